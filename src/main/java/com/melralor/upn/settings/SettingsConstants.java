@@ -12,4 +12,10 @@ public class SettingsConstants {
 
     //To send user notification setting to server
     public static final String NOTIF_SAVE_USER_PREFERENCE = "notifSaveUserPreference";
+
+    //Response wrapper of the notification categories
+    public static final String CATEGORIES_RESPONSE = "categoriesResponse";
+
+    //Response wrapper of the saved notification settings
+    public static final String NOTIF_SAVE_USER_PREFERENCE_RESPONSE = "notifSaveUserPreferenceResponse";
 }
