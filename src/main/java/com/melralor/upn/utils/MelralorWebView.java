@@ -106,7 +106,7 @@ public class MelralorWebView extends ActivityMelralor {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		int id = item.getItemId();
-		if (id == R.id.menu_webview_open_browser) {
+		if (id == R.id.menu_webview_open_browser || id == R.id.menu_webview_more) {
 			// Uses the URL passed in the extras, not the page the user has since navigated to.
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(browserIntent);

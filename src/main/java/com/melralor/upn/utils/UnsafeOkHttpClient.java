@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 
 /**
- * Builds an OkHttpClient that trusts only the certificate placed in keyStore below, not the system
+ * Builds an OkHttpClient that trusts only the certificates placed in keyStore below, not the system
  * CA set, and that speaks only HTTP/1.1.
  */
 public class UnsafeOkHttpClient {
@@ -30,13 +30,15 @@ public class UnsafeOkHttpClient {
             InputStream caVPS = LoadAsset.getFilename("upn2.crt");
             InputStream caCC = LoadAsset.getFilename("upnmobilesamlmooestroportalcom.crt");
             InputStream caFB = LoadAsset.getFilename("utilsphpmooestrocom.crt");
-            Certificate ca;
+            Certificate ca, caVps, caFb;
             try {
-                ca = cf.generateCertificate(caVPS);
-                ca = cf.generateCertificate(caFB);
+                caVps = cf.generateCertificate(caVPS);
+                caFb = cf.generateCertificate(caFB);
                 ca = cf.generateCertificate(caCC);
             } finally {
                 caVPS.close();
+                caFB.close();
+                caCC.close();
             }
             // Create a KeyStore containing our trusted CAs
             String keyStoreType = KeyStore.getDefaultType();
@@ -45,6 +47,8 @@ public class UnsafeOkHttpClient {
             // throw.
             keyStore.load(null, null);
             keyStore.setCertificateEntry("cc", ca);
+            keyStore.setCertificateEntry("vps", caVps);
+            keyStore.setCertificateEntry("fb", caFb);
 
             // Create a TrustManager that trusts the CAs in our KeyStore
             String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
