@@ -173,9 +173,10 @@ public class EmployabilityListFragment1 extends FragmentMelralor implements Adap
 			fragmentManager.executePendingTransactions();
 		} else if(itemClickedEmpl.getType().equals("openHome")) {
 			Intent contactUsIntent = new Intent(getActivity(), JobFairActivity.class);
-			// This local key hides the static field and is sent only to JobFairActivity.
+			// This local key hides the static field and is sent only to JobFairActivity, which reads
+			// it from the "com.melralor.content" map.
 			String key = "com.melralor.dashStudent";
-			contactUsIntent.putExtra("com.melralor.key", key);
+			contactUsIntent.putExtra("com.melralor.content", new HashMap<String, Object>(java.util.Collections.singletonMap("com.melralor.key", key)));
 	        startActivity(contactUsIntent);
 		} else {
 			// The action field carries the web address used when the app is not installed.

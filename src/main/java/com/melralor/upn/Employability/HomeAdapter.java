@@ -56,8 +56,8 @@ public class HomeAdapter extends ArrayAdapter<HomeVO> {
 		if (home != null) {
 			titleHome.setText(home.getTitle());
 			subtitleHome.getSettings().setDefaultTextEncodingName("utf-8");
-		    // Renders the link field as UTF-8 HTML with no base URL.
-		    subtitleHome.loadDataWithBaseURL(null, home.getLink(), "text/html", "utf-8", null);
+		    // Renders the link field, in the justified wrapper, as UTF-8 HTML with no base URL.
+		    subtitleHome.loadDataWithBaseURL(null, htnlStyle, "text/html", "utf-8", null);
 		}
 		
 		// Clears any click listener on the row, including on recycled views.

@@ -20,6 +20,7 @@ public class EventConstants {
     public static final String TYPE_DETAIL = "TYPE_DETAIL";
     public static final String FROM = "FROM";
     public static final String EVENT_SUB_CLIENT = "eventsPortalRegistrationAttendanceClientV3";
+    public static final String EVENT_NEW_CLIENT = "eventNewClient";
 
     public static final String EVENT_SUB = "EVENT_SUB";
 }

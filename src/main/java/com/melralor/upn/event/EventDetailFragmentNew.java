@@ -303,15 +303,16 @@ public class EventDetailFragmentNew extends FragmentMelralor {
                         Locale locale = new Locale(localized);
 
                         String date_end = eventSelected.getTimestart();
-                        // Unlike the displayed dates, these are parsed in the device's default
-                        // zone rather than UTC. beginTime comes from getTimestart and endTime from
-                        // getStr_timeEnd. Only ParseException is caught; extras already set remain
-                        // and the editor still opens.
-                        long _dateEnd = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", locale).parse(date_end).getTime();
+                        // Like the displayed dates, these are read as UTC. beginTime comes from
+                        // getTimestart and endTime from getStr_timeEnd. Only ParseException is
+                        // caught; extras already set remain and the editor still opens.
+                        SimpleDateFormat utc = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", locale);
+                        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        long _dateEnd = utc.parse(date_end).getTime();
                         intent.putExtra("beginTime", _dateEnd);
 
                         String date_start = eventSelected.getStr_timeEnd();
-                        long _dateStart = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", locale).parse(date_start).getTime();
+                        long _dateStart = utc.parse(date_start).getTime();
                         intent.putExtra("endTime", _dateStart);
                     } catch (ParseException e) {
                         e.printStackTrace();

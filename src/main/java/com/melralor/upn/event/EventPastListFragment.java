@@ -146,8 +146,8 @@ public class EventPastListFragment extends FragmentMelralor implements AdapterVi
 
         SharedPreferences pref = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         String profile = pref.getString("roleId", null);
-        // A missing role is not the student role, so the new-event button is shown in that case.
-        if (Role.STUDENT.getRole().equals(profile)) {
+        // A missing role is neither student nor alumni, so the new-event button is shown in that case.
+        if (Role.STUDENT.getRole().equals(profile) || Role.ALUMNI.getRole().equals(profile)) {
             menu.removeItem(R.id.menu_event_new);
         } else {
             MenuItem newEvent = menu.findItem(R.id.menu_event_new);

@@ -204,6 +204,8 @@ public class JobFairDetailFragment extends FragmentMelralor {
                                 Locale locale = new Locale(lang);
                         String date = eventSelected.getStartDate();
                         DateFormat unixFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", locale);
+                        // Dates arrive in UTC, as for the dates shown above.
+                        unixFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date startTime = unixFormat.parse(date);
                         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime.getTime());
                         date = eventSelected.getEndDate();
