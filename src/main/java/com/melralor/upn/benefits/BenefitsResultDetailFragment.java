@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.melralor.appcore.core.FragmentMelralor;
-import com.melralor.appcore.utils.MelralorWebView;
+import com.melralor.upn.utils.MelralorWebView;
 import com.melralor.upn.R;
 import com.melralor.upn.benefits.model.BenefitsVO;
 import com.melralor.upn.benefits.model.CategoryVO;

@@ -36,7 +36,7 @@ import com.melralor.appcore.core.Constants;
 import com.melralor.appcore.core.FragmentMelralor;
 import com.melralor.appcore.notification.NotificationActivity;
 import com.melralor.appcore.notification.NotificationCore;
-import com.melralor.appcore.utils.MelralorWebView;
+import com.melralor.upn.utils.MelralorWebView;
 import com.melralor.upn.Employability.EmployabilityActivity;
 import com.melralor.upn.R;
 import com.melralor.upn.benefitsnew.BenefitsActivity;

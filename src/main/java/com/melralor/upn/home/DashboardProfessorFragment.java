@@ -32,7 +32,7 @@ import com.melralor.appcore.core.MelralorApplication;
 import com.melralor.appcore.notification.NotificationActivity;
 import com.melralor.appcore.notification.NotificationCore;
 import com.melralor.appcore.utils.JsonParser;
-import com.melralor.appcore.utils.MelralorWebView;
+import com.melralor.upn.utils.MelralorWebView;
 import com.melralor.appcore.utils.ReflectionMelralor;
 import com.melralor.upn.Employability.EmployabilityActivity;
 import com.melralor.upn.R;

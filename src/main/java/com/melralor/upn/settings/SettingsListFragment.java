@@ -26,7 +26,7 @@ import com.melralor.appcore.core.Constants;
 import com.melralor.appcore.core.FragmentMelralor;
 import com.melralor.appcore.core.ModulesModel;
 import com.melralor.appcore.notification.model.NotificationCoreModel;
-import com.melralor.appcore.utils.MelralorWebView;
+import com.melralor.upn.utils.MelralorWebView;
 import com.melralor.appcore.utils.TypefaceSpanCustom;
 import com.melralor.upn.R;
 import com.melralor.upn.home.HomeActivity;
