@@ -57,7 +57,7 @@ public class Constants {
 	public static JSONObject getUserDataJSON(String userData) {
 		try {
 			return new JSONObject(userData);
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 			return new JSONObject();
 		}
