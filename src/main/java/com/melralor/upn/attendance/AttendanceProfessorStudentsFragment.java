@@ -168,9 +168,9 @@ public class AttendanceProfessorStudentsFragment extends FragmentMelralor implem
         // Create the bundle and pass the data
         Bundle bundle = new Bundle();
         HashMap<String, Object> hashMap = new HashMap<>();
-        // The student's id becomes the detail fragment's key, so that screen's cached data is per
-        // student.
-        hashMap.put("com.melralor.key", mItems.get(position).getStudentId());
+        // The course and student ids become the detail fragment's key, so that screen's cached
+        // data is per student of this course.
+        hashMap.put("com.melralor.key", courseSelected.getCourseId() + "-" + mItems.get(position).getStudentId());
         hashMap.put("course", this.courseSelected);
         hashMap.put("com.melralor.type", this.type);
         hashMap.put("student", mItems.get(position));

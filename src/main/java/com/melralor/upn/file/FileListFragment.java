@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * The Class FileListFragment.
  * 
@@ -152,9 +154,9 @@ public class FileListFragment extends FragmentMelralor implements AdapterView.On
 		// while it is true.
 		isVisible = true;
 
-		// Runs on each view creation without forcing; FileTask decides whether the service is
-		// called.
-		executeTask(false);
+		// Runs on each top-level view creation without forcing; FileTask decides whether the
+		// service is called. A subfolder shows its children only, as its key is the course's.
+		if (fileVOs == null) executeTask(false);
 
 		// Marks notifications of type "fil" for this course as read.
 		NotificationCore.markRead("fil", null, courseSelected.getCourseId());
@@ -261,7 +263,7 @@ public class FileListFragment extends FragmentMelralor implements AdapterView.On
 		mParams.put("courseIdLMS", courseId);
 
 		// Course data
-		String courseName = courseSelected.getCourseData();
+		JSONObject courseName = courseSelected.getCourseData();
 		mParams.put("courseData", courseName);
 
 		// Id of the course

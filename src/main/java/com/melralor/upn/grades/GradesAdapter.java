@@ -126,6 +126,8 @@ public class GradesAdapter extends ArrayAdapter<GradesVO> {
 
             if(NotificationCoreModel.getInstance().isNotificationUnread("grd", item.getCourseId(), null)) {
                 convertView.findViewById(R.id.grades_notif_image).setVisibility(View.VISIBLE);
+            } else {
+                convertView.findViewById(R.id.grades_notif_image).setVisibility(View.GONE);
             }
         }
 

@@ -118,6 +118,7 @@ public class GradesProfessorGradesByActivityListFragment extends FragmentMelralo
         mList.setItemsCanFocus(true);
         mList.setAdapter(mAdapter);
 
+        setHasOptionsMenu(true);
         isVisible = true;
 
         executeTask(false, courseSelected, activitySelected);

@@ -74,7 +74,7 @@ public class GradesProfessorGradesByStudentListFragment extends FragmentMelralor
             HashMap<String, Object> content = (HashMap<String, Object>) bundle.getSerializable("com.melralor.content");
 
             // The key selects this screen's list in the model and is given to the task. The
-            // student list passes the student id here.
+            // student list passes the course and student ids here.
             key = (String) content.get("com.melralor.key");
 
             if (content.containsKey("course")) {

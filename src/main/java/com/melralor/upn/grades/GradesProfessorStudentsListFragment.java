@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Lists the students of the selected course. Tapping one opens that student's grades, with the
- * student id as the key.
+ * course and student ids as the key.
  */
 public class GradesProfessorStudentsListFragment  extends FragmentMelralor implements AdapterView.OnItemClickListener,SwipeRefreshLayout.OnRefreshListener {
 
@@ -168,8 +168,9 @@ public class GradesProfessorStudentsListFragment  extends FragmentMelralor imple
         GradesProfessorGradesByStudentListFragment itemFragment = new GradesProfessorGradesByStudentListFragment();
 
         HashMap<String, Object> content = new HashMap<String,Object>();
-        // The student id becomes the next screen's key for its model lookup and its task.
-        content.put("com.melralor.key", item.getStudentId());
+        // The course and student ids become the next screen's key for its model lookup and its
+        // task.
+        content.put("com.melralor.key", courseSelected.getCourseId() + "-" + item.getStudentId());
         content.put("course", courseSelected);
         content.put("student", item);
 

@@ -190,7 +190,7 @@ public class HistoricalCourseTask extends MelralorTask {
         super.mashupFinishedWithError(o);
         // Clears the flag set in executeTask so that a later executeTask for this key can call
         // again.
-        if ("ACTION_GET_HISTORICAL_COURSE".equals(action)) {
+        if ("ACTION_GET_HISTORICAL_COURSE".equals(action) || "ACTION_GET_HISTORICAL_INFO".equals(action)) {
             showSwipeRefresh(false);
             HistoricalCourseModel.getInstance().setIsRefresh(key, false);
             HistoricalCourseModel.getInstance().persistData();
@@ -200,7 +200,7 @@ public class HistoricalCourseTask extends MelralorTask {
     @Override
     public void mashupNetworkError(Object o) throws MelralorException {
         super.mashupNetworkError(o);
-        if ("ACTION_GET_HISTORICAL_COURSE".equals(action)) {
+        if ("ACTION_GET_HISTORICAL_COURSE".equals(action) || "ACTION_GET_HISTORICAL_INFO".equals(action)) {
             showSwipeRefresh(false);
             HistoricalCourseModel.getInstance().setIsRefresh(key, false);
             HistoricalCourseModel.getInstance().persistData();
