@@ -29,6 +29,7 @@ import java.util.HashMap;
 public class HomeActivity extends ActivityMelralor {
 
     String roleId;
+    boolean loadDashboard = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,13 +42,13 @@ public class HomeActivity extends ActivityMelralor {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            extras.getBoolean("com.melralor.loadDashboard");
+            loadDashboard = extras.getBoolean("com.melralor.loadDashboard", true);
         }
 
         final SharedPreferences pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = pref.edit();
 
-        if (extras != null) {
+        if (extras != null && extras.containsKey("ROLE_ID_LOGIN")) {
 
             roleId = extras.getString("ROLE_ID_LOGIN", "3");
             edit.putString("roleId", roleId);
@@ -57,7 +58,7 @@ public class HomeActivity extends ActivityMelralor {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        if (roleId == null || roleId.equals("")) {
+        if (loadDashboard && (roleId == null || roleId.equals(""))) {
             roleId = pref.getString("roleId", "3");
         }
 
@@ -83,7 +84,9 @@ public class HomeActivity extends ActivityMelralor {
             edit.putString("profile", Role.PROFILE_ALUMNI.getRole());
             edit.commit();
         } else {
-            fragmentTransaction.replace(R.id.main_container, new LoginMultiprofileFragment());
+            LoginMultiprofileFragment multiprofileFragment = new LoginMultiprofileFragment();
+            multiprofileFragment.setArguments(extras);
+            fragmentTransaction.replace(R.id.main_container, multiprofileFragment);
         }
 
         fragmentTransaction.commit();
@@ -112,13 +115,16 @@ public class HomeActivity extends ActivityMelralor {
                 e.printStackTrace();
             }
             paramsLogin.put("clientVersion", clientVersion);
+            paramsLogin.put("type", "light");
             HomeTask homeTask = new HomeTask(HomeActivity.this);
+            homeTask.executeTask(HomeConstants.DAILY_LOGIN, "authLoginClientV3", paramsLogin);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        dailyLogin();
     }
 
     @Override

@@ -81,6 +81,8 @@ public class HomeTask extends MelralorTask {
                             case "OK":{
                                 SharedPreferences.Editor edit = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit();
                                 edit.putString("userData", jsonResponse.getString("userData"));
+                                edit.putString("roleId", roleId);
+                                edit.putString("profile", profile);
                                 edit.commit();
 
                                 getLoginMultiprofileFragment().loadDashboard();
@@ -161,13 +163,17 @@ public class HomeTask extends MelralorTask {
 	@Override
 	public void mashupNetworkError(Object mashupName) throws MelralorException{
 		super.mashupNetworkError(mashupName);
-		LoginMultiprofileFragment.mProgressDialog.dismiss();
+		if ("MULTIPROFILE".equals(action)) {
+			LoginMultiprofileFragment.mProgressDialog.dismiss();
+		}
 	}
 	
 	@Override
 	public void mashupFinishedWithError(Object mashupName) throws MelralorException {
 		super.mashupFinishedWithError(mashupName);
-		LoginMultiprofileFragment.mProgressDialog.dismiss();
+		if ("MULTIPROFILE".equals(action)) {
+			LoginMultiprofileFragment.mProgressDialog.dismiss();
+		}
 	}
 
 	public LoginMultiprofileFragment getLoginMultiprofileFragment() {

@@ -51,10 +51,9 @@ public class LoginFragment extends FragmentMelralor {
             // "urls" holds JSON. The empty default makes JSONObject throw, leaving href empty, so
             // the disclaimer link has an empty target.
             JSONObject json = new JSONObject(user.getString("urls", ""));
-            // Two-step lookup: the "privacy" entry names a preference key, and that key's value is
-            // the link, falling back to R.string.urlPrivacy.
+            // The "privacy" entry is the link itself.
             String urlName = JsonParser.getString(json, "privacy", "http://www.university.example/es/politica-privacidad");
-            href = user.getString(urlName, this.getString(R.string.urlPrivacy));
+            href = urlName;
         } catch (JSONException e) {
             e.printStackTrace();
         }
