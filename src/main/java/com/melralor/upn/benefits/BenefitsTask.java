@@ -110,8 +110,7 @@ public class BenefitsTask extends MelralorTask {
 
                 // A true refresh flag means a request for this key is already running. Only the
                 // spinner is shown, so no second call is made. updateIsRefresh sets the flag once
-                // a call has started. The response handler clears it, and so do the error handlers
-                // for getFilters and getFiltersRefresh.
+                // a call has started. The response handler clears it, and so do the error handlers.
                 if (BenefitsModel.getInstance().getLastRefresh(key)) {
                     showSwipeRefresh();
                 } else if (isTimeToRefresh(lastUpdateRefresh) || forceToRefresh) {
@@ -313,7 +312,12 @@ public class BenefitsTask extends MelralorTask {
                     break;
                 case "saveCategoryNotifList":
                     hideProgressBar();
-                    showToast(getContext().getString(R.string.settings_notif_save_changes));
+                    JSONObject saveResponse = response.optJSONObject("saveUserPreferencesClientResponse");
+                    if ("OK".equals(JsonParser.getString(saveResponse, "status", "ERR"))) {
+                        showToast(getContext().getString(R.string.settings_notif_save_changes));
+                    } else {
+                        showToast(JsonParser.getString(saveResponse, "message", getContext().getString(R.string.defaultError)));
+                    }
                     break;
                 case "getCategoryNotifList":
                     try {
@@ -460,19 +464,18 @@ public class BenefitsTask extends MelralorTask {
     @Override
     public void mashupFinishedWithError(Object object) throws MelralorException {
         super.mashupFinishedWithError(object);
-        // getFilters and getFiltersRefresh clear the in-progress flag and save it. Every other
-        // action, getList included, only dismisses mProgressDialog, so the dialog must have been
-        // set for those actions too.
+        // getFilters, getFiltersRefresh and getList clear the in-progress flag and save it. The
+        // notification actions close the dialog that showProgressBar opened.
         if ("getFilters".equals(action)) {
             mProgressDialog.dismiss();
             BenefitsModel.getInstance().setLastRefresh(key, false);
             BenefitsModel.getInstance().persistData();
-        } else if ("getFiltersRefresh".equals(action)) {
+        } else if ("getFiltersRefresh".equals(action) || "getList".equals(action)) {
             hideSwipeRefresh();
             BenefitsModel.getInstance().setLastRefresh(key, false);
             BenefitsModel.getInstance().persistData();
         } else {
-            mProgressDialog.dismiss();
+            hideProgressBar();
         }
     }
 
@@ -485,14 +488,13 @@ public class BenefitsTask extends MelralorTask {
         if ("getFilters".equals(action)) {
             mProgressDialog.dismiss();
             BenefitsModel.getInstance().setLastRefresh(key, false);
-        } else if ("getFiltersRefresh".equals(action)) {
+        } else if ("getFiltersRefresh".equals(action) || "getList".equals(action)) {
             hideSwipeRefresh();
             BenefitsModel.getInstance().setLastRefresh(key, false);
             BenefitsModel.getInstance().persistData();
         } else {
-            // Reached for getList and the notification actions as well, and needs mProgressDialog
-            // to be set.
-            mProgressDialog.dismiss();
+            // The notification actions.
+            hideProgressBar();
         }
     }
 
@@ -707,7 +709,7 @@ public class BenefitsTask extends MelralorTask {
     }
 
     /**
-     * Required for getFilters and for the fallback branches of both error handlers.
+     * Required for getFilters.
      */
     public void setmProgressDialog(ProgressDialog mProgressDialog) {
         this.mProgressDialog = mProgressDialog;

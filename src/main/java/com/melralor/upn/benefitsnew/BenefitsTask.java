@@ -13,6 +13,7 @@ import com.melralor.upn.benefitsnew.model.CategoryVO;
 import com.melralor.zubron.exception.MelralorException;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class BenefitsTask extends MelralorTask {
                 if (noData) {
                     showSwipeRefresh(true);
                 } else {
-                    long lastUpdated = BenefitsModel.getInstance().getLastUpdate(key);
+                    Date lastUpdated = BenefitsModel.getInstance().getLastUpdate(key);
                     boolean allowRefresh = isTimeToRefresh(lastUpdated);
 
                     // A request goes out only if the refresh interval since lastUpdated has

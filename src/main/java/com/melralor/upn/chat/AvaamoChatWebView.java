@@ -63,7 +63,7 @@ public class AvaamoChatWebView extends ActivityMelralor {
 			}
 
 			// Bundle.get returns null when "appearance" is absent.
-			colorsMap = (HashMap<String, Object>) extras.get("appearance");
+			colorsMap = (HashMap<String, String>) extras.get("appearance");
 		}
 
 		/**

@@ -639,6 +639,7 @@ public class SurveyTask extends MelralorTask {
                                 showToast(JsonParser.getString(data, "message", getContext().getString(R.string.defaultError)));
                                 break;
                             default:
+                                SurveySummaryFragment.mProgressDialog.dismiss();
                                 showToast(getContext().getString(R.string.defaultError));
                                 break;
                         }
@@ -766,6 +767,7 @@ public class SurveyTask extends MelralorTask {
         params.put("professorId", survey.getProfessorId());
         params.put("programCode", survey.getProgramCode());
         params.put("sequence", surveyQuestions);
+        action = "ACTION_GET_SURVEY_QUESTION_LIST";
         callMashup("surveyQuestionGetListClient", params);
     }
 
@@ -1029,8 +1031,8 @@ public class SurveyTask extends MelralorTask {
             String aux = key.next();
             try {
                 answer = jsonObject.getString(aux);
-                if (answer.equals("answer")) {
-                    map.put(aux, answer.split("|"));
+                if (aux.equals("answer")) {
+                    map.put(aux, answer.split("\\|"));
                 } else {
                     map.put(aux, answer);
                 }

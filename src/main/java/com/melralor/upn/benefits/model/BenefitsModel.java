@@ -29,7 +29,7 @@ public class BenefitsModel implements Serializable {
      */
     private static final long serialVersionUID = -1853950904898817317L;
     private static BenefitsModel                           sBenefitsModel;
-    private static String FILENAME                              = "BenefitsModel.fwd";
+    private static String FILENAME                              = "BenefitsFiltersModel.fwd";
 
     private static String CATEGORY_LIST     = "categoryList";
     private static String REGION_LIST       = "regionList";
