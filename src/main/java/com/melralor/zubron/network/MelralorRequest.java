@@ -26,6 +26,8 @@ public class MelralorRequest extends Request<String> {
     public MelralorRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
         this.listener = listener;
+        // Every call posts to the same url, so no reply may be taken from the cache.
+        setShouldCache(false);
     }
 
     public void setHeaders(Map<String, String> headers) {
