@@ -139,9 +139,8 @@ public class ProfileProfessorActivity extends ActivityMelralor implements Settin
 
     private void executeTask() {
         ProfileTask task = new ProfileTask(this);
-        // This fixed task key differs from the key taken from the intent.
-        task.setKey("com.melralor.dashStudent");
-        task.executeTask("ACTION_GET_PROFILE", "profileClient", getParameters());
+        task.setKey(key);
+        task.executeTask("ACTION_GET_PROFILE_PROFESSOR", "profileClient", getParameters());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.melralor.appcore.utils.JsonParser;
 import com.melralor.appcore.utils.MelralorTask;
-import com.melralor.message.MessageListFragment;
+import com.melralor.upn.message.MessageListFragment;
 import com.melralor.upn.R;
 import com.melralor.upn.directory.model.DirectoryFiltersVO;
 import com.melralor.upn.directory.model.DirectoryModel;

@@ -429,7 +429,7 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
             mPosition.setText(!mprofile.getCompanyPosition().equals("") ? mprofile.getCompanyPosition() : "-");
             mArea.setText(!mprofile.getField_name().equals("") ? mprofile.getField_name() : getString(R.string.directory_filter_any));
             mName.setText(!mprofile.getFullName().equals("") ? mprofile.getFullName() : "-");
-            mDirection.setText(!mprofile.getAddress().equals("") ? mprofile.getAddress1() : "-");
+            mDirection.setText(!mprofile.getAddress1().equals("") ? mprofile.getAddress1() : "-");
             mDorection1.setText(!mprofile.getCompanyAddress().equals("") ? mprofile.getCompanyAddress() : "-");
             mImpresso.setText(!mprofile.getCompanyName().equals("") ? mprofile.getCompanyName() : "-");
             mAreaId.setText(!mprofile.getField_id().equals("") ? mprofile.getField_id() : "-");
@@ -982,6 +982,9 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
                 params.put("shareLocation", locationshareCheckBox.isChecked() + "");
                 params.put("id", userId);
                 params.put("address", addressJson);
+                params.put("field_id", selectedArea != null ? selectedArea : profile.getField_id());
+                params.put("companyRuc", selectedCompanyRuc);
+                params.put("companyAddress", eDirection1.getText().toString());
                 ProfileTask task = new ProfileTask(getActivity(), mProgressDialog);
                 task.setKey("com.melralor.alumni");
                 task.executeTask("ACTION_UPDATE_ALUMNI_PROFILE", "profileUpdateAlumniClient", params);
@@ -1215,7 +1218,7 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
             profileJson.put("imageURL", profile.getImageLowResolution());
             profileJson.put("campus", profile.getCampus());
             profileJson.put("city", profile.getCity());
-            profileJson.put("userld", user.getString("userId", ""));
+            profileJson.put("userId", user.getString("userId", ""));
             profileJson.put("address", profile.getAddress());
             profileJson.put("dni", profile.getDni());
             profileJson.put("barCodeURL", profile.getBarcodeUrl());
@@ -1409,8 +1412,8 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
         // whatever it held before.
         for (int j = 0; j < filterDistrictArrayList.size(); j++) {
 
-            // Matched against getDistrict, the value mDistrict shows in view mode.
-            if (filterDistrictArrayList.get(j).getTitle().toLowerCase().equals(profile.getDistrict().toLowerCase())) {
+            // Provinces, matched against getProvince (saved as "province").
+            if (filterDistrictArrayList.get(j).getTitle().toLowerCase().equals(profile.getProvince().toLowerCase())) {
                 setSpinnerSelectionWithoutCallingListener(sDistrict, j);
 
                 int districtId = filterDistrictArrayList.get(j).getId_province();
@@ -1431,8 +1434,8 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
 
         for (int k = 0; k < filterCityArrayList.size(); k++) {
 
-            // Matched against getProvince, the value mCity shows in view mode.
-            if (filterCityArrayList.get(k).getTitle().toLowerCase().equals(profile.getProvince().toLowerCase())) {
+            // Districts, matched against getDistrict (saved as "district").
+            if (filterCityArrayList.get(k).getTitle().toLowerCase().equals(profile.getDistrict().toLowerCase())) {
                 setSpinnerSelectionWithoutCallingListener(sCity, k);
             }
         }
