@@ -51,8 +51,8 @@ public class AnnouncementDetailFragment extends FragmentMelralor {
         TextView type = rootView.findViewById(R.id.ann_type);
         mAnnDetail =  rootView.findViewById(R.id.ann_detail);
         ImageView imageView = rootView.findViewById(R.id.image);
-        // Only a null image skips loading here.
-        if (!(announcementVO.getImage() == null)) {
+        // A null or empty image skips loading here, as in the list.
+        if (!(announcementVO.getImage() == null || announcementVO.getImage().equals(""))) {
             Picasso.get()
                     .load(announcementVO.getImage())
                     .error(R.drawable.logo)

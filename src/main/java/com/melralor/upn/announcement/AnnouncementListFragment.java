@@ -102,6 +102,7 @@ public class AnnouncementListFragment extends FragmentMelralor implements OnItem
         ListView listView = (ListView) _view.findViewById(R.id.ann_list);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
+        setHasOptionsMenu(true);
 
         isVisible = true;
         updateAdapter = false;

@@ -47,7 +47,7 @@ public class AnnouncementNewFragment extends FragmentMelralor {
     private EditText mAnnDetail;
     private CourseVO course;
     private String type;
-    private String courseVO;
+    private String courseVO = ModulesModel.getInstance().getClass("course", "vo");
     private AlertDialog.Builder alert;
 
     @Override

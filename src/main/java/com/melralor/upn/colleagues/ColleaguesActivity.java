@@ -99,8 +99,8 @@ public class ColleaguesActivity extends ActivityMelralor
     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
       .findFragmentById(R.id.colleagues_map);
 
-    // The map arrives later in onMapReady. A fix that comes before it only stores lat and longt
-    // and draws nothing.
+    // The map arrives later in onMapReady. A fix that comes before it only stores lat and longt,
+    // and onMapReady then draws.
     mapFragment.getMapAsync(this);
   }
 
@@ -214,6 +214,9 @@ public class ColleaguesActivity extends ActivityMelralor
   @Override
   public void onMapReady(GoogleMap googleMap) {
     map = googleMap;
+    if (lat != 0 || longt != 0) {
+      setMapReady(map);
+    }
   }
 
   @Override

@@ -248,7 +248,7 @@ public class ColleaguesTask extends MelralorTask {
 			item.setGeneration(JsonParser.getString(json, "generation", ""));
 			item.setCompany(JsonParser.getString(json, "companyName", ""));
 			item.setWorkType(JsonParser.getString(json, "workType", ""));
-			item.setImageURL(JsonParser.getString(json, "imageUrl", ""));
+			item.setImageURL(JsonParser.getString(json, "imageUrl", null));
 			item.setEmail(JsonParser.getString(json, "email", ""));
 			item.setShareWorkExp(Boolean.parseBoolean(JsonParser.getString(json, "shareWorkExp", "")));
 

@@ -260,7 +260,7 @@ public class ContactUsTask extends MelralorTask {
             CONTACUS.setName(JsonParser.getString(object, "name", ""));
             CONTACUS.setPhone(JsonParser.getString(object, "phone", ""));
             CONTACUS.setEmail(JsonParser.getString(object, "email", ""));
-            CONTACUS.setImg(JsonParser.getString(object, "img", ""));
+            CONTACUS.setImg(JsonParser.getString(object, "img", null));
 
             //Add the object to the List
             LIST.add(CONTACUS);

@@ -117,6 +117,8 @@ public class DirectoryFiltersFragment extends FragmentMelralor {
         filterGenerationEditText.setOnClickListener(onClickSearchGeneration);
         // Field
         filterFieldEditText = (EditText) view.findViewById(R.id.directory_filter_field);
+        filterFieldEditText.setOnFocusChangeListener(onFocusSearchField);
+        filterFieldEditText.setOnClickListener(onClickSearchField);
         // Company Name
         filterCompanyNameEditText = (EditText) view.findViewById(R.id.directory_filter_company_name);
         // Company Position
@@ -189,10 +191,8 @@ public class DirectoryFiltersFragment extends FragmentMelralor {
     private void searchDirectory() {
 
         // Values are read from the boxes when the search runs, with surrounding whitespace
-        // trimmed.
+        // trimmed. Career and generation keep the ids picked in the popups.
         selectedSearch = filterSearchEditText.getText().toString().trim();
-        selectedCareer = filterCareerEditText.getText().toString().trim();
-        selectedGeneration = filterFieldEditText.getText().toString().trim();
         selectedCompanyName = filterCompanyNameEditText.getText().toString().trim();
         selectedCompanyPosition = filterCompanyPositionEditText.getText().toString().trim();
 

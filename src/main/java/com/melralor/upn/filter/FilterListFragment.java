@@ -169,7 +169,7 @@ public class FilterListFragment extends FragmentMelralor implements SwipeRefresh
     public void onResume() {
         super.onResume();
         setVisibilityEmptyList(mEmptyList, mItems.size());
-        updateLastUpdate(EventModel.getInstance().getLastUpdate(key), activity);
+        updateLastUpdate(FilterModel.getInstance().getLastUpdate(key, FilterConstants.AREA_LIST), activity);
         isVisible = true;
     }
 

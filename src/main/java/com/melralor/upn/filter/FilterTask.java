@@ -55,7 +55,7 @@ public class FilterTask extends MelralorTask {
         // If parsing fails, status stays "ERR" and the default error toast is shown.
         String status = "ERR";
         JSONObject response = new JSONObject();
-        String seconds = Constants.DEFAULT_SECONDS_TO_REFRESH_LIST.toString();
+        String seconds = String.valueOf(Constants.DEFAULT_SECONDS_TO_REFRESH_LIST / 1000);
         String msg = "";
         JSONArray items = null;
         try {

@@ -216,7 +216,7 @@ public class MessageBBDetailFragment extends FragmentMelralor {
             bundleFirstToSend.put("com.melralor.type", "TYPE_NEW");
             bundleFirstToSend.put("com.melralor.key", key);
 
-            bundleFirstToSend.put("MSG_FWD_TEXT", messageSelected.getDateTime());
+            bundleFirstToSend.put("MSG_FWD_TEXT", messageSelected.getContent());
             bundleFirstToSend.put("MSG_FWD_TITLE", messageSelected.getDesc());
 
             // The maps nest three levels deep. The outer map targets ParticipantActivity and wraps

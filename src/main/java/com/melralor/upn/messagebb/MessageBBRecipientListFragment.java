@@ -127,6 +127,7 @@ public class MessageBBRecipientListFragment extends FragmentMelralor {
 
 			viewHolder.name.setText(user.get("name"));
 			viewHolder.role.setText(user.get("role"));
+			viewHolder.status.setText(user.get("status"));
 
 			// The default user image is used both while loading and on failure. dontAnimate keeps
 			// recycled rows from cross-fading.

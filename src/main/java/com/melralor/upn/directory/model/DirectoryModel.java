@@ -158,8 +158,9 @@ public class DirectoryModel implements Serializable {
     private void checkIfKeyExists(String key) {
         if (!DirectoryFiltersHashMap.containsKey(key)) {
             HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("courseList", new ArrayList<HashMap<String, String>>());
-            hashMap.put("campusList", new ArrayList<HashMap<String, String>>());
+            hashMap.put(CAMPUS_LIST, new ArrayList<DirectoryFiltersVO>());
+            hashMap.put(CAREER_LIST, new ArrayList<DirectoryFiltersVO>());
+            hashMap.put(GENERATION_LIST, new ArrayList<DirectoryFiltersVO>());
             hashMap.put("isRefresh", false);
             hashMap.put("lastUpdate", new Date(0));
             hashMap.put("graduationRange", "");
