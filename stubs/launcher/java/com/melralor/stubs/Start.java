@@ -2,7 +2,8 @@
  * Stand-in for the device: starts the stand-in campus server (CampusServer), points the app at it
  * and runs the app under Robolectric from its manifest, as a phone would: the Application, then the
  * LAUNCHER activity, then every Activity it starts. It prints each screen reached with its visible
- * texts. Texts given as arguments are tapped in order, each on the first screen that shows it.
+ * texts. Texts given as arguments (or as lines of -Ddevice.taps) are tapped in order, each on the
+ * first screen that shows it.
  */
 package com.melralor.stubs;
 
@@ -34,11 +35,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-	private static List<String> taps = new ArrayList<>();
-
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		taps = new ArrayList<>(Arrays.asList(args));
+		// the test runs in Robolectric's own class loader: the taps go there as a property
+		if (args.length > 0) {
+			System.setProperty("device.taps", String.join("\n", args));
+		}
 		CampusServer server = startServer(Integer.getInteger("campus.port", 0));
 		System.out.println("Stand-in campus server: " + System.getProperty("melralor.server"));
 		Result result = JUnitCore.runClasses(Start.class);
@@ -58,6 +60,8 @@ public class Start {
 
 	@Test
 	public void launch() {
+		String given = System.getProperty("device.taps", "");
+		List<String> taps = new ArrayList<>(given.isEmpty() ? List.of() : Arrays.asList(given.split("\n")));
 		Activity screen = launch(RuntimeEnvironment.getApplication());
 		while (screen != null) {
 			System.out.println("== " + screen.getClass().getName());
