@@ -9,9 +9,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.melralor.upn.R;
 import com.melralor.upn.participant.model.ParticipantVO;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -71,13 +71,9 @@ public class ParticipantAdapter extends ArrayAdapter<ParticipantVO> {
             holder.circle.setBackgroundResource(R.drawable.circle_red);
         }
 
-        // Picasso rejects an empty path, so an empty url loads the placeholder directly.
-        if (item.getIconImage() == null || item.getIconImage().equals("")) {
-            Picasso.get().load(R.drawable.user_img_placeholder).into(holder.image);
-        } else {
-            Picasso.get().load(item.getIconImage()).error(R.drawable.user_img_placeholder)
-                    .placeholder(R.drawable.user_img_placeholder).into(holder.image);
-        }
+        // The placeholder shows while loading, and stays for an empty or failing url.
+        Glide.with(getContext()).load(item.getIconImage()).error(R.drawable.user_img_placeholder)
+                .placeholder(R.drawable.user_img_placeholder).dontAnimate().into(holder.image);
 
         holder.check.setVisibility(selectable ? View.VISIBLE : View.GONE);
         holder.check.setChecked(selectedIds.contains(item.getId()));
