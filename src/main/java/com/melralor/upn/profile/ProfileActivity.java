@@ -77,10 +77,15 @@ public class ProfileActivity extends ActivityMelralor {
         mCareer.setVisibility(profile.getCareer() == null || profile.getCareer().length() == 0 ? View.GONE : View.VISIBLE);
         mStatus.setText(profile.getCode());
 
-        Picasso.get().load(user.getString("imgUrl", ""))
-                .error(R.drawable.user_img_placeholder)
-                .placeholder(R.drawable.user_img_placeholder)
-                .into(mImage);
+        String imgUrl = user.getString("imgUrl", "");
+        if (imgUrl.length() > 0) {
+            Picasso.get().load(imgUrl)
+                    .error(R.drawable.user_img_placeholder)
+                    .placeholder(R.drawable.user_img_placeholder)
+                    .into(mImage);
+        } else {
+            mImage.setImageResource(R.drawable.user_img_placeholder);
+        }
 
         // QR code in portrait, bar code in landscape
         String codeUrl = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
