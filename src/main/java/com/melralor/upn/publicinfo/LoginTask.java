@@ -22,7 +22,6 @@ import com.melralor.zubron.exception.MelralorException;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +32,8 @@ import org.json.JSONObject;
  *
  * Login reply read here:
  * {"loginResponse":{"status":"OK"|"NOK", "message" (NOK), "profile" (student, professor,
- * alumni or multiprofile), "roles" (array with every profile the user has), "name", "shortname",
+ * alumni, or multiprofile for a user with several roles), "isMultiprofile", "ROLE_STUDENT",
+ * "ROLE_PROFFESOR", "ROLE_ALUMNI" (booleans: the roles the user has), "name", "shortname",
  * "userFullName", "userToken", "userId", "userNC", "email", "imgUrl", "bannerId",
  * "userData" {..}, "moreData" {..}}}
  * Help reply: {"helpResponse":{"status":"OK"|"NOK", "information" (HTML), "message" (NOK)}}
@@ -136,19 +136,9 @@ public class LoginTask extends MelralorTask {
         SharedPreferences.Editor edit = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit();
 
         String userProfile = JsonParser.getString(loginJSON, "profile", profile);
-        boolean isMultiprofile = Role.PROFILE_MULTIPROFILE.getRole().equals(userProfile);
         // A user with several roles chooses one in LoginMultiprofileFragment
-        if (isMultiprofile) {
+        if (Role.PROFILE_MULTIPROFILE.getRole().equals(userProfile)) {
             roleId = Role.PROFILE_MULTIPROFILE.getRole();
-        }
-
-        JSONArray roles = JsonParser.getJSONArray(loginJSON.toString(), "roles");
-        boolean roleStudent = false, roleProfessor = false, roleAlumni = false;
-        for (int i = 0; i < roles.length(); i++) {
-            String role = roles.optString(i);
-            roleStudent |= Role.PROFILE_STUDENT.getRole().equals(role);
-            roleProfessor |= Role.PROFILE_PROFESSOR.getRole().equals(role);
-            roleAlumni |= Role.PROFILE_ALUMNI.getRole().equals(role);
         }
 
         String imgUrl = JsonParser.getString(loginJSON, "imgUrl", "");
@@ -157,10 +147,12 @@ public class LoginTask extends MelralorTask {
         }
 
         edit.putBoolean("login", true);
-        edit.putBoolean("isMultiprofile", isMultiprofile);
-        edit.putBoolean(com.melralor.upn.app.Constants.ROLE_STUDENT, roleStudent);
-        edit.putBoolean(com.melralor.upn.app.Constants.ROLE_PROFFESOR, roleProfessor);
-        edit.putBoolean(com.melralor.upn.app.Constants.ROLE_ALUMNI, roleAlumni);
+        // The roles the user has: the role buttons of LoginMultiprofileFragment and the profile
+        // choice in the settings
+        edit.putBoolean("isMultiprofile", JsonParser.getBoolean(loginJSON, "isMultiprofile", false));
+        edit.putBoolean("ROLE_STUDENT", JsonParser.getBoolean(loginJSON, "ROLE_STUDENT", false));
+        edit.putBoolean("ROLE_PROFFESOR", JsonParser.getBoolean(loginJSON, "ROLE_PROFFESOR", false));
+        edit.putBoolean("ROLE_ALUMNI", JsonParser.getBoolean(loginJSON, "ROLE_ALUMNI", false));
         edit.putString("roleId", roleId);
         edit.putString("profile", userProfile);
 
