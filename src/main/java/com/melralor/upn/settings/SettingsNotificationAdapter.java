@@ -19,14 +19,14 @@ import java.util.List;
 public class SettingsNotificationAdapter extends ArrayAdapter<SettingsNotificationVO> {
 
     public SettingsNotificationAdapter(Context context, List<SettingsNotificationVO> items) {
-        super(context, R.layout.settings_notifications_list_cell_item_normal_p_style1, items);
+        super(context, R.layout.settings_notification_cell, items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.settings_notifications_list_cell_item_normal_p_style1, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.settings_notification_cell, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.name = (TextView) convertView.findViewById(R.id.settings_notification_name);
             viewHolder.desc = (TextView) convertView.findViewById(R.id.settings_notification_desc);
