@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -89,6 +92,7 @@ public class Start {
 
 	/** Builds the activity an Intent names, brings it to the front and lets it run. */
 	public static Activity open(Intent intent) {
+		startProviders();
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -96,6 +100,15 @@ public class Start {
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the content providers that a device starts from the libraries' merged manifests. */
+	private static void startProviders() {
+		try {
+			Picasso.get();
+		} catch (IllegalStateException notStarted) {
+			Robolectric.setupContentProvider(PicassoProvider.class);
 		}
 	}
 
@@ -167,7 +180,8 @@ public class Start {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
+				|| view.getContentDescription() != null && text.equals(view.getContentDescription().toString())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
