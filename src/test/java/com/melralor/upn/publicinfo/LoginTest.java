@@ -58,7 +58,7 @@ public class LoginTest {
 	}
 
 	/** The professor's form, from the role choice. */
-	static Activity professorLogin(Context app, String user, String password, boolean privacyTicked) {
+	public static Activity professorLogin(Context app, String user, String password, boolean privacyTicked) {
 		Activity screen = Start.open(new Intent(app, PublicInfoActivity.class));
 		Start.tap(screen, "Docente");
 		((EditText) screen.findViewById(R.id.username_edit_text)).setText(user);
