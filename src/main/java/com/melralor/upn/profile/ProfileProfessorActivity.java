@@ -95,7 +95,7 @@ public class ProfileProfessorActivity extends ActivityMelralor implements Settin
             mName.setText(user.getString("name", ""));
 
             String imgUrl = user.getString("imgUrl", "");
-            Picasso.get().load(imgUrl)
+            Picasso.get().load(ProfilefragmentAlumni.image(imgUrl))
                     .error(R.drawable.user_img_placeholder)
                     .placeholder(R.drawable.user_img_placeholder)
                     .into(mImage);
@@ -104,12 +104,12 @@ public class ProfileProfessorActivity extends ActivityMelralor implements Settin
             int orientation = this.getResources().getConfiguration().orientation;
             // Both codes load into the same view, so only one is shown at a time.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                Picasso.get().load(profile.getQrCodeUrl())
+                Picasso.get().load(ProfilefragmentAlumni.image(profile.getQrCodeUrl()))
                         .error(android.R.color.white)
                         .placeholder(android.R.color.white)
                         .into(mQRImage);
             } else {
-                Picasso.get().load(profile.getBarCodeUrl())
+                Picasso.get().load(ProfilefragmentAlumni.image(profile.getBarCodeUrl()))
                         .error(android.R.color.white)
                         .placeholder(android.R.color.white)
                         .into(mQRImage);

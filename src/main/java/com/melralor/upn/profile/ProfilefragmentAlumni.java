@@ -397,7 +397,7 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
             userTelephone = mprofile.getPhone();
 
             Picasso.get()
-                    .load(mprofile.getImageLowResolution())
+                    .load(image(mprofile.getImageLowResolution()))
                     .into(mLogo, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -419,7 +419,7 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
 
 
             Picasso.get()
-                    .load(mprofile.getQrCodeUrl())
+                    .load(image(mprofile.getQrCodeUrl()))
                     .error(R.drawable.qr_icon_white)
                     .placeholder(R.drawable.qr_icon_white)
                     .into(mbarcode);
@@ -573,6 +573,13 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
 
         }
 
+    /**
+     * Picasso refuses an empty path: an empty Uri goes to the error image or callback instead.
+     */
+    static Uri image(String url) {
+        return Uri.parse(url == null ? "" : url);
+    }
+
     public void refreshDataLandscape(ProfileVO mProfile) {
 
 
@@ -580,7 +587,7 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
 
 
                 Picasso.get()
-                        .load(mProfile.getImageLowResolution())
+                        .load(image(mProfile.getImageLowResolution()))
                         .into(mLogo, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -601,7 +608,7 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
                         });
 
             Picasso.get()
-                    .load(mProfile.getBarCodeUrl())
+                    .load(image(mProfile.getBarCodeUrl()))
                     .error(R.color.white_color)
                     .placeholder(R.color.white_color)
                     .fit()
@@ -661,7 +668,7 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
         if (mprofile != null) {
 
             Picasso.get()
-                    .load(mprofile.getQrCodeUrl())
+                    .load(image(mprofile.getQrCodeUrl()))
                     .error(R.color.white_color)
                     .placeholder(R.color.white_color)
                     .into(mbarcode);
@@ -917,11 +924,11 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
         if(isTelephoneVerified && isEmailVerified && isEnteredCompanyExists(eImpresso.getText().toString())) {
 
             // At least one of these fields must be non-empty. Company name and LinkedIn alone do
-            // not count.
+            // not count, nor the area's "any" placeholder.
             if (eEmail.getText().toString().length() > 0 ||
                     eTelephone.getText().toString().length() > 0 ||
                     eJobRole.getText().toString().length() > 0 ||
-                    eArea.getText().toString().length() > 0 ||
+                    !eArea.getText().toString().equals(getString(R.string.directory_filter_any)) ||
                     eDirection.getText().toString().length() > 0 ||
                     eDirection1.getText().toString().length() > 0 ) {
 
@@ -1187,7 +1194,10 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
 
     @Override
     public void onLocationChanged(Location location) {
-        // Every delivered update sends the location again.
+        // One fix is sent: the updates stop here, so a later one cannot undo unticking the box.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
         handleNewLocation(location);
     }
 

@@ -76,6 +76,10 @@ public final class CampusServer {
         CoreServices.register(this);
         LoginServices.register(this);
         NewsServices.register(this);
+        ProfileServices.register(this);
+        QrServices.register(this);
+        ChatServices.register(this);
+        SurveyServices.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -138,6 +142,11 @@ public final class CampusServer {
     /** Registers (or replaces) the service answering methodName {@code name}. */
     public void service(String name, Service service) {
         services.put(name, service);
+    }
+
+    /** The service registered under methodName {@code name}, or null (one service may build on another). */
+    public Service service(String name) {
+        return services.get(name);
     }
 
     /** The top-level list {@code name} of the records, created empty when missing. */
