@@ -168,6 +168,8 @@ public class AvaamoChatTask extends MelralorTask {
             intent.putExtra(AvaamoChatWebView.KEY_SCREEN_NAME,"");
             // True enables the menu item that opens the same URL in a browser.
             intent.putExtra(AvaamoChatWebView.KEY_MORE, true);
+            // The web view offers the in-app conversation (ChatActivity) of the same key.
+            intent.putExtra("com.melralor.key", key);
             context.startActivity(intent);
 
         }

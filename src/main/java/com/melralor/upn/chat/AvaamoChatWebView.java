@@ -37,6 +37,8 @@ public class AvaamoChatWebView extends ActivityMelralor {
 	private String url = "";
 	private ProgressBar progressBar;
 	private boolean more = false;
+	/** The menu item that opens the in-app conversation (ChatActivity) with the key of the extras. */
+	private static final int MENU_IN_APP_CHAT = Menu.FIRST;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +126,9 @@ public class AvaamoChatWebView extends ActivityMelralor {
 			MenuItem item = menu.findItem(R.id.menu_webview_more);
 			item.setIcon(StyleMelralor.getImage(this, "head_linkbrowser_btn"));
 		}
+		if (getIntent().hasExtra("com.melralor.key")) {
+			menu.add(Menu.NONE, MENU_IN_APP_CHAT, Menu.NONE, R.string.chat_in_app);
+		}
 		return true;
 	}
 
@@ -135,6 +140,9 @@ public class AvaamoChatWebView extends ActivityMelralor {
 				// Open browser
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 				startActivity(intent);
+				return true;
+			case MENU_IN_APP_CHAT:
+				startActivity(new Intent(this, ChatActivity.class).putExtra("com.melralor.key", getIntent().getStringExtra("com.melralor.key")));
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
