@@ -211,7 +211,8 @@ final class SurveyServices {
      * professorId, programCode, timestamp (the server time the app last saw), answers:[{id,
      * timestamp, hidden, answer ("MelralorNull" when empty)}], previousClientTS, actualClientTS,
      * force}: stores each answer not older than the one kept (all with "FORCE_UPLOAD"); answers
-     * kept that are newer than the app's time go back to it ("syncToClient"). Sending also needs
+     * kept that are newer than the app's (or than its time, for those it didn't send) go back to
+     * it ("syncToClient"). Sending also needs
      * every shown mandatory question answered, and marks the survey answered.
      */
     static Object sync(CampusServer s, Map<String, Object> p, boolean send) {
@@ -235,15 +236,15 @@ final class SurveyServices {
             ids.add(str(q, "id"));
         }
         boolean force = "FORCE_UPLOAD".equals(str(p, "force"));
-        Set<String> given = new HashSet<>();
+        Map<String, Long> given = new HashMap<>();
         for (Object o : listParam(p, "answers")) {
             Map<String, Object> a = ProfileServices.asMap(o);
             String id = str(a, "id");
             if (!ids.contains(id)) {
                 continue;
             }
-            given.add(id);
             long stamp = number(str(a, "timestamp"));
+            given.put(id, stamp);
             Map<String, Object> kept = ProfileServices.asMap(answers.get(id));
             if (kept.isEmpty() || force || stamp >= number(str(kept, "timestamp"))) {
                 String answer = "MelralorNull".equals(str(a, "answer")) ? "" : str(a, "answer");
@@ -254,7 +255,7 @@ final class SurveyServices {
         Map<String, Object> toApp = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : answers.entrySet()) {
             Map<String, Object> kept = ProfileServices.asMap(e.getValue());
-            if (!given.contains(e.getKey()) && number(str(kept, "timestamp")) > seen) {
+            if (number(str(kept, "timestamp")) > given.getOrDefault(e.getKey(), seen)) {
                 toApp.put(e.getKey(), obj("answer", str(kept, "answer").isEmpty() ? "null" : str(kept, "answer"),
                         "timestamp", str(kept, "timestamp")));
             }
