@@ -1,9 +1,12 @@
 /*
  * Stand-in for the device: starts the stand-in campus server (CampusServer), points the app at it
  * and runs the app under Robolectric from its manifest, as a phone would: the Application, then the
- * LAUNCHER activity, then every Activity it starts. It prints each screen reached with its visible
- * texts. Texts given as arguments (or as lines of -Ddevice.taps) are tapped in order, each on the
- * first screen that shows it.
+ * LAUNCHER activity, then every Activity it starts, kept in a back stack. It prints each screen
+ * reached with its visible texts, its options menu, the dialog showing and each toast, answers
+ * permission requests as a user who allows them, and prints the intents it hands to other apps.
+ * Steps given as arguments (or as lines of -Ddevice.taps) run in order on the screen showing: a text
+ * taps it, `name=text` types into a field, `back` presses back, `signin=USER` plays the campus
+ * sign-in page (README.md).
  */
 package com.melralor.stubs;
 
@@ -11,13 +14,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -34,9 +60,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+	/** The intent Activity.requestPermissions sends to the system's permission dialog. */
+	private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+	private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -48,7 +80,7 @@ public class Start {
 		System.out.println("Stand-in campus server: " + System.getProperty("melralor.server"));
 		Result result = JUnitCore.runClasses(Start.class);
 		for (Failure failure : result.getFailures()) {
-			System.out.println(failure.getTrace());
+			System.out.println(failure.getException() instanceof AssertionError ? "!! " + failure.getMessage() : failure.getTrace());
 		}
 		server.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -61,26 +93,219 @@ public class Start {
 		return server;
 	}
 
+	/** An activity of the run's back stack, with the request code it was started for (-1: none). */
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+		boolean stopped;
+
+		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	private final List<Entry> stack = new ArrayList<>();
+	private Activity last;
+	private int toasts;
+
 	@Test
 	public void launch() {
 		String given = System.getProperty("device.taps", "");
-		List<String> taps = new ArrayList<>(given.isEmpty() ? List.of() : Arrays.asList(given.split("\n")));
-		Activity screen = launch(RuntimeEnvironment.getApplication());
-		while (screen != null) {
-			System.out.println("== " + screen.getClass().getName());
-			for (String text : texts(screen)) {
-				System.out.println("   " + text);
+		List<String> steps = new ArrayList<>(given.isEmpty() ? List.of() : Arrays.asList(given.split("\n")));
+		Application app = RuntimeEnvironment.getApplication();
+		push(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		show();
+		while (true) {
+			follow();
+			if (stack.isEmpty()) {
+				System.out.println("== the app has closed (the device's home screen)");
+				return;
 			}
-			Activity next = next(screen);
-			if (next == null && !taps.isEmpty() && texts(screen).contains(taps.get(0))) {
-				tap(screen, taps.remove(0));
-				next = next(screen);
-				if (next == null) {
-					// the tap changed this screen, not the activity: show it again
-					next = screen;
+			if (steps.isEmpty()) {
+				return;
+			}
+			String step = steps.remove(0).trim();
+			System.out.println("> " + step);
+			if (!step(top(), step)) {
+				// a reply may still be on its way: wait once more
+				settle();
+				if (follow() || stack.isEmpty() || !step(top(), step)) {
+					throw new AssertionError("no \"" + step + "\" on " + (stack.isEmpty() ? "the device" : top().getClass().getName()));
 				}
 			}
-			screen = next;
+			if (!follow() && !stack.isEmpty()) {
+				// the step changed this screen, not the activity: show it again
+				show();
+			}
+		}
+	}
+
+	private Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+	}
+
+	/** Runs one step on this screen; false if the screen has nothing the step names. */
+	private static boolean step(Activity screen, String step) {
+		if (step.equals("back")) {
+			back(screen);
+			return true;
+		}
+		int eq = step.indexOf('=');
+		if (eq > 0) {
+			String name = step.substring(0, eq).trim();
+			String text = step.substring(eq + 1);
+			if (name.equals("signin") && find(screen.getWindow().getDecorView(), WebView.class) != null) {
+				signIn(screen, text.trim());
+				return true;
+			}
+			if (field(screen, name) != null) {
+				type(screen, name, text);
+				return true;
+			}
+		}
+		if (press(screen, step)) {
+			settle();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Deals with what the app asked of the device: toasts, permission requests, activities started
+	 * (opened on the stack, or handed to another app) and finished. True if another screen came up.
+	 */
+	private boolean follow() {
+		boolean moved = false;
+		while (true) {
+			printToasts();
+			Activity any = stack.isEmpty() ? last : top();
+			IntentForResult started = any == null ? null : shadowOf(any).getNextStartedActivityForResult();
+			if (started != null) {
+				if (REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+					System.out.println("   permission: " + String.join(", ", allow(top(), started.intent, started.requestCode)) + " allowed");
+				} else if (component(started.intent) == null) {
+					System.out.println("   intent: " + describe(started.intent));
+				} else {
+					push(started.intent, started.requestCode);
+					show();
+					moved = true;
+				}
+				continue;
+			}
+			Entry gone = null;
+			for (Entry entry : stack) {
+				if (entry.activity().isFinishing()) {
+					gone = entry;
+					break;
+				}
+			}
+			if (gone == null) {
+				return moved;
+			}
+			boolean wasTop = gone.activity() == top();
+			close(gone);
+			if (wasTop && !stack.isEmpty()) {
+				Entry back = stack.get(stack.size() - 1);
+				back.controller.restart();
+				back.stopped = false;
+				if (gone.requestCode >= 0) {
+					shadowOf(back.activity()).callOnActivityResult(gone.requestCode,
+							shadowOf(gone.activity()).getResultCode(), shadowOf(gone.activity()).getResultIntent());
+				}
+				back.controller.resume();
+				settle();
+				show();
+				moved = true;
+			}
+		}
+	}
+
+	/** Opens an activity of the app on top of the stack, as the intent's flags ask. */
+	private void push(Intent intent, int requestCode) {
+		ComponentName component = component(intent);
+		int flags = intent.getFlags();
+		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			while (!stack.isEmpty()) {
+				close(stack.get(stack.size() - 1));
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+			if (stack.get(i).activity().getClass().getName().equals(component.getClassName())) {
+				while (stack.size() > i + 1) {
+					close(stack.get(stack.size() - 1));
+				}
+				break;
+			}
+		}
+		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && below.activity().getClass().getName().equals(component.getClassName())
+				&& (flags & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+			if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+				below.controller.pause().newIntent(intent).resume();
+				settle();
+				return;
+			}
+			close(below);
+			below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		}
+		if (below != null) {
+			below.controller.pause();
+		}
+		stack.add(new Entry(build(intent), requestCode));
+		if (below != null) {
+			below.controller.stop();
+			below.stopped = true;
+		}
+	}
+
+	/** Takes an activity off the stack and destroys it. */
+	private void close(Entry entry) {
+		if (!entry.stopped) {
+			entry.controller.pause().stop();
+		}
+		entry.controller.destroy();
+		stack.remove(entry);
+		last = entry.activity();
+		settle();
+	}
+
+	/** Prints the screen on top: its texts, its options menu and the dialog showing. */
+	private void show() {
+		Activity screen = top();
+		System.out.println("== " + screen.getClass().getName());
+		for (String text : texts(screen)) {
+			System.out.println("   " + text);
+		}
+		List<String> items = new ArrayList<>();
+		for (MenuItem item : items(menu(screen))) {
+			items.add(String.valueOf(item.getTitle()));
+		}
+		if (!items.isEmpty()) {
+			System.out.println("   menu: " + String.join(" | ", items));
+		}
+		Dialog dialog = dialog(screen);
+		if (dialog != null) {
+			List<String> texts = new ArrayList<>();
+			collect(dialog.getWindow().getDecorView(), texts);
+			System.out.println("   dialog: " + String.join(" | ", texts));
+		}
+	}
+
+	private void printToasts() {
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toasts < shown.size(); toasts++) {
+			Toast toast = shown.get(toasts);
+			String text = ReflectionHelpers.getField(shadowOf(toast), "text");
+			List<String> texts = new ArrayList<>();
+			if (text == null && toast.getView() != null) {
+				collect(toast.getView(), texts);
+			}
+			System.out.println("   toast: " + (text != null ? text : String.join(" | ", texts)));
 		}
 	}
 
@@ -90,17 +315,67 @@ public class Start {
 		return open(intent);
 	}
 
-	/** Builds the activity an Intent names, brings it to the front and lets it run. */
+	/** Builds the activity of the app an Intent names (or resolves to), brings it to the front and lets it run. */
 	public static Activity open(Intent intent) {
+		return build(intent).get();
+	}
+
+	private static ActivityController<? extends Activity> build(Intent intent) {
 		startProviders();
+		ComponentName component = component(intent);
+		if (component == null) {
+			throw new IllegalArgumentException("No activity of the app handles " + describe(intent));
+		}
 		try {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 			settle();
-			return activity;
+			return controller;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The app's activity (declared in its manifest) that handles an intent, or null: another app's. */
+	private static ComponentName component(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		if (intent.getComponent() != null) {
+			try {
+				pm.getActivityInfo(intent.getComponent(), 0);
+				return intent.getComponent();
+			} catch (PackageManager.NameNotFoundException e) {
+				return null;
+			}
+		}
+		ResolveInfo info = pm.resolveActivity(intent, 0);
+		return info != null && app.getPackageName().equals(info.activityInfo.packageName)
+				? new ComponentName(info.activityInfo.packageName, info.activityInfo.name) : null;
+	}
+
+	/** An intent as the device hands it to another app: action, data, type, target and extras. */
+	public static String describe(Intent intent) {
+		StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getData() != null) {
+			out.append(" data=").append(intent.getData());
+		}
+		if (intent.getType() != null) {
+			out.append(" type=").append(intent.getType());
+		}
+		if (intent.getComponent() != null) {
+			out.append(" component=").append(intent.getComponent().flattenToShortString());
+		} else if (intent.getPackage() != null) {
+			out.append(" package=").append(intent.getPackage());
+		}
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			for (String key : new TreeSet<>(extras.keySet())) {
+				Object value = extras.get(key);
+				out.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
+						: value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+			}
+		}
+		return out.toString();
 	}
 
 	/** Starts the content providers that a device starts from the libraries' merged manifests. */
@@ -112,13 +387,42 @@ public class Start {
 		}
 	}
 
-	/** The activity that this one started, opened, or null. */
+	/**
+	 * The activity that this one started, opened, or null. A permission request on the way is
+	 * answered as a user who allows it; an intent for another app stays for {@link #handedOn}.
+	 */
 	public static Activity next(Activity activity) {
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		if (started == null) {
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (true) {
+			IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+			if (started == null || !REQUEST_PERMISSIONS.equals(started.intent.getAction()) && component(started.intent) == null) {
+				return null;
+			}
+			shadowOf(activity).getNextStartedActivityForResult();
+			if (!REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+				return open(started.intent);
+			}
+			allow(activity, started.intent, started.requestCode);
 		}
-		return started == null ? null : open(started);
+	}
+
+	/** The next intent started that no activity of the app handles (for another app), or null. */
+	public static Intent handedOn(Activity activity) {
+		IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+		if (started == null || REQUEST_PERMISSIONS.equals(started.intent.getAction()) || component(started.intent) != null) {
+			return null;
+		}
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
+	/** Answers a permission request as a user who allows it; returns the permissions. */
+	private static String[] allow(Activity activity, Intent request, int requestCode) {
+		String[] permissions = request.getStringArrayExtra(PERMISSION_NAMES);
+		int[] results = new int[permissions.length];
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		activity.onRequestPermissionsResult(requestCode, permissions, results);
+		settle();
+		return permissions;
 	}
 
 	/** Runs the main looper, its delayed posts included, while replies come back from the server. */
@@ -135,20 +439,159 @@ public class Start {
 		}
 	}
 
-	/** Clicks the first visible view that shows this text (or the view holding it) and lets it run. */
+	/**
+	 * Taps what shows this text (or has it as description or id name), as a finger would, and lets it
+	 * run: in the dialog showing, else on the screen (the first visible view that shows it, or the
+	 * view holding it; a row of a list), else the options menu's item.
+	 */
 	public static void tap(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		if (view == null) {
+		if (!press(activity, text)) {
 			throw new IllegalStateException("No view shows \"" + text + "\" on " + activity.getClass().getSimpleName());
 		}
-		while (!view.isClickable() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
 		settle();
 	}
 
-	/** The visible texts of a screen, the action bar's title first. */
+	private static boolean press(Activity activity, String text) {
+		Dialog dialog = dialog(activity);
+		if (dialog != null && click(dialog.getWindow().getDecorView(), text)
+				|| click(activity.getWindow().getDecorView(), text)) {
+			return true;
+		}
+		MenuBuilder menu = menu(activity);
+		for (MenuItem item : items(menu)) {
+			if (text.equals(String.valueOf(item.getTitle()))) {
+				menu.performItemAction(item, 0);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Presses back: closes the dialog showing, else the screen's back (a fragment, or the activity). */
+	public static void back(Activity activity) {
+		Dialog dialog = dialog(activity);
+		if (dialog != null) {
+			dialog.onBackPressed();
+		} else {
+			activity.onBackPressed();
+		}
+		settle();
+	}
+
+	/** Types text into the field (EditText) whose id name or hint is {@code name}, in the dialog showing or on the screen. */
+	public static void type(Activity activity, String name, String text) {
+		EditText field = field(activity, name);
+		if (field == null) {
+			throw new IllegalStateException("No field \"" + name + "\" on " + activity.getClass().getSimpleName());
+		}
+		field.requestFocus();
+		field.setText(text);
+		settle();
+	}
+
+	private static EditText field(Activity activity, String name) {
+		Dialog dialog = dialog(activity);
+		EditText field = dialog == null ? null : field(dialog.getWindow().getDecorView(), name);
+		return field != null ? field : field(activity.getWindow().getDecorView(), name);
+	}
+
+	private static EditText field(View view, String name) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof EditText) {
+			CharSequence hint = ((EditText) view).getHint();
+			if (hint != null && name.equals(hint.toString().trim()) || name.equals(idName(view))) {
+				return (EditText) view;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				EditText found = field(group.getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String idName(View view) {
+		try {
+			return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException generated) {
+			return null;
+		}
+	}
+
+	/**
+	 * Plays the campus sign-in page (an outside service) in this screen's WebView for a user: the
+	 * page ends on its mobile-success address with the user's name id and a new session index.
+	 */
+	public static void signIn(Activity activity, String user) {
+		WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+		if (web == null) {
+			throw new IllegalStateException("No sign-in page on " + activity.getClass().getSimpleName());
+		}
+		ShadowWebView page = shadowOf(web);
+		Uri loaded = Uri.parse(String.valueOf(page.getLastLoadedUrl()));
+		String url = loaded.getScheme() + "://" + loaded.getAuthority() + "/mobile-success?nameId=" + Uri.encode(user)
+				+ "&sessionIndex=_" + UUID.randomUUID().toString().replace("-", "");
+		page.getWebViewClient().onPageStarted(web, url, null);
+		page.getWebViewClient().onPageFinished(web, url);
+		if (page.getWebChromeClient() != null) {
+			page.getWebChromeClient().onProgressChanged(web, 100);
+		}
+		settle();
+	}
+
+	/** The dialog showing over this activity, or null. */
+	private static Dialog dialog(Activity activity) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			Context context = dialog.getContext();
+			while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			if (dialog.isShowing() && context == activity) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	/** The activity's options menu (with its fragments' items), as the action bar makes it; null if none. */
+	private static MenuBuilder menu(Activity activity) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		menu.setCallback(new MenuBuilder.Callback() {
+			@Override
+			public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+				return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+			}
+
+			@Override
+			public void onMenuModeChange(MenuBuilder m) {
+			}
+		});
+		return activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+				&& activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu) ? menu : null;
+	}
+
+	private static List<MenuItem> items(MenuBuilder menu) {
+		List<MenuItem> items = new ArrayList<>();
+		if (menu != null) {
+			for (int i = 0; i < menu.size(); i++) {
+				if (menu.getItem(i).isVisible() && menu.getItem(i).getTitle() != null) {
+					items.add(menu.getItem(i));
+				}
+			}
+		}
+		return items;
+	}
+
+	/** The visible texts of a screen, the action bar's title first; a list gives the texts of its rows. */
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<>();
 		if (activity.getTitle() != null) {
@@ -164,11 +607,19 @@ public class Start {
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
+			if (((TextView) view).getTransformationMethod() instanceof PasswordTransformationMethod) {
+				text = "•".repeat(text.length());
+			}
 			if (text != null && text.toString().trim().length() > 0 && !texts.contains(text.toString().trim())) {
 				texts.add(text.toString().trim());
 			}
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof AbsListView) {
+			AbsListView list = (AbsListView) view;
+			for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
+				collect(row(list, position), texts);
+			}
+		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), texts);
@@ -176,18 +627,92 @@ public class Start {
 		}
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
+	/** A list's row: the one laid out on the screen, or the one its adapter makes. */
+	private static View row(AbsListView list, int position) {
+		int shown = position - list.getFirstVisiblePosition();
+		if (shown >= 0 && shown < list.getChildCount()) {
+			return list.getChildAt(shown);
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
-				|| view.getContentDescription() != null && text.equals(view.getContentDescription().toString())) {
-			return view;
+		Adapter adapter = list.getAdapter();
+		return adapter.getView(position, null, list);
+	}
+
+	/** Clicks what shows this text under {@code view}, as a finger would; false if nothing does. */
+	private static boolean click(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof AbsListView) {
+			AbsListView list = (AbsListView) view;
+			for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
+				View row = row(list, position);
+				View found = shows(row, text);
+				if (found != null) {
+					while (found != row && !found.isClickable()) {
+						found = (View) found.getParent();
+					}
+					if (found.isClickable()) {
+						found.performClick();
+					} else {
+						list.performItemClick(row, position, list.getAdapter().getItemId(position));
+					}
+					return true;
+				}
+			}
+			return false;
+		}
+		if (matches(view, text)) {
+			while (!view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
+			view.performClick();
+			return true;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+				if (click(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The visible view under {@code view} (itself included) that shows this text or has it as description, or null. */
+	private static View shows(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (matches(view, text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup && !(view instanceof AbsListView)) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = shows(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean matches(View view, String text) {
+		return view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
+				|| view.getContentDescription() != null && text.equals(view.getContentDescription().toString())
+				|| text.equals(idName(view));
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
