@@ -69,6 +69,8 @@ public class Start {
 	/** The intent Activity.requestPermissions sends to the system's permission dialog. */
 	private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 	private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+	private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+	private static final String PERMISSIONS_WHO = "@android:requestPermissions:";
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -420,7 +422,9 @@ public class Start {
 		int[] results = new int[permissions.length];
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
 		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-		activity.onRequestPermissionsResult(requestCode, permissions, results);
+		// the system's answer, by the way Activity takes it (which also ends the request)
+		shadowOf(activity).internalCallDispatchActivityResult(PERMISSIONS_WHO, requestCode, Activity.RESULT_OK,
+				new Intent().putExtra(PERMISSION_NAMES, permissions).putExtra(PERMISSION_RESULTS, results));
 		settle();
 		return permissions;
 	}
