@@ -77,7 +77,7 @@ public class CourseTask extends MelralorTask{
 				String status = "ERR";
 				
                 if (courseListResponse != null) {
-                	courseList = courseListResponse.getJSONArray("courseList");
+                	courseList = courseListResponse.optJSONArray("courseList");
                 	status = courseListResponse.getString("status");
                 }
                 
