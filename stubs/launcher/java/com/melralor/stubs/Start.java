@@ -36,6 +36,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -566,8 +568,21 @@ public class Start {
 		return null;
 	}
 
-	/** The activity's options menu (with its fragments' items), as the action bar makes it; null if none. */
+	/**
+	 * The activity's options menu (with its fragments' items): the one its action bar holds, which
+	 * AppCompat makes again on invalidateOptionsMenu and the screen may change; else one made now.
+	 * Null if none.
+	 */
 	private static MenuBuilder menu(Activity activity) {
+		if (activity instanceof AppCompatActivity) {
+			Object panel = ReflectionHelpers.callInstanceMethod(((AppCompatActivity) activity).getDelegate(),
+					"getPanelState", ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+					ClassParameter.from(boolean.class, false));
+			MenuBuilder held = panel == null ? null : ReflectionHelpers.getField(panel, "menu");
+			if (held != null) {
+				return held;
+			}
+		}
 		MenuBuilder menu = new MenuBuilder(activity);
 		menu.setCallback(new MenuBuilder.Callback() {
 			@Override
