@@ -76,6 +76,7 @@ public final class CampusServer {
         CoreServices.register(this);
         LoginServices.register(this);
         NewsServices.register(this);
+        CourseServices.register(this);
         ProfileServices.register(this);
         QrServices.register(this);
         ChatServices.register(this);
