@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.melralor.zubron.network.RequestManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
@@ -62,8 +64,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -431,17 +435,43 @@ public class Start {
 		return permissions;
 	}
 
-	/** Runs the main looper, its delayed posts included, while replies come back from the server. */
+	/**
+	 * Runs the main looper, its delayed posts included, while replies come back from the server:
+	 * until no request of the app and no background task is under way and the looper has run what
+	 * falls due in the next seconds, or device.settleMillis have passed.
+	 */
 	public static void settle() {
-		long end = System.currentTimeMillis() + Long.getLong("device.settleMillis", 1500);
+		long end = System.currentTimeMillis() + Long.getLong("device.settleMillis", 5000);
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (!busy()) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+				if (!busy()) {
+					return;
+				}
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
 			}
+		}
+	}
+
+	/** True while a request of the app's Volley queue or an AsyncTask is not finished. */
+	private static boolean busy() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+			return true;
+		}
+		Object manager = ReflectionHelpers.getStaticField(RequestManager.class, "instance");
+		if (manager == null) {
+			return false;
+		}
+		Set<?> requests = ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "requestQueue"), "mCurrentRequests");
+		synchronized (requests) {
+			return !requests.isEmpty();
 		}
 	}
 
