@@ -78,6 +78,7 @@ public class NewsListFragment extends FragmentMelralor implements AdapterView.On
         params.put("userNC", prefs.getString("userNC", "public"));
         params.put("roleId", prefs.getString("profile", "public"));
         params.put("lang", "es");
+        params.put("numMax", prefs.getString("numMaxList", "40"));
 
         NewsTask task = new NewsTask(getActivity());
         task.setKey(key);

@@ -71,7 +71,10 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Saves the field text as it is, including an empty string.
+        // Saves the field text only when it is a size the back key lets through (1 to 99).
+        if (onKey(null, KeyEvent.KEYCODE_BACK, null)) {
+            return;
+        }
         SharedPreferences.Editor spEditor = sp.edit();
         spEditor.putString("numMaxList", settings_performance_edit_text.getText().toString());
         spEditor.commit();
@@ -96,9 +99,8 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
     }
 
     /**
-     * Accepts an edit only if the old text followed by the inserted text parses to a number in
-     * range. With "9" present, typing "5" gives 95 and is kept, while typing "9" twice more gives
-     * 999 and is dropped. dstart and dend are not used.
+     * Accepts an edit only if the text it would leave (the inserted text in place of
+     * dest[dstart, dend)) parses to a number in range. Non-numeric input is always dropped.
      */
     public class InputFilterMinMax implements InputFilter {
 
@@ -117,7 +119,8 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) { }

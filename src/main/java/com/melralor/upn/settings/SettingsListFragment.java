@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -96,6 +98,17 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             key = bundle.getString("com.melralor.key");
+        }
+
+        // The user's name (the full one when the login gave it) and the app's version head the list.
+        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+        String userName = prefs.getString("userFullName", "");
+        ((TextView) view.findViewById(R.id.settings_user_name)).setText(userName.length() > 0 ? userName : prefs.getString("name", ""));
+        try {
+            String versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+            ((TextView) view.findViewById(R.id.settings_version_name)).setText(getString(R.string.settings_version_name) + versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         mItems = loadItems();

@@ -29,7 +29,7 @@ final class CoreServices {
         s.service("notificationMarkRead", (p, c) -> notificationMarkRead(s, p));
         s.service("notificationGetCategories", (p, c) -> notificationGetCategories(s, p));
         s.service("notifSaveUserPreference", (p, c) -> notifSaveUserPreference(s, p));
-        s.service("pushDeregister", (p, c) -> pushDeregister(s, p));
+        s.service("pushDeregister", (p, c) -> pushDeregister(s, p, c));
     }
 
     /** Stores the device and answers the urls and intervals of the "config" record. */
@@ -134,7 +134,7 @@ final class CoreServices {
             }
             String code = str(cat, "code");
             out.add(obj("id", code, "code", code, "name", str(cat, "name"),
-                    "description", str(cat, "description"), "enabled", !Boolean.FALSE.equals(prefs.get(code))));
+                    "description", str(cat, "description"), "active", !Boolean.FALSE.equals(prefs.get(code))));
         }
         return ok("categoriesResponse", obj("categories", out));
     }
@@ -147,8 +147,9 @@ final class CoreServices {
     }
 
     /**
-     * Stores the user's category choices: "categories" (or "preferences") = [{code, enabled}], or
-     * one {code, enabled}. Later category lists show them.
+     * Stores the user's category choices: "categories" = {code: true/false} (what the settings
+     * screen sends), or "categories" (or "preferences") = [{code, active}], or one {code, active}.
+     * Later category lists show them.
      */
     static Object notifSaveUserPreference(CampusServer s, Map<String, Object> p) {
         Map<String, Object> user = s.user(str(p, "userId"));
@@ -162,6 +163,9 @@ final class CoreServices {
         if (items.isEmpty() && !blank(str(p, "code"))) {
             items.add(p);
         }
+        for (Map.Entry<String, Object> e : CampusServer.objParam(p, "categories").entrySet()) {
+            items.add(obj("code", e.getKey(), "active", e.getValue()));
+        }
         Map<String, Object> prefs = preferences(s, str(user, "userId"));
         int saved = 0;
         for (Object o : items) {
@@ -171,7 +175,7 @@ final class CoreServices {
             @SuppressWarnings("unchecked")
             Map<String, Object> item = (Map<String, Object>) o;
             String code = blank(str(item, "code")) ? str(item, "id") : str(item, "code");
-            String enabled = str(item, "enabled");
+            String enabled = blank(str(item, "active")) ? str(item, "enabled") : str(item, "active");
             if (!blank(code)) {
                 prefs.put(code, !("false".equals(enabled) || "0".equals(enabled) || "F".equals(enabled)));
                 saved++;
@@ -193,15 +197,15 @@ final class CoreServices {
         return obj("status", "OK");
     }
 
-    /** Drops the push registrations of the user. */
-    static Object pushDeregister(CampusServer s, Map<String, Object> p) {
+    /** Drops this device's push registration for the user (the other devices of the user keep theirs). */
+    static Object pushDeregister(CampusServer s, Map<String, Object> p, CampusServer.Call c) {
         String userId = str(p, "userId");
         int removed = 0;
         Iterator<Object> it = s.map("pushRegistrations").values().iterator();
         while (it.hasNext()) {
             @SuppressWarnings("unchecked")
             Map<String, Object> reg = (Map<String, Object>) it.next();
-            if (!blank(userId) && userId.equals(str(reg, "userId"))) {
+            if (!blank(userId) && userId.equals(str(reg, "userId")) && c.field("uuid").equals(str(reg, "uuid"))) {
                 it.remove();
                 removed++;
             }
