@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -94,40 +92,6 @@ public class SettingsTest {
 		return settings;
 	}
 
-	/** Taps the row of the screen's list that shows this text, scrolling down to it as needed. */
-	private static void tapRow(Activity screen, String text) {
-		ListView list = findList(screen.getWindow().getDecorView());
-		while (true) {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (shows(list.getChildAt(i), text)) {
-					int position = list.getFirstVisiblePosition() + i;
-					list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-					Start.settle();
-					return;
-				}
-			}
-			int first = list.getFirstVisiblePosition();
-			list.setSelection(list.getLastVisiblePosition());
-			Start.settle();
-			assertTrue("No list row shows \"" + text + "\"", list.getFirstVisiblePosition() > first);
-		}
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView && view.isShown()) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static boolean shows(View view, String text) {
 		if (view instanceof TextView) {
 			return text.equals(((TextView) view).getText().toString());
@@ -172,7 +136,7 @@ public class SettingsTest {
 	public void theListSizeIsStoredAndTheNewsListGetsAtMostThatMany() {
 		Activity home = professorHome();
 		Activity settings = settingsOf(home);
-		tapRow(settings, "Rendimiento");
+		Start.tap(settings, "Rendimiento");
 		EditText size = settings.findViewById(R.id.settings_performance_edit_text);
 		assertEquals("40", size.getText().toString());
 		size.setText("2");
@@ -190,7 +154,7 @@ public class SettingsTest {
 	@Test
 	public void anEmptyOrOutOfRangeListSizeIsRefused() {
 		Activity settings = settingsOf(professorHome());
-		tapRow(settings, "Rendimiento");
+		Start.tap(settings, "Rendimiento");
 		EditText size = settings.findViewById(R.id.settings_performance_edit_text);
 		size.getText().clear();
 		size.getText().append("0");
@@ -214,18 +178,18 @@ public class SettingsTest {
 	@Test
 	public void notificationCategoriesAreSwitchedAndTheChoiceIsKept() {
 		Activity settings = settingsOf(professorHome());
-		tapRow(settings, "Notificaciones");
+		Start.tap(settings, "Notificaciones");
 		assertTrue(shownFragment(settings) instanceof SettingsNotificationsFragment);
 		List<String> texts = Start.texts(settings);
 		assertTrue(texts.toString(), texts.contains("Anuncios") && texts.contains("Mensajes"));
 		assertFalse(texts.toString(), texts.contains("Calificaciones"));
 		assertTrue(check(settings, "Anuncios").isChecked());
 
-		tapRow(settings, "Anuncios");
+		Start.tap(settings, "Anuncios");
 		assertFalse(check(settings, "Anuncios").isChecked());
 
 		back(settings);
-		tapRow(settings, "Notificaciones");
+		Start.tap(settings, "Notificaciones");
 		assertFalse(check(settings, "Anuncios").isChecked());
 		assertTrue(check(settings, "Mensajes").isChecked());
 	}
@@ -243,17 +207,17 @@ public class SettingsTest {
 	@Test
 	public void aboutUsHelpOfTheRoleAndThePrivacyPage() {
 		Activity settings = settingsOf(professorHome());
-		tapRow(settings, "Acerca de");
+		Start.tap(settings, "Acerca de");
 		assertTrue(Start.texts(settings).contains("Versión 1.0"));
 
 		back(settings);
-		tapRow(settings, "Ayuda");
+		Start.tap(settings, "Ayuda");
 		List<String> help = Start.texts(settings);
 		assertTrue(help.toString(), help.contains(app.getString(R.string.settings_help_announcement_desc_professor)));
 		assertFalse(help.contains(app.getString(R.string.settings_help_announcement_desc_student)));
 
 		back(settings);
-		tapRow(settings, "Aviso de privacidad");
+		Start.tap(settings, "Aviso de privacidad");
 		Activity privacy = Start.next(settings);
 		assertEquals(MelralorWebView.class, privacy.getClass());
 		assertTrue(Start.texts(privacy).contains("Aviso de privacidad"));
@@ -264,17 +228,15 @@ public class SettingsTest {
 	@Test
 	public void aUserWithSeveralRolesSwitchesProfileFromSettings() {
 		Activity picker = Start.next(LoginTest.professorLogin(app, "jorge.salas", "multi2024", true));
-		picker.findViewById(R.id.multiprofile_student).performClick();
-		Start.settle();
+		Start.tap(picker, "Estudiante");
 		Activity home = Start.next(picker);
 		assertTrue(shownFragment(home) instanceof DashboardStudentFragment);
 
 		Activity settings = settingsOf(home);
-		tapRow(settings, "Cambiar de perfil");
+		Start.tap(settings, "Cambiar de perfil");
 		Activity again = Start.next(settings);
 		assertTrue(shownFragment(again) instanceof LoginMultiprofileFragment);
-		again.findViewById(R.id.multiprofile_professor).performClick();
-		Start.settle();
+		Start.tap(again, "Docente");
 
 		returnResult(again, settings);
 		assertTrue(settings.isFinishing());
@@ -292,10 +254,8 @@ public class SettingsTest {
 
 		Activity settings = settingsOf(home);
 		Start.tap(settings, "Cerrar sesión");
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("¿Deseas cerrar sesión?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Start.settle();
+		assertEquals("¿Deseas cerrar sesión?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Start.tap(settings, "Sí");
 		assertFalse(registered("P00045678"));
 
 		// the sign-in service's logout page is loaded; it ends on its own page
@@ -344,12 +304,12 @@ public class SettingsTest {
 		assertTrue(Start.texts(jobs).contains("Bolsa de trabajo"));
 		assertEquals("http://jobs.campus.example/", shadowOf((WebView) jobs.findViewById(R.id.detail_webview)).getLastLoadedUrl());
 
-		shadowOf(jobs).clickMenuItem(R.id.menu_webview_open_browser);
-		Intent browser = shadowOf(jobs).getNextStartedActivity();
+		Start.tap(jobs, "Abrir en el navegador");
+		Intent browser = Start.handedOn(jobs);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://jobs.campus.example/", browser.getDataString());
-		shadowOf(jobs).clickMenuItem(R.id.menu_webview_share);
-		Intent share = shadowOf(jobs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Start.tap(jobs, "Compartir con");
+		Intent share = Start.handedOn(jobs).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("http://jobs.campus.example/", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
