@@ -26,6 +26,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -225,6 +227,10 @@ public class Start {
 					shadowOf(back.activity()).callOnActivityResult(gone.requestCode,
 							shadowOf(gone.activity()).getResultCode(), shadowOf(gone.activity()).getResultIntent());
 				}
+				if (back.activity().isFinishing()) {
+					// finished in onActivityResult: not resumed, closed next
+					continue;
+				}
 				back.controller.resume();
 				settle();
 				show();
@@ -288,6 +294,15 @@ public class Start {
 		System.out.println("== " + screen.getClass().getName());
 		for (String text : texts(screen)) {
 			System.out.println("   " + text);
+		}
+		List<String> checks = new ArrayList<>();
+		collect(screen.getWindow().getDecorView(), new ArrayList<>(), checks);
+		if (!checks.isEmpty()) {
+			System.out.println("   checked: " + String.join(" | ", checks));
+		}
+		WebView web = find(screen.getWindow().getDecorView(), WebView.class);
+		if (web != null && shadowOf(web).getLastLoadedUrl() != null) {
+			System.out.println("   web: " + shadowOf(web).getLastLoadedUrl());
 		}
 		List<String> items = new ArrayList<>();
 		for (MenuItem item : items(menu(screen))) {
@@ -503,13 +518,19 @@ public class Start {
 		return false;
 	}
 
-	/** Presses back: closes the dialog showing, else the screen's back (a fragment, or the activity). */
+	/**
+	 * Presses the back key: the dialog showing gets it, else the screen (its focused view, then the
+	 * activity, whose back closes a fragment or the activity).
+	 */
 	public static void back(Activity activity) {
 		Dialog dialog = dialog(activity);
-		if (dialog != null) {
-			dialog.onBackPressed();
-		} else {
-			activity.onBackPressed();
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (dialog != null) {
+				dialog.dispatchKeyEvent(key);
+			} else {
+				activity.dispatchKeyEvent(key);
+			}
 		}
 		settle();
 	}
@@ -651,8 +672,19 @@ public class Start {
 	}
 
 	private static void collect(View view, List<String> texts) {
+		collect(view, texts, null);
+	}
+
+	/** Collects the visible texts under a view and, if {@code checks} is given, each check box or switch as "[x] label". */
+	private static void collect(View view, List<String> texts, List<String> checks) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
+		}
+		if (view instanceof CompoundButton && checks != null) {
+			// labelled by its text, else by the first text beside it (its row's), else by its id name
+			List<String> label = new ArrayList<>();
+			collect(view.getParent() instanceof ViewGroup && ((CompoundButton) view).length() == 0 ? (View) view.getParent() : view, label);
+			checks.add((((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + (label.isEmpty() ? idName(view) : label.get(0)));
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
@@ -666,12 +698,12 @@ public class Start {
 		if (view instanceof AbsListView) {
 			AbsListView list = (AbsListView) view;
 			for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
-				collect(row(list, position), texts);
+				collect(row(list, position), texts, checks);
 			}
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), texts);
+				collect(group.getChildAt(i), texts, checks);
 			}
 		}
 	}
