@@ -79,8 +79,6 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1567,8 +1565,8 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
 
     // searches companies once the user has stopped typing for DELAY milliseconds
     TextWatcher eImpressoTextWatcher = new TextWatcher() {
-        // Debounce delay in milliseconds.
-        private Timer timer=new Timer();
+        // Debounce delay in milliseconds, on the main thread's clock.
+        private final Handler timer = new Handler(Looper.getMainLooper());
         private final long DELAY = 4000;
         boolean isTyping = false;
 
@@ -1592,19 +1590,16 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
             if (!isTyping) {
                 isTyping = true;
             }
-            // A cancelled java.util.Timer cannot take new tasks, so each edit cancels the pending
-            // search and starts a fresh Timer. Only the last edit within DELAY triggers a search.
-            // For example, typing five characters one second apart sends one request, four seconds
-            // after the fifth.
-            timer.cancel();
-            timer = new Timer();
-            timer.schedule(
-                    new TimerTask() {
+            // Each edit drops the pending search and posts a new one. Only the last edit within
+            // DELAY triggers a search. For example, typing five characters one second apart sends
+            // one request, four seconds after the fifth.
+            timer.removeCallbacksAndMessages(null);
+            timer.postDelayed(
+                    new Runnable() {
                         @Override
                         public void run() {
                             isTyping = false;
-                            // Runs on the Timer's background thread, so the view work below is
-                            // handed to the UI thread.
+                            // Runs on the main thread, where the field is read.
                             final  int length = eImpresso.getText().length();
 
 

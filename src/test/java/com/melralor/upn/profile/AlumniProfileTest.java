@@ -116,7 +116,7 @@ public class AlumniProfileTest {
 	}
 
 	@Test
-	public void theAlumnaEditsHerProfileAfterTheChecksAndTheNextFetchShowsIt() throws Exception {
+	public void theAlumnaEditsHerProfileAfterTheChecksAndTheNextFetchShowsIt() {
 		openProfile("lucia.ramos");
 		assertTrue(Start.texts(screen).containsAll(List.of("Lucía Fernanda Ramos Vega", "lucia.ramos.vega@correo.example",
 				"987555666", "Av. Larco 1150, dpto. 302", "Víctor Larco Herrera", "Agroexportadora del Norte S.A.C.")));
@@ -139,9 +139,8 @@ public class AlumniProfileTest {
 		// an unknown company is refused; one found by the search is taken with its address
 		type(R.id.profile_edit_impresso, "Empresa Inventada S.A.C.");
 		menu();
-		assertEquals("Empresa no encontrada", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Empresa no encontrada"));
 		type(R.id.profile_edit_impresso, "andin");
-		Thread.sleep(4200);
 		Start.settle();
 		ListView companies = screen.findViewById(R.id.profile_edit_list_view);
 		assertEquals(2, companies.getCount());

@@ -2,17 +2,13 @@ package com.melralor.upn.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
-import com.melralor.upn.app.Constants;
 import com.melralor.upn.publicinfo.AuthenticationSamlActivity;
 import com.melralor.upn.publicinfo.LoginTest;
 import com.squareup.picasso.Picasso;
@@ -51,10 +47,7 @@ public class ProfileTest {
 		intent.putExtra("ROLE_ID_LOGIN", role);
 		intent.putExtra("PROFILE_LOGIN", profile);
 		Activity saml = Start.open(intent);
-		WebView web = saml.findViewById(R.id.login_webview);
-		shadowOf(web).getWebViewClient().onPageFinished(web,
-				Constants.SAML_URL + "/mobile-success?nameId=" + nameId + "&sessionIndex=s-" + nameId);
-		Start.settle();
+		Start.signIn(saml, nameId);
 		return Start.next(saml);
 	}
 

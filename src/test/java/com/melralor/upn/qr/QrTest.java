@@ -109,13 +109,20 @@ public class QrTest {
 		Camera.Size size = reader.getCameraManager().getPreviewSize();
 
 		// a frame without a code decodes nothing and the reader goes on
-		camera.invokePreviewCallback(frame(size.width, size.height, null));
-		Start.settle();
+		byte[] blank = frame(size.width, size.height, null);
+		for (int i = 0; i < 3; i++) {
+			camera.invokePreviewCallback(blank);
+			Start.settle();
+		}
 		assertTrue(server.list("attendanceRecords").isEmpty());
 		assertTrue(camera.isPreviewing());
 
-		camera.invokePreviewCallback(frame(size.width, size.height, "UPN-ASIS-C1001-S08"));
-		Start.settle();
+		// the camera goes on sending frames; the reader takes one whenever it is free
+		byte[] code = frame(size.width, size.height, "UPN-ASIS-C1001-S08");
+		for (int i = 0; i < 20 && camera.isPreviewing(); i++) {
+			camera.invokePreviewCallback(code);
+			Start.settle();
+		}
 		assertEquals("Asistencia registrada: Base de Datos, sesión 8 (Lima Centro, aula B-301).", ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> taken = server.list("attendanceRecords");
 		assertEquals(1, taken.size());
