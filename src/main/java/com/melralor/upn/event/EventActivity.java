@@ -106,6 +106,8 @@ public class EventActivity extends ActivityMelralor implements TabLayout.OnTabSe
         Bundle bundleParams = new Bundle();
         bundleParams.putSerializable("com.melralor.key", key);
         bundleParams.putSerializable("com.melralor.type", type);
+        // The alumni list's filter is kept under the same key as EventAlumniActivity's.
+        bundleParams.putString("filterKey", "-EVENTS");
         // A null course passes through the cast, but a non-null one must be Serializable or the
         // cast throws.
         bundleParams.putSerializable("course", (Serializable)course);

@@ -178,6 +178,14 @@ public class EventActualListFragment extends FragmentMelralor
 		menu.removeItem(R.id.menu_event_add);
 		menu.removeItem(R.id.menu_event_send);
 
+		// Alumni lists offer the filter (handled in onOptionsItemSelected); its icon tells whether
+		// one is saved.
+		if (key.contains("alumni")) {
+			menuItem = menu.add(Menu.NONE, R.id.menu_filter, Menu.NONE, R.string.filter_list_title);
+			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			validateMenuItem(menuItem);
+		}
+
     }
 
 	private void validateMenuItem(MenuItem menuItem) {

@@ -14,6 +14,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,6 +118,13 @@ public class FilterListFragment extends FragmentMelralor implements SwipeRefresh
         ListView listView = rootView.findViewById(R.id.filter_list_view);
 
         listView.setAdapter(mAdapter);
+        // A tap on the row ticks its box, as a tap on the box does.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ((CheckBox) view.findViewById(R.id.filter_check)).toggle();
+            }
+        });
 
         isVisible = true;
 

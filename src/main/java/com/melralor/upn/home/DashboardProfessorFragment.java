@@ -44,7 +44,6 @@ import com.melralor.upn.course.CourseActivity;
 import com.melralor.upn.event.EventActivity;
 import com.melralor.upn.grades.GradesActivity;
 import com.melralor.upn.grades.GradesConstants;
-import com.melralor.upn.message.MessageConstants;
 import com.melralor.upn.news.NewsActivity;
 import com.melralor.upn.profile.ProfileProfessorActivity;
 import com.melralor.upn.profile.ProfileTask;
@@ -101,7 +100,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
             // no compile-time reference to it exists here.
             String messageClass = ModulesModel.getInstance().getClass("message","activity");
             HashMap<String,Object> extra = new HashMap<String,Object>();
-            extra.put("com.melralor.type", MessageConstants.TYPE.DASH);
+            extra.put("com.melralor.type", "TYPE_DASH");
             extra.put("com.melralor.key", "com.melralor.dashProfessor");
             ReflectionMelralor.startActivity(getActivity(), messageClass, extra);
         }

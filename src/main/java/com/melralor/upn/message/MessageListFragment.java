@@ -71,8 +71,8 @@ public class MessageListFragment extends FragmentMelralor
       if (content.containsKey("com.melralor.type")) {
         type = (MessageConstants.TYPE) content.get("com.melralor.type");
       }
-      if (content.containsKey("KEY_COURSE")) {
-        courseSelected = (CourseVO) content.get("KEY_COURSE");
+      if (content.containsKey("course")) {
+        courseSelected = (CourseVO) content.get("course");
       }
     }
     activity.setTitle(R.string.message_list_title);
@@ -154,13 +154,15 @@ public class MessageListFragment extends FragmentMelralor
     parameters.put("numMax", settings.getString("numMaxList", "40"));
     parameters.put("userToken", settings.getString("userToken", "NOMOODLE"));
     // Dashboard and alumni requests span all courses and both message sources. Course requests
-    // send only the user fields.
+    // add the course.
     if (MessageConstants.TYPE.DASH == type) {
       parameters.put("courseNC", "all");
       parameters.put("messageSource", "BOTH");
     } else if (MessageConstants.TYPE.TYPE_ALUMNI == type) {
       parameters.put("courseNC", "all");
       parameters.put("messageSource", "BOTH");
+    } else if (MessageConstants.TYPE.COURSE == type && courseSelected != null) {
+      parameters.put("courseNC", courseSelected.getCourseId());
     }
     return parameters;
   }

@@ -64,15 +64,15 @@ public class MessageNewFragment extends FragmentMelralor {
       // The content map is used outside this null check, so the arguments must always carry it.
       // The map must also contain "participant", because getParticipantsName iterates it.
       content = (HashMap<String, Object>) bundle.getSerializable("com.melralor.content");
-      if (content.containsKey("KEY_COURSE")) {
-        course = (CourseVO) content.get("KEY_COURSE");
+      if (content.containsKey("course")) {
+        course = (CourseVO) content.get("course");
       }
       if (content.containsKey("participant")) {
         this.participants =
             (HashMap<Integer, ParticipantVO>) content.get("participant");
       }
       linearLayout = (LinearLayout) view.findViewById(R.id.message_course_layout);
-      // A "from" entry hides the course header. Without it, KEY_COURSE must be present, since the
+      // A "from" entry hides the course header. Without it, "course" must be present, since the
       // course name and code are read below.
       if (content.containsKey("from")) {
         linearLayout.setVisibility(View.GONE);
