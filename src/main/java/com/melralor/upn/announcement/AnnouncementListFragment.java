@@ -45,8 +45,8 @@ import java.util.List;
 public class AnnouncementListFragment extends FragmentMelralor implements OnItemClickListener, OnRefreshListener {
     private static final String SCREEN_NAME = "ANNOUNCEMENT LIST";
     /**
-     * Created once at class load from Constants.CONTEXT, so that context must be set before this
-     * class is first touched.
+     * Created at class load from Constants.CONTEXT, so that context must be set before this class
+     * is first touched; taken again at each view.
      */
     private static SharedPreferences user = Constants.CONTEXT.getSharedPreferences(Constants.CONTEXT.getPackageName(), Context.MODE_PRIVATE);
 
@@ -79,6 +79,8 @@ public class AnnouncementListFragment extends FragmentMelralor implements OnItem
         screenName = SCREEN_NAME;
 
         activity = (AnnouncementActivity) getActivity();
+        // Taken again from the running app: the one this class loaded with may be gone (tests).
+        user = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         activity.setTitle(getString(R.string.ann_list_title_text_view));
 
         Bundle args = getArguments();
