@@ -75,7 +75,7 @@ public class AnnouncementNewFragment extends FragmentMelralor {
                 course =(CourseVO) getArguments().get("course");
 
                 mCourseName.setText(course.getCourseName());
-                mCourseId.setText(course.getCourseId());
+                mCourseId.setText(course.getCourseCodeDisplay());
             }
         }
 
