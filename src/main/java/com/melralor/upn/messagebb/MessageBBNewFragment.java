@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -88,9 +89,9 @@ public class MessageBBNewFragment extends FragmentMelralor {
         mMessage = (EditText) view.findViewById(R.id.message_new_edit_text);
         mTitle = (EditText) view.findViewById(R.id.message_new_title_edit_text);
 
-        // Forwarded text starts with a blank line and the reply label. A forwarded title gets the
-        // "FWD: " prefix.
-        if (!tempText.equalsIgnoreCase("-")) mMessage.setText("\n" + getResources().getString(R.string.message_reply_text) +  tempText.toString());
+        // Forwarded text starts with a blank line and the reply label, its HTML as text (as a reply
+        // quotes it). A forwarded title gets the "FWD: " prefix.
+        if (!tempText.equalsIgnoreCase("-")) mMessage.setText("\n" + getResources().getString(R.string.message_reply_text) +  Html.fromHtml(tempText));
         if (!tempTitle.equalsIgnoreCase("-")) mTitle.setText("FWD: " + tempTitle.toString());
 
         TextView mCourse = (TextView) view.findViewById(R.id.message_new_course_text_view);
