@@ -99,14 +99,17 @@ public class EventActualListFragment extends FragmentMelralor
 			}
 		}
 
-		activity = (EventActivity)getActivity();
+		// EventActivity, or EventAlumniActivity (no tabs there) for the alumni list.
+		activity = (ActivityMelralor) getActivity();
 
 		// The order of these keys gives each color its index in the array passed to the adapter.
 		String[] keys = new String[] { "text_color2", "text_color1", "text_color2", "text_color2", "text_color1", "text_color1", "text_color2", "text_color2" };
 
-		colors = StyleMelralor.getColors("event", keys, ((EventActivity) getActivity()).colorsMap);
+		colors = StyleMelralor.getColors("event", keys, activity.colorsMap);
 
-		activity.findViewById(R.id.tabs).setVisibility(View.VISIBLE);
+		if (activity.findViewById(R.id.tabs) != null) {
+			activity.findViewById(R.id.tabs).setVisibility(View.VISIBLE);
+		}
 		activity.setTitle(getString(R.string.event_list_title_text_view));
 
 		mSwipeRefreshLayout = StyleMelralor.createSwipeRefresh(view, R.id.event_container, this);

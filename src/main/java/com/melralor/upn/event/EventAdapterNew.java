@@ -147,8 +147,8 @@ public class EventAdapterNew extends ArrayAdapter<EventVO> {
             }
             viewHolder.eventCat.setText("Aula Virtual");
             viewHolder.eventCat.setTextColor(Color.parseColor("#FFBD41"));
-            viewHolder.dateStart.setText(eventVO.getTimestart());
-            viewHolder.dateEnd.setText(eventVO.getStr_timeEnd());
+            viewHolder.dateStart.setText(toLocal(eventVO.getTimestart()));
+            viewHolder.dateEnd.setText(toLocal(eventVO.getStr_timeEnd()));
 
         } else if (rowType == 1) {//by course
             String fromDate = "-";
@@ -213,9 +213,9 @@ public class EventAdapterNew extends ArrayAdapter<EventVO> {
                 viewHolder.eventCat.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
             viewHolder.eventCat.setText(eventVO.getCategory());
-            viewHolder.dateStart.setText(eventVO.getTimestart());
+            viewHolder.dateStart.setText(toLocal(eventVO.getTimestart()));
             viewHolder.eventDescription.setText(eventVO.getDescriptionNoHtml());
-            viewHolder.dateEnd.setText(eventVO.getStr_timeEnd());
+            viewHolder.dateEnd.setText(toLocal(eventVO.getStr_timeEnd()));
 
         }
 
@@ -226,6 +226,22 @@ public class EventAdapterNew extends ArrayAdapter<EventVO> {
             convertView.findViewById(R.id.event_notif_image).setVisibility(View.GONE);
         }
         return convertView;
+    }
+
+    /**
+     * A server time (UTC, dd-MM-yyyy HH:mm:ss) in the device's zone, as the other rows and the
+     * detail show it; "-" when it does not parse.
+     */
+    private static String toLocal(String utc) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = format.parse(utc);
+            format.setTimeZone(TimeZone.getDefault());
+            return format.format(date);
+        } catch (Exception e) {
+            return "-";
+        }
     }
 
     @Override

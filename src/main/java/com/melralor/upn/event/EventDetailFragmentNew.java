@@ -94,13 +94,16 @@ public class EventDetailFragmentNew extends FragmentMelralor {
 
         // event TITLE
         if(key != null && key.contains("com.melralor.alumni")){
-            activity =  (EventActivity) getActivity();
+            // EventActivity or EventAlumniActivity, which has no tabs.
+            activity =  (ActivityMelralor) getActivity();
         } else {
             activity =  (EventActivity) getActivity();
             activity.findViewById(R.id.tabs).setVisibility(View.GONE);
         }
 
-        activity.findViewById(R.id.tabs).setVisibility(View.GONE);
+        if (activity.findViewById(R.id.tabs) != null) {
+            activity.findViewById(R.id.tabs).setVisibility(View.GONE);
+        }
 
         activity.setTitle(getString(R.string.event_detail_title_text_view));
 
@@ -133,9 +136,9 @@ public class EventDetailFragmentNew extends FragmentMelralor {
         LinearLayout event_date_normal = (LinearLayout) view.findViewById(R.id.event_date_normal);
         LinearLayout linear_dates = (LinearLayout) view.findViewById(R.id.linear_dates);
 
-        // Only the exact text "on" allows enrolling, and only while isSubscribed is not "1".
-        // Otherwise the button reads allready_sub and the row ignores taps.
-        if(eventSelected.getHasRegistration().equals("on")){
+        // "on" in any case allows enrolling (as the row's visibility below), only while
+        // isSubscribed is not "1". Otherwise the button reads allready_sub and the row ignores taps.
+        if(eventSelected.getHasRegistration().equalsIgnoreCase("on")){
             if(eventSelected.getIsSubscribed().equals("1")){
                 mButton.setText(R.string.allready_sub);
                 ll_Subscription.setOnClickListener(null);
@@ -177,7 +180,6 @@ public class EventDetailFragmentNew extends FragmentMelralor {
         // PORTAL EVENT OTHER CONTENT
         }else if(eventSelected.getEvtType().equalsIgnoreCase("PORTAL")){
 
-            // Visibility here ignores letter case, while the enroll check above compares exactly.
             if(eventSelected.getHasRegistration().equalsIgnoreCase("on")){
         		ll_Subscription.setVisibility(View.VISIBLE);
         	}else{
@@ -319,7 +321,8 @@ public class EventDetailFragmentNew extends FragmentMelralor {
                     }
 
                     intent.putExtra("allDay", false);
-                    intent.putExtra("title", eventSelected.getName());
+                    // The title shown above: PORTAL events show getTitle, the others getName.
+                    intent.putExtra("title", eventSelected.getEvtType().equalsIgnoreCase("PORTAL") ? eventSelected.getTitle() : eventSelected.getName());
                     intent.putExtra("description", eventSelected.getDescription());
                     startActivity(intent);
                     return true;

@@ -86,13 +86,14 @@ public class RegulationDetailFragment extends FragmentMelralor {
         public void onClick(final View v) {
 
             // Blank or whitespace-only input gets the "enter email" toast. Validation and the sent
-            // address use the untrimmed text, so surrounding spaces fail the pattern.
-            if(email.getText().toString().trim().length() > 0) {
-                if(!isValidEmail(email.getText().toString())) {
+            // address use the trimmed text, so a space left by the keyboard does not fail it.
+            String address = email.getText().toString().trim();
+            if(address.length() > 0) {
+                if(!isValidEmail(address)) {
                     Toast.makeText(activity, "Introduzca la ID de correo electrónico correcta", Toast.LENGTH_SHORT).show();
                 } else {
                     HashMap<String, Object> contactMap = new HashMap<>();
-                    contactMap.put("userTo", email.getText().toString());
+                    contactMap.put("userTo", address);
                     // The mail body is the document's type_data, not its title.
                     contactMap.put("message", documentsVO.getType_data());
 
