@@ -122,7 +122,7 @@ final class EventServices {
      * eventGetListClientV2 / eventGetListClient {userId, roleId|profile, TYPE ACTUAL|PAST, FROM
      * USER|COURSE, courseId|courseNC, numMax, branch, filters (area ids, comma-separated)}.
      * FROM=COURSE: that course's events. FROM=USER: the events for the profile without a course,
-     * and the course events this user created. Current ones soonest first, past ones latest first.
+     * and the events of this user's courses. Current ones soonest first, past ones latest first.
      */
     static Object events(CampusServer s, Map<String, Object> p) {
         Map<String, Object> user = s.user(blank(str(p, "userId")) ? str(p, "userNC") : str(p, "userId"));
@@ -138,7 +138,7 @@ final class EventServices {
         for (Map<String, Object> e : s.list("events")) {
             String eventCourse = str(e, "courseId");
             boolean inList = fromCourse ? !blank(course) && course.equals(eventCourse)
-                    : eventCourse.isEmpty() ? seenBy(e, profile) : !userId.isEmpty() && userId.equals(str(e, "createdBy"));
+                    : eventCourse.isEmpty() ? seenBy(e, profile) : inCourse(s, userId, e);
             if (inList && past(e) == wantPast
                     && (areas.isEmpty() || areas.contains(str(e, "area")))
                     && (blank(branch) || "-".equals(branch) || blank(str(e, "branch")) || branch.equals(str(e, "branch")))) {
@@ -151,6 +151,28 @@ final class EventServices {
             out.add(eventItem(s, e, userId));
         }
         return ok("eventListResponse", obj("eventList", out));
+    }
+
+    /**
+     * True when the user made this course event, or takes or teaches its course (the records
+     * "enrolments" {courseId, userId} and "courses" {courseId, professors}).
+     */
+    private static boolean inCourse(CampusServer s, String userId, Map<String, Object> e) {
+        String courseId = str(e, "courseId");
+        if (userId.isEmpty() || userId.equals(str(e, "createdBy"))) {
+            return !userId.isEmpty();
+        }
+        for (Map<String, Object> r : s.list("enrolments")) {
+            if (courseId.equals(str(r, "courseId")) && userId.equals(str(r, "userId"))) {
+                return true;
+            }
+        }
+        for (Map<String, Object> c : s.list("courses")) {
+            if (courseId.equals(str(c, "courseId")) && listParam(c, "professors").contains(userId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** An event as the app reads it, with this user's registration. */
