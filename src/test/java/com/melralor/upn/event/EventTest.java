@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -187,9 +186,6 @@ public class EventTest {
 		assertFalse(NotificationCoreModel.getInstance().isNotificationUnread("evt", null, "e201"));
 		assertEquals(true, record("notifications", "id", "n4").get("read"));
 
-		PackageInfo calendar = new PackageInfo();
-		calendar.packageName = "com.google.android.calendar";
-		shadowOf(app.getPackageManager()).installPackage(calendar);
 		shadowOf(events).clickMenuItem(R.id.menu_task_schedule);
 		Intent add = shadowOf(events).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, add.getAction());
