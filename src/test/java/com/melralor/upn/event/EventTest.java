@@ -22,7 +22,6 @@ import com.melralor.appcore.notification.model.NotificationCoreModel;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
-import com.melralor.upn.app.Constants;
 import com.melralor.upn.course.model.CourseVO;
 import com.melralor.upn.publicinfo.AuthenticationSamlActivity;
 import com.melralor.upn.publicinfo.LoginTest;
@@ -65,10 +64,7 @@ public class EventTest {
 		intent.putExtra("ROLE_ID_LOGIN", role);
 		intent.putExtra("PROFILE_LOGIN", profile);
 		Activity saml = Start.open(intent);
-		android.webkit.WebView web = saml.findViewById(R.id.login_webview);
-		shadowOf(web).getWebViewClient().onPageFinished(web,
-				Constants.SAML_URL + "/mobile-success?nameId=" + nameId + "&sessionIndex=s-" + nameId);
-		Start.settle();
+		Start.signIn(saml, nameId);
 		return Start.next(saml);
 	}
 
