@@ -103,7 +103,7 @@ public class EventNewFragment extends FragmentMelralor {
         if (course != null) {
             String classVO = ModulesModel.getInstance().getClass("course", "vo");
             courseName.setText(ReflectionMelralor.getStringField(classVO, course, "getCourseName"));
-            courseCode.setText(ReflectionMelralor.getStringField(classVO, course, "getCourseId"));
+            courseCode.setText(ReflectionMelralor.getStringField(classVO, course, "getCourseCodeDisplay"));
         }
 
         alert = new AlertDialog.Builder(getActivity());

@@ -22,7 +22,6 @@ import com.melralor.appcore.notification.model.NotificationCoreModel;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
-import com.melralor.upn.course.model.CourseVO;
 import com.melralor.upn.publicinfo.AuthenticationSamlActivity;
 import com.melralor.upn.publicinfo.LoginTest;
 
@@ -124,7 +123,10 @@ public class EventTest {
 	}
 
 	private Activity studentEvents() {
-		Activity home = samlLogin(app, "3", "student", "ana.torres");
+		return events(samlLogin(app, "3", "student", "ana.torres"));
+	}
+
+	private static Activity events(Activity home) {
 		home.findViewById(R.id.dash_events_btn).performClick();
 		Activity events = Start.next(home);
 		assertEquals(EventActivity.class, events.getClass());
@@ -133,7 +135,8 @@ public class EventTest {
 
 	@Test
 	public void currentAndPastEventsFromTheDashboardAndACourseAndPullToRefresh() {
-		Activity events = studentEvents();
+		Activity home = samlLogin(app, "3", "student", "ana.torres");
+		Activity events = events(home);
 		List<String> texts = rows(events, R.id.event_list);
 		assertTrue(texts.toString(), texts.contains("Semana de la empleabilidad"));
 		assertTrue(texts.contains("\u2605Charla: cómo preparar tu CV"));
@@ -151,16 +154,12 @@ public class EventTest {
 		Start.settle();
 		assertTrue(rows(events, R.id.event_list).contains("Feria del libro"));
 
-		// a course's events, with the extras the course detail gives
-		CourseVO course = new CourseVO();
-		course.setCourseId("C1001");
-		course.setCourseNC("C1001");
-		course.setCourseName("Base de Datos");
-		HashMap<String, Object> content = new HashMap<>();
-		content.put("com.melralor.key", course.getCourseId());
-		content.put("com.melralor.type", "TYPE_COURSE");
-		content.put("course", course);
-		Activity ofCourse = Start.open(new Intent(app, EventActivity.class).putExtra("com.melralor.content", content));
+		// a course's events, from the course's detail
+		Start.tap(home, "Cursos");
+		Activity courses = Start.next(home);
+		Start.tap(courses, "Base de Datos");
+		Start.tap(courses, "Eventos");
+		Activity ofCourse = Start.next(courses);
 		List<String> courseRows = rows(ofCourse, R.id.event_list);
 		assertTrue(courseRows.toString(), courseRows.contains("Examen final - Base de Datos"));
 		assertFalse(courseRows.contains("Semana de la empleabilidad"));
@@ -214,15 +213,12 @@ public class EventTest {
 	@Test
 	public void aProfessorCreatesACourseEventAndItShowsInTheList() {
 		Activity home = Start.next(LoginTest.professorLogin(app, "carlos.mendoza", "docente2024", true));
-		CourseVO course = new CourseVO();
-		course.setCourseId("C1001");
-		course.setCourseName("Base de Datos");
-		HashMap<String, Object> content = new HashMap<>();
-		content.put("com.melralor.key", course.getCourseId());
-		content.put("com.melralor.type", "TYPE_COURSE");
-		content.put("course", course);
-		Activity events = Start.open(new Intent(home, EventActivity.class).putExtra("com.melralor.content", content));
-		shadowOf(events).clickMenuItem(R.id.menu_event_new);
+		Start.tap(home, "Eventos");
+		Activity list = Start.next(home);
+		Start.tap(list, app.getString(R.string.event_menu_new));
+		Activity courses = Start.next(list);
+		Start.tap(courses, "Base de Datos");
+		Activity events = Start.next(courses);
 		assertTrue(shown(events) instanceof EventNewFragment);
 
 		// an empty title is refused
@@ -242,8 +238,13 @@ public class EventTest {
 		Map<String, Object> stored = record("events", "name", "Asesoría del proyecto final");
 		assertEquals("C1001", stored.get("courseId"));
 		assertEquals("P00045678", stored.get("createdBy"));
-		assertTrue(shown(events) instanceof EventActualListFragment);
-		assertTrue(rows(events, R.id.event_list).contains("Asesoría del proyecto final"));
+		// the form and then the course picker close with 200, and the list reloads
+		assertTrue(events.isFinishing());
+		shadowOf(courses).receiveResult(events.getIntent(), shadowOf(events).getResultCode(), null);
+		assertTrue(courses.isFinishing());
+		shadowOf(list).receiveResult(courses.getIntent(), shadowOf(courses).getResultCode(), null);
+		Start.settle();
+		assertTrue(rows(list, R.id.event_list).contains("Asesoría del proyecto final"));
 	}
 
 	@Test
