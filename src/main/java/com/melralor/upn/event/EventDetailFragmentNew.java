@@ -3,11 +3,10 @@ package com.melralor.upn.event;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -94,13 +93,16 @@ public class EventDetailFragmentNew extends FragmentMelralor {
 
         // event TITLE
         if(key != null && key.contains("com.melralor.alumni")){
-            activity =  (EventActivity) getActivity();
+            // EventActivity or EventAlumniActivity, which has no tabs.
+            activity =  (ActivityMelralor) getActivity();
         } else {
             activity =  (EventActivity) getActivity();
             activity.findViewById(R.id.tabs).setVisibility(View.GONE);
         }
 
-        activity.findViewById(R.id.tabs).setVisibility(View.GONE);
+        if (activity.findViewById(R.id.tabs) != null) {
+            activity.findViewById(R.id.tabs).setVisibility(View.GONE);
+        }
 
         activity.setTitle(getString(R.string.event_detail_title_text_view));
 
@@ -133,9 +135,9 @@ public class EventDetailFragmentNew extends FragmentMelralor {
         LinearLayout event_date_normal = (LinearLayout) view.findViewById(R.id.event_date_normal);
         LinearLayout linear_dates = (LinearLayout) view.findViewById(R.id.linear_dates);
 
-        // Only the exact text "on" allows enrolling, and only while isSubscribed is not "1".
-        // Otherwise the button reads allready_sub and the row ignores taps.
-        if(eventSelected.getHasRegistration().equals("on")){
+        // "on" in any case allows enrolling (as the row's visibility below), only while
+        // isSubscribed is not "1". Otherwise the button reads allready_sub and the row ignores taps.
+        if(eventSelected.getHasRegistration().equalsIgnoreCase("on")){
             if(eventSelected.getIsSubscribed().equals("1")){
                 mButton.setText(R.string.allready_sub);
                 ll_Subscription.setOnClickListener(null);
@@ -177,7 +179,6 @@ public class EventDetailFragmentNew extends FragmentMelralor {
         // PORTAL EVENT OTHER CONTENT
         }else if(eventSelected.getEvtType().equalsIgnoreCase("PORTAL")){
 
-            // Visibility here ignores letter case, while the enroll check above compares exactly.
             if(eventSelected.getHasRegistration().equalsIgnoreCase("on")){
         		ll_Subscription.setVisibility(View.VISIBLE);
         	}else{
@@ -289,47 +290,39 @@ public class EventDetailFragmentNew extends FragmentMelralor {
 		if (item.getItemId() == R.id.menu_event_add || item.getItemId() == R.id.menu_task_schedule) {
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
+            // Any calendar app of the phone takes the intent, not only Google's; with none, the
+            // calendar_error toast shows and the call falls through to the superclass.
             try {
-                // NameNotFoundException means this calendar package is absent. That case and a
-                // disabled package both end in the calendar_error toast and fall through to the
-                // superclass.
-                ApplicationInfo appInfo = getActivity().getPackageManager().getApplicationInfo("com.google.android.calendar", 0);
-                if (appInfo.enabled) {
+                try {
+                    String pKG = ModulesModel.getInstance().getMelralorApp() + ".Constants";
+                    String CONST = "SETTINGS_LANG";
+                    String localized = ReflectionMelralor.getConstant(pKG, CONST);
+                    Locale locale = new Locale(localized);
 
-                    try {
-                        String pKG = ModulesModel.getInstance().getMelralorApp() + ".Constants";
-                        String CONST = "SETTINGS_LANG";
-                        String localized = ReflectionMelralor.getConstant(pKG, CONST);
-                        Locale locale = new Locale(localized);
+                    String date_end = eventSelected.getTimestart();
+                    // Like the displayed dates, these are read as UTC. beginTime comes from
+                    // getTimestart and endTime from getStr_timeEnd. Only ParseException is
+                    // caught; extras already set remain and the editor still opens.
+                    SimpleDateFormat utc = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", locale);
+                    utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    long _dateEnd = utc.parse(date_end).getTime();
+                    intent.putExtra("beginTime", _dateEnd);
 
-                        String date_end = eventSelected.getTimestart();
-                        // Like the displayed dates, these are read as UTC. beginTime comes from
-                        // getTimestart and endTime from getStr_timeEnd. Only ParseException is
-                        // caught; extras already set remain and the editor still opens.
-                        SimpleDateFormat utc = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", locale);
-                        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        long _dateEnd = utc.parse(date_end).getTime();
-                        intent.putExtra("beginTime", _dateEnd);
-
-                        String date_start = eventSelected.getStr_timeEnd();
-                        long _dateStart = utc.parse(date_start).getTime();
-                        intent.putExtra("endTime", _dateStart);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-
-                    intent.putExtra("allDay", false);
-                    intent.putExtra("title", eventSelected.getName());
-                    intent.putExtra("description", eventSelected.getDescription());
-                    startActivity(intent);
-                    return true;
-
-                } else {
-                    Toast.makeText(getContext(), getString(R.string.calendar_error), Toast.LENGTH_SHORT).show();
+                    String date_start = eventSelected.getStr_timeEnd();
+                    long _dateStart = utc.parse(date_start).getTime();
+                    intent.putExtra("endTime", _dateStart);
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+
+                intent.putExtra("allDay", false);
+                // The title shown above: PORTAL events show getTitle, the others getName.
+                intent.putExtra("title", eventSelected.getEvtType().equalsIgnoreCase("PORTAL") ? eventSelected.getTitle() : eventSelected.getName());
+                intent.putExtra("description", eventSelected.getDescription());
+                startActivity(intent);
+                return true;
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(getContext(), getString(R.string.calendar_error), Toast.LENGTH_SHORT).show();
-                e.printStackTrace();
             }
         } else if (item.getItemId() == R.id.menu_task_link){
 

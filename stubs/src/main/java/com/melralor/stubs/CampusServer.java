@@ -78,6 +78,7 @@ public final class CampusServer {
         NewsServices.register(this);
         MessagingServices.register(this);
         CourseServices.register(this);
+        EventServices.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
