@@ -435,7 +435,7 @@ final class CourseServices {
         return rounded == Math.rint(rounded) ? Long.toString((long) rounded) : String.format(Locale.ROOT, "%.1f", rounded);
     }
 
-    private static String color(Double grade) {
+    static String color(Double grade) {
         return grade == null ? "#000000" : grade < PASSING_GRADE ? "#D32F2F" : "#1565C0";
     }
 }
