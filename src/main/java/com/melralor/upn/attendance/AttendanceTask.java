@@ -163,11 +163,11 @@ public class AttendanceTask extends MelralorTask {
                         // Always empty, so the professor cache is stored with an empty map.
                         HashMap<String, Object> paramsProfessor = new HashMap<>();
                         if (jsonProfessor != null) {
-                            // Throws if "attendance" or "students" is missing. The catch then
-                            // skips the status switch, so no toast is shown, but the cleanup after
-                            // the catch still runs.
-                            jsonArrayProfStudent = jsonProfessor.getJSONObject("attendance").getJSONArray("students");
+                            // The status is read first, so a NOK reply without the list still
+                            // shows its message.
                             status = jsonProfessor.getString("status");
+                            if ("OK".equals(status))
+                                jsonArrayProfStudent = jsonProfessor.getJSONObject("attendance").getJSONArray("students");
                         }
 
                         List<Attendance_Professor_StudentsVO> listAttendance_professor;
