@@ -106,8 +106,9 @@ public class AcademicRecordsFragment extends FragmentMelralor {
     }
 
     /**
-     * Name and program list come from preferences. Campus and faculty are read only from the first
-     * program. Credits and average are set only when a record is given.
+     * Name and program list come from preferences. Campus and faculty are those of the record's
+     * program (the first one when none matches). Credits and average are set only when a record is
+     * given.
      */
     public void refreshData(AcademicRecordVO academicRecord) {
         String campus = "";
@@ -117,8 +118,13 @@ public class AcademicRecordsFragment extends FragmentMelralor {
         // A missing or empty "programs" array, or a missing field, is swallowed here and leaves
         // both values empty.
         try {
-            campus = (userData.getJSONArray("programs").getJSONObject(0).getString("campus"));
-            faculty = (userData.getJSONArray("programs").getJSONObject(0).getString("branch"));
+            JSONArray programs = userData.getJSONArray("programs");
+            JSONObject program = programs.getJSONObject(0);
+            for (int i = 0; i < programs.length(); i++) {
+                if (programs.getJSONObject(i).optString("programID").equals(programId)) program = programs.getJSONObject(i);
+            }
+            campus = program.getString("campus");
+            faculty = program.getString("branch");
         } catch (Exception e) {}
         mCampus.setText(campus);
         mFaculty.setText(faculty);
