@@ -77,6 +77,7 @@ public final class CampusServer {
         LoginServices.register(this);
         NewsServices.register(this);
         MessagingServices.register(this);
+        AcademicServices.register(this);
         CourseServices.register(this);
         EventServices.register(this);
 
