@@ -1,11 +1,15 @@
 package com.melralor.upn.benefitsnew;
 
 import android.annotation.TargetApi;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +24,7 @@ import com.melralor.appcore.core.FragmentMelralor;
 import com.melralor.appcore.notification.NotificationCore;
 import com.melralor.appcore.utils.StyleMelralor;
 import com.melralor.upn.R;
+import com.melralor.upn.benefits.BenefitsConstants;
 import com.melralor.upn.benefitsnew.model.BenefitsModel;
 import com.melralor.upn.benefitsnew.model.CategoryVO;
 
@@ -84,10 +89,13 @@ public class BenefitsCategoryListFragment extends FragmentMelralor implements Ad
 
         isVisible                       = true;
 
-        NotificationCore.markRead("new", null, null);
+        NotificationCore.markRead("ben", null, null);
 
         // A normal load on open; pull to refresh passes true.
         executeTask(false);
+
+        // The menu's search opens the benefit list with its filters (package benefits).
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -117,6 +125,40 @@ public class BenefitsCategoryListFragment extends FragmentMelralor implements Ad
     @Override
     public void onRefresh() {
         executeTask(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_benefits, menu);
+        menu.removeItem(R.id.menu_benefits_save);
+        menu.removeItem(R.id.menu_link_more);
+        menu.removeItem(R.id.menu_benefits_cleanfilter);
+        menu.removeItem(R.id.menu_benefits_prefrences);
+    }
+
+    /**
+     * Search runs the benefits module's "getFilters", which loads the benefits with their regions
+     * and categories and opens benefits.BenefitsActivity with them.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.menu_benefits_search) {
+            return super.onOptionsItemSelected(item);
+        }
+        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("userId", prefs.getString("userId", null));
+        params.put("userNC", prefs.getString("userNC", null));
+        params.put("roleId", prefs.getString("profile", null));
+        params.put("userData", prefs.getString("userData", null));
+        ProgressDialog progress = new ProgressDialog(getActivity());
+        progress.setMessage(getString(R.string.loading));
+        com.melralor.upn.benefits.BenefitsTask task = new com.melralor.upn.benefits.BenefitsTask(getActivity());
+        task.setKey(BenefitsConstants.KEY_BENEFITS);
+        task.setmProgressDialog(progress);
+        task.executeTask(BenefitsConstants.GET_FILTERS, BenefitsConstants.BENEFITS_GET_BENEFITS_LIST_CLIENT, params);
+        return true;
     }
 
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,7 +29,7 @@ import com.squareup.picasso.Picasso;
  * item opens its detail URL.
  */
 public class BenefitsDetailFragment extends FragmentMelralor {
-    private static final String SCREEN_NAME = "NEWS DETAIL";
+    private static final String SCREEN_NAME = "BENEFITS DETAIL";
 
     // UI references.
     private WebView                 mNewsDetail;
@@ -64,8 +65,9 @@ public class BenefitsDetailFragment extends FragmentMelralor {
         TextView mText                       = (TextView) rootView.findViewById(R.id.benefits_detail_desc);
 
 
+        // A benefit without image (null or "") shows the logo; Picasso refuses an empty path.
         Picasso.get()
-                .load(benefitsVO.getImg())
+                .load(TextUtils.isEmpty(benefitsVO.getImg()) ? null : benefitsVO.getImg())
                 .error(R.drawable.logo)
                 .placeholder(R.drawable.logo)
                 .into(imageView);

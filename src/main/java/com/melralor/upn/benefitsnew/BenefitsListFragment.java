@@ -73,7 +73,7 @@ public class BenefitsListFragment extends FragmentMelralor implements AdapterVie
         listView.setOnItemClickListener(this);
 
         isVisible = true;
-        NotificationCore.markRead("new", null, null);
+        NotificationCore.markRead("ben", null, null);
 
         return rootView;
     }

@@ -177,13 +177,15 @@ public class ContactUsListAdapter extends ArrayAdapter<ContactUsVO> {
                 holder.branchName.setVisibility(View.GONE);
             }
 
-            // Only types containing "phone" or "whatsapp" dial, and contains() also matches longer
-            // type strings. The number dialled is the row's name text.
+            // Types containing "phone" or "whatsapp" dial, and contains() also matches longer
+            // type strings; "email" rows mail. The number or address is the row's name text.
             holder.contactText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(news.getType().contains("phone") || news.getType().contains("whatsapp") ){
                         callPhone(LIST.get(position).getName());
+                    } else if (news.getType().equals("email")) {
+                        sendEmail(LIST.get(position).getName());
                     }
                 }
             });

@@ -27,7 +27,7 @@ import java.util.List;
 public class ContactUsListFragment extends FragmentMelralor implements
         SwipeRefreshLayout.OnRefreshListener {
 
-    private static final String SCREEN_NAME = "NEWS LIST";
+    private static final String SCREEN_NAME = "CONTACT US LIST";
     /**
      * These statics are shared with ContactUsTask. It touches these views only while isVisible is
      * true and key equals its own key.

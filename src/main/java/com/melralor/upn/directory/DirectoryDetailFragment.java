@@ -109,9 +109,9 @@ public class DirectoryDetailFragment extends FragmentMelralor {
 
             //Button Invitation Layout
             user = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-            // The stored userNC is compared with the entry's userId, ignoring case. On one's own
+            // The stored userId is compared with the entry's userId, ignoring case. On one's own
             // entry the button stays grey with no listener.
-            if (!user.getString("userNC", "").equalsIgnoreCase(directory.getUserId())) {
+            if (!user.getString("userId", "").equalsIgnoreCase(directory.getUserId())) {
                 invitation.setBackgroundColor(getResources().getColor(R.color.second_color));
                 // Any casing of "true" opens a conversation, and any other value sends an
                 // invitation. A null value throws.

@@ -208,6 +208,8 @@ public class DirectoryFiltersFragment extends FragmentMelralor {
         params.put("carrerID", selectedCareer == null ? "" : selectedCareer);
         // generationID
         params.put("generationID", selectedGeneration == null ? "" : selectedGeneration);
+        // campusID
+        params.put("campusID", selectedFiled == null ? "" : selectedFiled);
         // company
         params.put("company", selectedCompanyName == null ? "" : selectedCompanyName);
         // companyPosition

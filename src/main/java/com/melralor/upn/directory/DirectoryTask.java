@@ -217,14 +217,14 @@ public class DirectoryTask extends MelralorTask {
                     // A missing status reads as "ERR".
                     status = JsonParser.getString(r, "status", "ERR");
 
-                    // Only OK dismisses the dialog and shows a message; any other status leaves
-                    // the dialog open and shows nothing.
+                    // Only OK dismisses the dialog; the server's message shows for any status,
+                    // so a refused invitation is not silent.
                     if ("OK".equals(status)) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        showToast(JsonParser.getString(r, "message", getContext().getString(R.string.defaultError)));
                     }
+                    showToast(JsonParser.getString(r, "message", getContext().getString(R.string.defaultError)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

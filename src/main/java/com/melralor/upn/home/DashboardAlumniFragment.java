@@ -253,6 +253,7 @@ public class DashboardAlumniFragment extends FragmentMelralor implements Observe
             btnAlumniDirectory.setOnClickListener(loadDirectory);
             btnAlumniColleagues.setOnClickListener(loadColegas);
             btnAlumniProfileLinkedIn.setOnClickListener(loadLinkedInProfile);
+            alumniNetworkingDialog.findViewById(R.id.alumnidash_contacts_btn).setOnClickListener(loadContacts);
             alumniNetworkingDialog.show();
 
         }
@@ -564,6 +565,7 @@ public class DashboardAlumniFragment extends FragmentMelralor implements Observe
 
         @Override
         public void onClick(View v) {
+            alumniNetworkingDialog.dismiss();
 
             Intent socials = new Intent(getActivity(), ContactUsActivity.class);
             socials.putExtra("com.melralor.key", "com.melralor.alumni");

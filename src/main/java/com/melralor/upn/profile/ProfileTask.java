@@ -360,16 +360,18 @@ public class ProfileTask extends MelralorTask {
             try {
                status = response.getString("status");
                if("OK".equals(status) ){
-                  // Only the assignment below is guarded by this if. The lines after it run
-                  // whether or not campusList is present, with an empty campus list when it is
-                  // absent.
+                  // Each assignment below is guarded by its own if. A list that is absent is
+                  // stored empty.
                   if(response.has("campusList") && response.getJSONObject("campusList").has("campusList"))
                      AddressArray = response.getJSONObject("campusList").getJSONArray("campusList");
+                  if(response.has("careerList") && response.getJSONObject("careerList").has("list"))
+                     CampusArray = response.getJSONObject("careerList").getJSONArray("list");
+                  if(response.has("generationList") && response.getJSONObject("generationList").has("list"))
+                     FaculArray = response.getJSONObject("generationList").getJSONArray("list");
                         List<DirectoryFiltersVO> campusFiltersList = getList( AddressArray, "campus");
-                        // CampusArray and FaculArray are never filled here, and getList keeps
-                        // items only for "campus", so the career list is always stored empty.
+                        // Stored under the directory's key, so these are the directory's pickers.
                         List<DirectoryFiltersVO> carrerFiltersList = getList( CampusArray, "career");
-                        List<DirectoryFiltersVO> facultyFiltersList = getList(FaculArray, "campus");
+                        List<DirectoryFiltersVO> facultyFiltersList = getList(FaculArray, "generation");
                         DirectoryModel.getInstance().setDirectoryFiltersList(this.key, campusFiltersList, carrerFiltersList, facultyFiltersList);
                         DirectoryModel.getInstance().persistData();
                }else if("NOK".equals(status)){
@@ -552,8 +554,9 @@ public class ProfileTask extends MelralorTask {
    }
 
    /**
-    * Only the "campus" criterion adds items. Any other criterion, and an empty array, give an
-    * empty list. An element that is not an object throws JSONException to the caller.
+    * The "campus", "career" and "generation" criteria add items with the field names DirectoryTask
+    * reads. Any other criterion, and an empty array, give an empty list. An element that is not an
+    * object throws JSONException to the caller.
     */
    private List<DirectoryFiltersVO> getList(JSONArray json, String criteria) throws JSONException {
       List<DirectoryFiltersVO> directoryFiltersVOList = new ArrayList<>();
@@ -561,7 +564,11 @@ public class ProfileTask extends MelralorTask {
          for(int i = 0; i < json.length(); i++){
             JSONObject item = json.getJSONObject(i);
             if(criteria.equals("campus")){
-               directoryFiltersVOList.add(getCampusObject(item));
+               directoryFiltersVOList.add(getCampusObject(item, "field_id", "field_name"));
+            } else if(criteria.equals("career")){
+               directoryFiltersVOList.add(getCampusObject(item, "careerID", "description"));
+            } else if(criteria.equals("generation")){
+               directoryFiltersVOList.add(getCampusObject(item, "generationID", "generation"));
             }
          }
       }
@@ -569,12 +576,12 @@ public class ProfileTask extends MelralorTask {
    }
 
    /**
-    * Reads field_id and field_name, each "" unless it is a JSON string.
+    * Reads the id and name fields, each "" unless it is a JSON string.
     */
-   private DirectoryFiltersVO getCampusObject(JSONObject item) {
+   private DirectoryFiltersVO getCampusObject(JSONObject item, String idField, String nameField) {
       DirectoryFiltersVO directoryFiltersVO = new DirectoryFiltersVO();
-      directoryFiltersVO.setId(getStringFromJSON(item, "field_id",""));
-      directoryFiltersVO.setName(getStringFromJSON(item, "field_name", ""));
+      directoryFiltersVO.setId(getStringFromJSON(item, idField,""));
+      directoryFiltersVO.setName(getStringFromJSON(item, nameField, ""));
       return directoryFiltersVO;
    }
    /**

@@ -76,6 +76,7 @@ public final class CampusServer {
         CoreServices.register(this);
         LoginServices.register(this);
         NewsServices.register(this);
+        AlumniServices.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
