@@ -106,6 +106,9 @@ public class ColleaguesActivity extends ActivityMelralor
 
   @Override
   public void onLocationChanged(Location location) {
+    // One fix places the markers and the camera; later fixes would add every marker again and
+    // pull the camera back, so the updates stop here.
+    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
     handleNewLocation(location);
   }
 
@@ -139,7 +142,7 @@ public class ColleaguesActivity extends ActivityMelralor
   }
 
   /**
-   * Each call runs setMapReady again, which adds the full set of colleague markers to the map.
+   * Runs setMapReady once the map is there, which adds the full set of colleague markers to it.
    */
   public void setLocation(double latVal, double longVal) {
     lat = latVal;
@@ -222,11 +225,13 @@ public class ColleaguesActivity extends ActivityMelralor
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Reached after the settings dialog or the Settings screen, whatever resultCode is. The
-    // activity restarts itself so the connection and map setup run again.
+    // Reached after the settings dialog or the Settings screen. The activity restarts itself so
+    // the connection and map setup run again, only once location is on: a declined dialog would
+    // otherwise come back in a loop.
     switch (requestCode) {
       case REQUEST_CHECK_SETTINGS:
-        if (requestCode == REQUEST_CHECK_SETTINGS) {
+        if (resultCode == RESULT_OK || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+          || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
           Intent intent = new Intent(this, ColleaguesActivity.class);
           startActivity(intent);
           finish();

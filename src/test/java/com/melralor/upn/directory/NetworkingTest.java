@@ -152,8 +152,9 @@ public class NetworkingTest {
 		home.findViewById(R.id.alumnidash_networkin_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.minidash_colegas_img).performClick();
 		Start.settle();
-		Intent map = shadowOf(home).getNextStartedActivity();
-		assertEquals(ColleaguesActivity.class.getName(), map.getComponent().getClassName());
+		// the map opens; Google Play services don't run under Robolectric, so it draws no markers
+		Activity map = Start.next(home);
+		assertEquals(ColleaguesActivity.class, map.getClass());
 		List<String> names = new ArrayList<>();
 		for (DirectoryVO colleague : ColleaguesModel.getInstance().getColleagueList("com.melralor.alumni")) {
 			names.add(colleague.getName() + " " + colleague.getLatitude() + "," + colleague.getLongitude());
