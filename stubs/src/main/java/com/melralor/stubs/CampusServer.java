@@ -80,6 +80,7 @@ public final class CampusServer {
         AcademicServices.register(this);
         CourseServices.register(this);
         EventServices.register(this);
+        AlumniServices.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
