@@ -119,7 +119,7 @@ public class AlumniProfileTest {
 	public void theAlumnaEditsHerProfileAfterTheChecksAndTheNextFetchShowsIt() {
 		openProfile("lucia.ramos");
 		assertTrue(Start.texts(screen).containsAll(List.of("Lucía Fernanda Ramos Vega", "lucia.ramos.vega@correo.example",
-				"987555666", "Av. Larco 1150, dpto. 302", "Víctor Larco Herrera", "Agroexportadora del Norte S.A.C.")));
+				"987555666", "Av. Larco 1150, dpto. 302", "Víctor Larco Herrera", "Danper Trujillo")));
 		menu();
 
 		// a new phone must be verified; a wrong code is refused, and only the last code made verifies
@@ -152,6 +152,8 @@ public class AlumniProfileTest {
 		choose(screen.findViewById(R.id.profile_edit_department), "Lima");
 		choose(screen.findViewById(R.id.profile_edit_district), "Lima");
 		choose(screen.findViewById(R.id.profile_edit_city), "Miraflores");
+		screen.findViewById(R.id.profile_edit_click_area).performClick();
+		Start.tap(screen, "Lima Norte");
 		type(R.id.profile_edit_jobrole, "Jefa de marketing");
 		type(R.id.profile_edit_linkedin, "https://www.linkedin.com/in/lucia-ramos");
 		menu();
@@ -161,8 +163,10 @@ public class AlumniProfileTest {
 		assertEquals("Consultora Andina de Marketing E.I.R.L.", saved.get("companyName"));
 		assertEquals("20602345671", saved.get("companyRuc"));
 		assertEquals("Miraflores", saved.get("district"));
+		assertEquals("LIM-NOR", saved.get("field_id"));
 		assertTrue(Start.texts(screen).containsAll(List.of("987000111", "Av. Pardo 610", "Lima", "Miraflores",
-				"Consultora Andina de Marketing E.I.R.L.", "Calle Los Pinos 145, Víctor Larco Herrera", "Jefa de marketing")));
+				"Lima Norte", "Consultora Andina de Marketing E.I.R.L.", "Calle Los Pinos 145, Víctor Larco Herrera",
+				"Jefa de marketing")));
 		assertEquals("Editar", ProfilefragmentAlumni.menuItem.getTitle().toString());
 	}
 
@@ -176,38 +180,42 @@ public class AlumniProfileTest {
 	}
 
 	@Test
-	public void theAlumnaSharesHerLocationAndStopsSharingIt() {
+	public void theAlumnaStopsSharingHerLocationAndSharesItAgain() {
 		Activity home = openProfile("lucia.ramos");
 		Map<String, Object> saved = (Map<String, Object>) server.map("profiles").get("N00098765");
+		Map<String, Object> inDirectory = server.list("alumni").get(0);
+		assertEquals("N00098765", inDirectory.get("bannerId"));
 		CheckBox share = screen.findViewById(R.id.locationshareCheckBox);
-		assertFalse(share.isChecked());
-
-		// ticking asks Google Play services for the position; Robolectric has none to connect to,
-		// so the app reports the error, clears the box and sends "not shared"
-		share.performClick();
-		Start.settle();
-		assertTrue(ShadowToast.showedToast("ERROR"));
-		assertFalse(share.isChecked());
-		assertEquals("false", saved.get("shareLocation"));
-		// the fix Play services hands to the screen is sent and stored
-		Location fix = new Location("fused");
-		fix.setLatitude(-8.1116);
-		fix.setLongitude(-79.0287);
-		((ProfileActivityAlumni) screen).getProfileFragmentAlumniInstance().onLocationChanged(fix);
-		Start.settle();
-		assertEquals("true", saved.get("shareLocation"));
-		assertEquals(-8.1116, ((Number) ((Map<String, Object>) saved.get("location")).get("lat")).doubleValue(), 1e-9);
-
-		// the next fetch shows it shared; unticking stops it
-		home.findViewById(R.id.alumnidash_profile_btn).performClick();
-		Start.settle();
-		screen = Start.next(home);
-		share = screen.findViewById(R.id.locationshareCheckBox);
 		assertTrue(share.isChecked());
+
 		share.performClick();
 		Start.settle();
 		assertEquals("La ubicación compartida fue eliminada.", ShadowToast.getTextOfLatestToast());
 		assertEquals("false", saved.get("shareLocation"));
 		assertFalse(saved.containsKey("location"));
+		assertEquals(false, inDirectory.get("shareLocation"));
+
+		// ticking asks Google Play services for the position; Robolectric has none to connect to,
+		// so the app reports the error and clears the box again
+		share.performClick();
+		Start.settle();
+		assertTrue(ShadowToast.showedToast("ERROR"));
+		assertFalse(share.isChecked());
+		// the fix Play services hands to the screen is sent and stored
+		Location fix = new Location("fused");
+		fix.setLatitude(-8.1093);
+		fix.setLongitude(-79.0215);
+		((ProfileActivityAlumni) screen).getProfileFragmentAlumniInstance().onLocationChanged(fix);
+		Start.settle();
+		assertEquals("true", saved.get("shareLocation"));
+		assertEquals(-8.1093, ((Number) ((Map<String, Object>) saved.get("location")).get("lat")).doubleValue(), 1e-9);
+		assertEquals(true, inDirectory.get("shareLocation"));
+		assertEquals("-8.1093", inDirectory.get("lat"));
+
+		// the next fetch shows it shared
+		home.findViewById(R.id.alumnidash_profile_btn).performClick();
+		Start.settle();
+		screen = Start.next(home);
+		assertTrue(((CheckBox) screen.findViewById(R.id.locationshareCheckBox)).isChecked());
 	}
 }

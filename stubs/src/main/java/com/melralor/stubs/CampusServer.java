@@ -76,8 +76,13 @@ public final class CampusServer {
         CoreServices.register(this);
         LoginServices.register(this);
         NewsServices.register(this);
+        MessagingServices.register(this);
+        AcademicServices.register(this);
         CourseServices.register(this);
+        EventServices.register(this);
+        AlumniServices.register(this);
         ProfileServices.register(this);
+        // after EventServices: it takes the QR's type "1" of the registration service they share
         QrServices.register(this);
         ChatServices.register(this);
         SurveyServices.register(this);

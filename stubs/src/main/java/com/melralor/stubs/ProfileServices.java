@@ -22,7 +22,7 @@ import java.util.Map;
  * student or professor, the alumni profile and its edit (departments, provinces and districts,
  * company search, one-time codes for a changed e-mail or phone) and the alumni's location-sharing
  * choice. A profile is the user's record joined with the "profiles" record of that userId; what
- * the app saves is stored in the latter.
+ * the app saves is stored in the latter (and in the alumni directory's record of the user).
  */
 final class ProfileServices {
 
@@ -204,7 +204,26 @@ final class ProfileServices {
             rec.put("field_name", areaName(s, user, area));
         }
         rec.put("lastUpdate", CampusServer.now());
+        Map<String, Object> entry = directoryEntry(s, user);
+        if (entry != null) {
+            entry.put("company", rec.get("companyName"));
+            entry.put("companyPosition", rec.get("companyPosition"));
+            entry.put("shareWorkExp", "true".equals(rec.get("shareWorkExp")));
+        }
         return ok(UPDATE_RESPONSE, obj("message", "Tu perfil se actualizó."));
+    }
+
+    /**
+     * The alumni directory's record of the user (AlumniServices' "alumni", by bannerId), which
+     * follows what the alumnus saves here: company, position and location sharing. Null if none.
+     */
+    static Map<String, Object> directoryEntry(CampusServer s, Map<String, Object> user) {
+        for (Map<String, Object> a : s.list("alumni")) {
+            if (!blank(str(user, "bannerId")) && str(a, "bannerId").equals(str(user, "bannerId"))) {
+                return a;
+            }
+        }
+        return null;
     }
 
     /**
@@ -312,6 +331,12 @@ final class ProfileServices {
         Map<String, Object> rec = record(s, user);
         boolean share = "T".equals(str(p, "shouldShare"));
         rec.put("shareLocation", String.valueOf(share));
+        Map<String, Object> entry = directoryEntry(s, user);
+        if (entry != null) {
+            entry.put("shareLocation", share);
+            entry.put("lat", share ? str(p, "lat") : "");
+            entry.put("long", share ? str(p, "longitude") : "");
+        }
         if (!share) {
             rec.remove("location");
             return ok(LOCATION_RESPONSE, obj("message", LOCATION_REMOVED));
