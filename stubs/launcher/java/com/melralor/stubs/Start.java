@@ -5,8 +5,9 @@
  * reached with its visible texts, its options menu, the dialog showing and each toast, answers
  * permission requests as a user who allows them, and prints the intents it hands to other apps.
  * Steps given as arguments (or as lines of -Ddevice.taps) run in order on the screen showing: a text
- * taps it, `name=text` types into a field, `back` presses back, `signin=USER` plays the campus
- * sign-in page (README.md).
+ * taps it, `name=text` types into a field, `icon=name` taps the icon at a field's end, `back`
+ * presses back, `signin=USER` plays the campus sign-in page, `qr=TEXT` holds a QR code before the
+ * camera (README.md).
  */
 package com.melralor.stubs;
 
@@ -15,6 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -28,6 +32,9 @@ import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -45,11 +52,18 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.melralor.upn.qr.QRCodeReaderView;
 import com.melralor.zubron.network.RequestManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -62,6 +76,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +186,14 @@ public class Start {
 			String text = step.substring(eq + 1);
 			if (name.equals("signin") && find(screen.getWindow().getDecorView(), WebView.class) != null) {
 				signIn(screen, text.trim());
+				return true;
+			}
+			if (name.equals("icon") && field(screen, text.trim()) != null) {
+				tapIcon(screen, text.trim());
+				return true;
+			}
+			if (name.equals("qr") && find(screen.getWindow().getDecorView(), QRCodeReaderView.class) != null) {
+				showQr(screen, text);
 				return true;
 			}
 			if (field(screen, name) != null) {
@@ -544,6 +567,65 @@ public class Start {
 		field.requestFocus();
 		field.setText(text);
 		settle();
+	}
+
+	/** Taps the icon at the end of the field {@code name} (its right compound drawable), as a finger would. */
+	public static void tapIcon(Activity activity, String name) {
+		EditText field = field(activity, name);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, field.getRight() - 1, field.getHeight() / 2f, 0));
+		}
+		settle();
+	}
+
+	/**
+	 * Holds a QR code of the text before the device's back camera: the reader's surface comes up
+	 * (so the camera opens and previews) and the camera's next preview frame shows the code.
+	 */
+	public static void showQr(Activity activity, String text) {
+		QRCodeReaderView reader = find(activity.getWindow().getDecorView(), QRCodeReaderView.class);
+		if (!reader.getCameraManager().isOpen()) {
+			shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+			Camera.CameraInfo back = new Camera.CameraInfo();
+			back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+			back.orientation = 90;
+			ShadowCamera.addCameraInfo(0, back);
+			ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(reader).getFakeSurfaceHolder();
+			Surface surface = new Surface(new SurfaceTexture(0));
+			SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(Start.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+					(proxy, method, args) -> method.getName().equals("getSurface") ? surface : method.invoke(fake, args));
+			for (SurfaceHolder.Callback callback : fake.getCallbacks()) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, PixelFormat.OPAQUE, reader.getWidth(), reader.getHeight());
+			}
+		}
+		Camera.Size size = reader.getCameraManager().getPreviewSize();
+		reader.onPreviewFrame(qrFrame(size.width, size.height, text), null);
+		settle();
+	}
+
+	/** A camera preview frame (NV21): white, with the QR code of the text in its middle when there is one. */
+	public static byte[] qrFrame(int width, int height, String text) {
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		Arrays.fill(frame, width * height, frame.length, (byte) 128);
+		if (text != null) {
+			try {
+				BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+				int left = (width - code.getWidth()) / 2;
+				int top = (height - code.getHeight()) / 2;
+				for (int y = 0; y < code.getHeight(); y++) {
+					for (int x = 0; x < code.getWidth(); x++) {
+						if (code.get(x, y)) {
+							frame[(top + y) * width + left + x] = 0;
+						}
+					}
+				}
+			} catch (WriterException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+		return frame;
 	}
 
 	private static EditText field(Activity activity, String name) {

@@ -16,9 +16,6 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -55,26 +51,6 @@ public class QrTest {
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	/** A preview frame (NV21) of the camera: white, with the QR code of the text when there is one. */
-	static byte[] frame(int width, int height, String text) throws Exception {
-		byte[] frame = new byte[width * height * 3 / 2];
-		Arrays.fill(frame, (byte) 255);
-		Arrays.fill(frame, width * height, frame.length, (byte) 128);
-		if (text != null) {
-			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-			int left = (width - code.getWidth()) / 2;
-			int top = (height - code.getHeight()) / 2;
-			for (int y = 0; y < code.getHeight(); y++) {
-				for (int x = 0; x < code.getWidth(); x++) {
-					if (code.get(x, y)) {
-						frame[(top + y) * width + left + x] = 0;
-					}
-				}
-			}
-		}
-		return frame;
 	}
 
 	@Test
@@ -109,7 +85,7 @@ public class QrTest {
 		Camera.Size size = reader.getCameraManager().getPreviewSize();
 
 		// a frame without a code decodes nothing and the reader goes on
-		byte[] blank = frame(size.width, size.height, null);
+		byte[] blank = Start.qrFrame(size.width, size.height, null);
 		for (int i = 0; i < 3; i++) {
 			camera.invokePreviewCallback(blank);
 			Start.settle();
@@ -118,7 +94,7 @@ public class QrTest {
 		assertTrue(camera.isPreviewing());
 
 		// the camera goes on sending frames; the reader takes one whenever it is free
-		byte[] code = frame(size.width, size.height, "UPN-ASIS-C1001-S08");
+		byte[] code = Start.qrFrame(size.width, size.height, "UPN-ASIS-C1001-S08");
 		for (int i = 0; i < 20 && camera.isPreviewing(); i++) {
 			camera.invokePreviewCallback(code);
 			Start.settle();
