@@ -542,17 +542,20 @@ public class Start {
 	}
 
 	/**
-	 * Presses the back key: the dialog showing gets it, else the screen (its focused view, then the
-	 * activity, whose back closes a fragment or the activity).
+	 * Presses the back key: the dialog showing gets it, else the screen. A finger's device is in
+	 * touch mode, where only a view focusable in touch mode (a field) holds the focus and sees the key
+	 * first; then the dialog or activity (whose back closes a fragment or the activity).
 	 */
 	public static void back(Activity activity) {
 		Dialog dialog = dialog(activity);
+		Window window = dialog != null ? dialog.getWindow() : activity.getWindow();
+		KeyEvent.Callback receiver = dialog != null ? dialog : activity;
+		View focused = window.getDecorView().findFocus();
+		boolean viewFirst = focused != null && focused.isFocusableInTouchMode();
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
 			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-			if (dialog != null) {
-				dialog.dispatchKeyEvent(key);
-			} else {
-				activity.dispatchKeyEvent(key);
+			if (!(viewFirst && window.superDispatchKeyEvent(key))) {
+				key.dispatch(receiver, window.getDecorView().getKeyDispatcherState(), receiver);
 			}
 		}
 		settle();
