@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
+import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
@@ -43,7 +44,7 @@ public class EmployabilityTest {
 	@Before
 	public void openEmployability() {
 		server = Start.startServer(0);
-		Activity home = EventTest.samlLogin(app, "3", "student", "ana.torres");
+		Activity home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
 		home.findViewById(R.id.dash_employability_btn).performClick();
 		menu = Start.next(home);
 		assertEquals(EmployabilityActivity.class, menu.getClass());

@@ -11,11 +11,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
 import com.melralor.upn.chat.model.ChatVO;
-import com.melralor.upn.profile.ProfileTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class ChatTest {
 	@Before
 	public void openTheChatbot() {
 		server = Start.startServer(0);
-		Activity home = ProfileTest.samlLogin(app, "3", "student", "ana.torres");
+		Activity home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
 		home.findViewById(R.id.dash_chat_btn).performClick();
 		Start.settle();
 		web = Start.next(home);

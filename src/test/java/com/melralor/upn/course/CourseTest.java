@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
 import com.melralor.upn.announcement.AnnouncementActivity;
-import com.melralor.upn.app.Constants;
 import com.melralor.upn.assignment.AssignmentActivity;
 import com.melralor.upn.attendance.AttendanceActivity;
 import com.melralor.upn.course.model.CourseVO;
@@ -34,7 +32,6 @@ import com.melralor.upn.messagebb.MessageBBActivity;
 import com.melralor.upn.participant.ParticipantActivity;
 import com.melralor.upn.schedule.ScheduleActivity;
 import com.melralor.upn.course.model.CourseModel;
-import com.melralor.upn.publicinfo.AuthenticationSamlActivity;
 import com.melralor.upn.publicinfo.LoginTest;
 
 import org.junit.After;
@@ -70,15 +67,7 @@ public class CourseTest {
 
 	/** A student's dashboard, signed in through the SAML page. */
 	public static Activity studentHome(Context app, String nameId) {
-		Intent intent = new Intent(app, AuthenticationSamlActivity.class);
-		intent.putExtra("ROLE_ID_LOGIN", "3");
-		intent.putExtra("PROFILE_LOGIN", "student");
-		Activity saml = Start.open(intent);
-		WebView web = saml.findViewById(R.id.login_webview);
-		shadowOf(web).getWebViewClient().onPageFinished(web,
-				Constants.SAML_URL + "/mobile-success?nameId=" + nameId + "&sessionIndex=s-" + nameId);
-		Start.settle();
-		return Start.next(saml);
+		return LoginTest.samlLogin(app, "3", "student", nameId);
 	}
 
 	public static Activity professorHome(Context app, String user) {

@@ -22,7 +22,6 @@ import com.melralor.appcore.notification.model.NotificationCoreModel;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
-import com.melralor.upn.publicinfo.AuthenticationSamlActivity;
 import com.melralor.upn.publicinfo.LoginTest;
 
 import org.junit.After;
@@ -55,16 +54,6 @@ public class EventTest {
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	/** A student or alumnus signed in on the campus page: the dashboard. */
-	public static Activity samlLogin(Context app, String role, String profile, String nameId) {
-		Intent intent = new Intent(app, AuthenticationSamlActivity.class);
-		intent.putExtra("ROLE_ID_LOGIN", role);
-		intent.putExtra("PROFILE_LOGIN", profile);
-		Activity saml = Start.open(intent);
-		Start.signIn(saml, nameId);
-		return Start.next(saml);
 	}
 
 	/** The texts of every row of the list {@code listId}, as scrolling through it shows them. */
@@ -123,7 +112,7 @@ public class EventTest {
 	}
 
 	private Activity studentEvents() {
-		return events(samlLogin(app, "3", "student", "ana.torres"));
+		return events(LoginTest.samlLogin(app, "3", "student", "ana.torres"));
 	}
 
 	private static Activity events(Activity home) {
@@ -135,7 +124,7 @@ public class EventTest {
 
 	@Test
 	public void currentAndPastEventsFromTheDashboardAndACourseAndPullToRefresh() {
-		Activity home = samlLogin(app, "3", "student", "ana.torres");
+		Activity home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
 		Activity events = events(home);
 		List<String> texts = rows(events, R.id.event_list);
 		assertTrue(texts.toString(), texts.contains("Semana de la empleabilidad"));
@@ -249,7 +238,7 @@ public class EventTest {
 
 	@Test
 	public void eventAlumniActivityShowsTheAlumniEvents() {
-		samlLogin(app, "4", "alumni", "lucia.ramos");
+		LoginTest.samlLogin(app, "4", "alumni", "lucia.ramos");
 		HashMap<String, Object> content = new HashMap<>();
 		content.put("com.melralor.key", "com.melralor.alumni");
 		Activity events = Start.open(new Intent(app, EventAlumniActivity.class).putExtra("com.melralor.content", content));

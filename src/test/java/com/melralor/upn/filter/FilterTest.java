@@ -9,11 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.event.model.EventModel;
 import com.melralor.upn.filter.model.FilterModel;
-import com.melralor.upn.publicinfo.AuthenticationSamlActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,12 +53,7 @@ public class FilterTest {
 
 	@Test
 	public void anAlumnusFiltersTheEventsAndTheListAsksWithTheChosenAreas() {
-		Intent intent = new Intent(app, AuthenticationSamlActivity.class);
-		intent.putExtra("ROLE_ID_LOGIN", "4");
-		intent.putExtra("PROFILE_LOGIN", "alumni");
-		Activity saml = Start.open(intent);
-		Start.signIn(saml, "lucia.ramos");
-		Activity home = Start.next(saml);
+		Activity home = LoginTest.samlLogin(app, "4", "alumni", "lucia.ramos");
 		Start.tap(home, "Eventos");
 		Activity events = Start.next(home);
 		assertEquals("", eventRequests.get(eventRequests.size() - 1).get("filters"));

@@ -9,13 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
 import com.melralor.upn.directory.DirectoryActivity;
 import com.melralor.upn.directory.model.DirectoryVO;
 import com.melralor.upn.message.model.MessageModel;
-import com.melralor.upn.publicinfo.AuthenticationSamlActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,12 +48,7 @@ public class MessageTest {
 
 	/** An alumnus's dashboard, signed in on the SAML page, and the conversations of its Networking dialog. */
 	private Activity conversations(String user) {
-		Intent intent = new Intent(app, AuthenticationSamlActivity.class);
-		intent.putExtra("ROLE_ID_LOGIN", "4");
-		intent.putExtra("PROFILE_LOGIN", "alumni");
-		Activity saml = Start.open(intent);
-		Start.signIn(saml, user);
-		Activity home = Start.next(saml);
+		Activity home = LoginTest.samlLogin(app, "4", "alumni", user);
 		Start.tap(home, "Networking");
 		Start.tap(home, "Mensajes");
 		return Start.next(home);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
@@ -50,7 +51,7 @@ public class AlumniProfileTest {
 
 	/** The alumni profile of the user, from the dashboard's "Perfil" tile. */
 	private Activity openProfile(String nameId) {
-		Activity home = ProfileTest.samlLogin(app, "4", "alumni", nameId);
+		Activity home = LoginTest.samlLogin(app, "4", "alumni", nameId);
 		home.findViewById(R.id.alumnidash_profile_btn).performClick();
 		Start.settle();
 		screen = Start.next(home);

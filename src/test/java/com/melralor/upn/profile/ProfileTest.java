@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
-import com.melralor.upn.publicinfo.AuthenticationSamlActivity;
 import com.melralor.upn.publicinfo.LoginTest;
 import com.squareup.picasso.Picasso;
 
@@ -41,16 +39,6 @@ public class ProfileTest {
 		server.stop();
 	}
 
-	/** Signs in on the SAML page as the user (role "3" student, "4" alumni); the dashboard it reaches. */
-	public static Activity samlLogin(Context app, String role, String profile, String nameId) {
-		Intent intent = new Intent(app, AuthenticationSamlActivity.class);
-		intent.putExtra("ROLE_ID_LOGIN", role);
-		intent.putExtra("PROFILE_LOGIN", profile);
-		Activity saml = Start.open(intent);
-		Start.signIn(saml, nameId);
-		return Start.next(saml);
-	}
-
 	/** The image URLs the screens ask Picasso for from now on. */
 	static List<String> imagesAsked(Context app) throws Exception {
 		List<String> urls = new CopyOnWriteArrayList<>();
@@ -67,7 +55,7 @@ public class ProfileTest {
 	@Test
 	public void aStudentSeesTheirCardWithTheQrCode() throws Exception {
 		List<String> images = imagesAsked(app);
-		Activity home = samlLogin(app, "3", "student", "ana.torres");
+		Activity home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
 		home.findViewById(R.id.dash_profile_btn).performClick();
 		Start.settle();
 		Activity card = Start.next(home);

@@ -103,7 +103,7 @@ public class LoginTest {
 	}
 
 	/** SAML sign-in: the app takes over from the success page the sign-in service ends on. */
-	private Activity samlLogin(String role, String profile, String nameId) {
+	public static Activity samlLogin(Context app, String role, String profile, String nameId) {
 		Intent intent = new Intent(app, AuthenticationSamlActivity.class);
 		intent.putExtra("ROLE_ID_LOGIN", role);
 		intent.putExtra("PROFILE_LOGIN", profile);
@@ -117,9 +117,9 @@ public class LoginTest {
 
 	@Test
 	public void studentsAndAlumniSignInThroughSamlToTheirDashboards() {
-		assertTrue(dashboard(samlLogin("3", "student", "ana.torres")) instanceof DashboardStudentFragment);
+		assertTrue(dashboard(samlLogin(app, "3", "student", "ana.torres")) instanceof DashboardStudentFragment);
 		assertEquals("student", prefs().getString("profile", null));
-		assertTrue(dashboard(samlLogin("4", "alumni", "lucia.ramos")) instanceof DashboardAlumniFragment);
+		assertTrue(dashboard(samlLogin(app, "4", "alumni", "lucia.ramos")) instanceof DashboardAlumniFragment);
 		assertEquals("alumni", prefs().getString("profile", null));
 	}
 

@@ -16,10 +16,10 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
-import com.melralor.upn.profile.ProfileTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +62,7 @@ public class QrTest {
 		ShadowCamera.addCameraInfo(0, back);
 		shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
 
-		Activity home = ProfileTest.samlLogin(app, "3", "student", "ana.torres");
+		Activity home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
 		home.findViewById(R.id.dash_qr_btn).performClick();
 		Start.settle();
 		Activity qr = Start.next(home);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
@@ -49,7 +50,7 @@ public class RegulationTest {
 
 	@Test
 	public void aDocumentOfACategoryIsOpenedAndSentToAValidAddressOnly() {
-		Activity home = EventTest.samlLogin(app, "3", "student", "ana.torres");
+		Activity home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
 		home.findViewById(R.id.dash_regulation_btn).performClick();
 		Activity regulations = Start.next(home);
 		List<String> categories = rows(regulations, R.id.regulation_list_view);

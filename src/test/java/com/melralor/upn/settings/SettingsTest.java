@@ -23,14 +23,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
-import com.melralor.upn.app.Constants;
 import com.melralor.upn.app.SplashScreen;
 import com.melralor.upn.home.DashboardProfessorFragment;
 import com.melralor.upn.home.DashboardStudentFragment;
 import com.melralor.upn.home.HomeActivity;
 import com.melralor.upn.home.LoginMultiprofileFragment;
 import com.melralor.upn.news.NewsActivity;
-import com.melralor.upn.publicinfo.AuthenticationSamlActivity;
 import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.upn.publicinfo.WelcomeActivity;
 import com.melralor.upn.utils.MelralorWebView;
@@ -70,19 +68,6 @@ public class SettingsTest {
 
 	private Activity professorHome() {
 		return Start.next(LoginTest.professorLogin(app, "carlos.mendoza", "docente2024", true));
-	}
-
-	/** Signs in on the SAML page: the app takes over from the success page the service ends on. */
-	private Activity samlHome(String role, String profile, String nameId) {
-		Intent intent = new Intent(app, AuthenticationSamlActivity.class);
-		intent.putExtra("ROLE_ID_LOGIN", role);
-		intent.putExtra("PROFILE_LOGIN", profile);
-		Activity saml = Start.open(intent);
-		WebView web = saml.findViewById(R.id.login_webview);
-		shadowOf(web).getWebViewClient().onPageFinished(web,
-				Constants.SAML_URL + "/mobile-success?nameId=" + nameId + "&sessionIndex=s-" + nameId);
-		Start.settle();
-		return Start.next(saml);
 	}
 
 	private static Activity settingsOf(Activity home) {
@@ -291,13 +276,13 @@ public class SettingsTest {
 		assertTrue(Start.texts(office).contains("Office 365"));
 		assertEquals("https://office.campus.example/", shadowOf((WebView) office.findViewById(R.id.detail_webview)).getLastLoadedUrl());
 
-		home = samlHome("3", "student", "ana.torres");
+		home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
 		Start.tap(home, "Biblioteca");
 		Activity library = Start.next(home);
 		assertTrue(Start.texts(library).contains("Biblioteca"));
 		assertEquals("https://library.example/login", shadowOf((WebView) library.findViewById(R.id.detail_webview)).getLastLoadedUrl());
 
-		home = samlHome("4", "alumni", "lucia.ramos");
+		home = LoginTest.samlLogin(app, "4", "alumni", "lucia.ramos");
 		Start.tap(home, "Bolsa de trabajo");
 		Activity jobs = Start.next(home);
 		assertEquals(WebviewActivity.class, jobs.getClass());

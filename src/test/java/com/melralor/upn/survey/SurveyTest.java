@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
-import com.melralor.upn.profile.ProfileTest;
 import com.melralor.upn.publicinfo.LoginTest;
 
 import org.junit.After;
@@ -49,7 +48,7 @@ public class SurveyTest {
 	}
 
 	private Activity studentSurveys() {
-		Activity home = ProfileTest.samlLogin(app, "3", "student", "ana.torres");
+		Activity home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
 		home.findViewById(R.id.dash_survey_btn).performClick();
 		Start.settle();
 		screen = Start.next(home);
