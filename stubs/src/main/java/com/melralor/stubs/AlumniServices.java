@@ -187,7 +187,7 @@ final class AlumniServices {
      * other than the user. Reply {colleaguesResponse:{status, list:[{userId, name, email, lat, long, ...}]}}.
      */
     static Object colleagues(CampusServer s, Map<String, Object> p) {
-        Map<String, Object> user = s.user(blank(str(p, "userId")) ? str(p, "userNC") : str(p, "userId"));
+        Map<String, Object> user = s.caller(p);
         if (user == null) {
             return nok("colleaguesResponse", "Usuario no encontrado");
         }

@@ -182,6 +182,11 @@ public final class CampusServer {
         return null;
     }
 
+    /** The user a request names: its userId, or its userNC when no userId is given; null if none. */
+    public Map<String, Object> caller(Map<String, Object> params) {
+        return user(blank(str(params, "userId")) ? str(params, "userNC") : str(params, "userId"));
+    }
+
     /** Stores a new notification for a user (for services that make one); returns it. */
     public Map<String, Object> addNotification(String userId, String code, String idA, String idB,
                                                String title, String message, String profile) {

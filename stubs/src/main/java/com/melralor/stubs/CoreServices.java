@@ -76,7 +76,7 @@ final class CoreServices {
      * for that profile only; "multiprofile" or no profile gets them all), newest first.
      */
     static Object notificationSync(CampusServer s, Map<String, Object> p) {
-        Map<String, Object> user = s.user(blank(str(p, "userId")) ? str(p, "userNC") : str(p, "userId"));
+        Map<String, Object> user = s.caller(p);
         List<Map<String, Object>> out = new ArrayList<>();
         if (user != null) {
             String profile = str(p, "profile");
@@ -122,7 +122,7 @@ final class CoreServices {
 
     /** The notification categories of the profile in use, each with the user's on/off choice. */
     static Object notificationGetCategories(CampusServer s, Map<String, Object> p) {
-        Map<String, Object> user = s.user(blank(str(p, "userId")) ? str(p, "userNC") : str(p, "userId"));
+        Map<String, Object> user = s.caller(p);
         String profile = blank(str(p, "profile")) ? str(p, "roleId") : str(p, "profile");
         Map<String, Object> prefs = user == null ? obj() : preferences(s, str(user, "userId"));
         List<Map<String, Object>> out = new ArrayList<>();

@@ -125,7 +125,7 @@ final class EventServices {
      * and the events of this user's courses. Current ones soonest first, past ones latest first.
      */
     static Object events(CampusServer s, Map<String, Object> p) {
-        Map<String, Object> user = s.user(blank(str(p, "userId")) ? str(p, "userNC") : str(p, "userId"));
+        Map<String, Object> user = s.caller(p);
         String userId = str(user, "userId");
         String profile = profile(s, p);
         boolean wantPast = "PAST".equalsIgnoreCase(blank(str(p, "TYPE")) ? str(p, "type") : str(p, "TYPE"));
@@ -215,7 +215,7 @@ final class EventServices {
      */
     static Object register(CampusServer s, Map<String, Object> p) {
         String wrapper = "eventsPortalRegistrationResponse";
-        Map<String, Object> user = s.user(blank(str(p, "userId")) ? str(p, "userNC") : str(p, "userId"));
+        Map<String, Object> user = s.caller(p);
         Map<String, Object> e = event(s, str(p, "eventId"));
         if (user == null) {
             return nok(wrapper, "Usuario no encontrado");

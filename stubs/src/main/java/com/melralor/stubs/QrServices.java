@@ -1,6 +1,5 @@
 package com.melralor.stubs;
 
-import static com.melralor.stubs.CampusServer.blank;
 import static com.melralor.stubs.CampusServer.listParam;
 import static com.melralor.stubs.CampusServer.nok;
 import static com.melralor.stubs.CampusServer.obj;
@@ -38,7 +37,7 @@ final class QrServices {
      * code that is not a record, not for this profile, or already taken by this user.
      */
     static Object attend(CampusServer s, Map<String, Object> p) {
-        Map<String, Object> user = s.user(blank(str(p, "userId")) ? str(p, "userNC") : str(p, "userId"));
+        Map<String, Object> user = s.caller(p);
         if (user == null) {
             return nok(RESPONSE, "Inicia sesión para registrar tu asistencia.");
         }

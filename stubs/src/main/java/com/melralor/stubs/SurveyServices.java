@@ -118,7 +118,7 @@ final class SurveyServices {
 
     /** surveyGetListClient {userId, userNC, roleId}: the user's surveys with their status. */
     static Object list(CampusServer s, Map<String, Object> p) {
-        Map<String, Object> user = s.user(blank(str(p, "userId")) ? str(p, "userNC") : str(p, "userId"));
+        Map<String, Object> user = s.caller(p);
         if (user == null) {
             return nok("surveyListClient", "No encontramos tus encuestas.");
         }
