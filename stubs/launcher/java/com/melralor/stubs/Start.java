@@ -23,6 +23,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -368,6 +370,7 @@ public class Start {
 
 	private static ActivityController<? extends Activity> build(Intent intent) {
 		startProviders();
+		installCalendar();
 		ComponentName component = component(intent);
 		if (component == null) {
 			throw new IllegalArgumentException("No activity of the app handles " + describe(intent));
@@ -422,6 +425,16 @@ public class Start {
 			}
 		}
 		return out.toString();
+	}
+
+	/** The phone holds the calendar app com.google.android.calendar, installed and enabled. */
+	private static void installCalendar() {
+		PackageInfo calendar = new PackageInfo();
+		calendar.packageName = "com.google.android.calendar";
+		calendar.applicationInfo = new ApplicationInfo();
+		calendar.applicationInfo.packageName = calendar.packageName;
+		calendar.applicationInfo.enabled = true;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(calendar);
 	}
 
 	/** Starts the content providers that a device starts from the libraries' merged manifests. */

@@ -1,8 +1,8 @@
 package com.melralor.upn.assignment;
 
 import android.annotation.TargetApi;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.CalendarContract.Events;
 import android.text.Html;
@@ -113,7 +113,7 @@ public class AssignmentDetailFragment extends FragmentMelralor {
 
                 try {
 
-                    // Any calendar app may take the event, not only Google's; with none, the error shows.
+                    if(getActivity().getPackageManager().getApplicationInfo("com.google.android.calendar", 0).enabled){
 
                         try {
 
@@ -139,7 +139,12 @@ public class AssignmentDetailFragment extends FragmentMelralor {
                         calIntent.putExtra(Events.DESCRIPTION,Html.fromHtml(task.getDesc()));
                         startActivity(calIntent);
                         return true;
-                } catch (ActivityNotFoundException e) {
+
+                    }else{
+
+                        Toast.makeText(getContext(), getString(R.string.calendar_error), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
                     Toast.makeText(getContext(), getString(R.string.calendar_error), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }

@@ -3,10 +3,11 @@ package com.melralor.upn.event;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -290,39 +291,48 @@ public class EventDetailFragmentNew extends FragmentMelralor {
 		if (item.getItemId() == R.id.menu_event_add || item.getItemId() == R.id.menu_task_schedule) {
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
-            // Any calendar app of the phone takes the intent, not only Google's; with none, the
-            // calendar_error toast shows and the call falls through to the superclass.
             try {
-                try {
-                    String pKG = ModulesModel.getInstance().getMelralorApp() + ".Constants";
-                    String CONST = "SETTINGS_LANG";
-                    String localized = ReflectionMelralor.getConstant(pKG, CONST);
-                    Locale locale = new Locale(localized);
+                // NameNotFoundException means this calendar package is absent. That case and a
+                // disabled package both end in the calendar_error toast and fall through to the
+                // superclass.
+                ApplicationInfo appInfo = getActivity().getPackageManager().getApplicationInfo("com.google.android.calendar", 0);
+                if (appInfo.enabled) {
 
-                    String date_end = eventSelected.getTimestart();
-                    // Like the displayed dates, these are read as UTC. beginTime comes from
-                    // getTimestart and endTime from getStr_timeEnd. Only ParseException is
-                    // caught; extras already set remain and the editor still opens.
-                    SimpleDateFormat utc = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", locale);
-                    utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    long _dateEnd = utc.parse(date_end).getTime();
-                    intent.putExtra("beginTime", _dateEnd);
+                    try {
+                        String pKG = ModulesModel.getInstance().getMelralorApp() + ".Constants";
+                        String CONST = "SETTINGS_LANG";
+                        String localized = ReflectionMelralor.getConstant(pKG, CONST);
+                        Locale locale = new Locale(localized);
 
-                    String date_start = eventSelected.getStr_timeEnd();
-                    long _dateStart = utc.parse(date_start).getTime();
-                    intent.putExtra("endTime", _dateStart);
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                        String date_end = eventSelected.getTimestart();
+                        // Like the displayed dates, these are read as UTC. beginTime comes from
+                        // getTimestart and endTime from getStr_timeEnd. Only ParseException is
+                        // caught; extras already set remain and the editor still opens.
+                        SimpleDateFormat utc = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", locale);
+                        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        long _dateEnd = utc.parse(date_end).getTime();
+                        intent.putExtra("beginTime", _dateEnd);
+
+                        String date_start = eventSelected.getStr_timeEnd();
+                        long _dateStart = utc.parse(date_start).getTime();
+                        intent.putExtra("endTime", _dateStart);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+
+                    intent.putExtra("allDay", false);
+                    // The title shown above: PORTAL events show getTitle, the others getName.
+                    intent.putExtra("title", eventSelected.getEvtType().equalsIgnoreCase("PORTAL") ? eventSelected.getTitle() : eventSelected.getName());
+                    intent.putExtra("description", eventSelected.getDescription());
+                    startActivity(intent);
+                    return true;
+
+                } else {
+                    Toast.makeText(getContext(), getString(R.string.calendar_error), Toast.LENGTH_SHORT).show();
                 }
-
-                intent.putExtra("allDay", false);
-                // The title shown above: PORTAL events show getTitle, the others getName.
-                intent.putExtra("title", eventSelected.getEvtType().equalsIgnoreCase("PORTAL") ? eventSelected.getTitle() : eventSelected.getName());
-                intent.putExtra("description", eventSelected.getDescription());
-                startActivity(intent);
-                return true;
-            } catch (ActivityNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException e) {
                 Toast.makeText(getContext(), getString(R.string.calendar_error), Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
         } else if (item.getItemId() == R.id.menu_task_link){
 

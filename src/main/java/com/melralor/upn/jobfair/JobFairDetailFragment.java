@@ -3,8 +3,9 @@ package com.melralor.upn.jobfair;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
@@ -187,38 +188,44 @@ public class JobFairDetailFragment extends FragmentMelralor {
     public boolean onOptionsItemSelected(MenuItem item) {
 
 
-        // Any calendar app of the phone takes the intent, not only Google's; with none, a toast
-        // appears and the call falls through to super.
+        // Adding needs the com.google.android.calendar package installed and enabled. Otherwise a
+        // toast appears and the call falls through to super.
         if (item.getItemId() == R.id.menu_event_add) {
             try {
-                Intent intent = new Intent(Intent.ACTION_EDIT);
-                intent.setType("vnd.android.cursor.item/event");
-                try{
+                ApplicationInfo info = getActivity().getPackageManager().getApplicationInfo("com.google.android.calendar", 0);
+                if(info.enabled) {
+                    Intent intent = new Intent(Intent.ACTION_EDIT);
+                    intent.setType("vnd.android.cursor.item/event");
+                    try{
 
-                    // The parse locale comes from the SETTINGS_LANG constant, looked up by
-                    // reflection in the app's Constants class.
-                    String lang = ReflectionMelralor.getConstant(ModulesModel.getInstance().getMelralorApp() + ".Constants", "SETTINGS_LANG");
-                            Locale locale = new Locale(lang);
-                    String date = eventSelected.getStartDate();
-                    DateFormat unixFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", locale);
-                    // Dates arrive in UTC, as for the dates shown above.
-                    unixFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    Date startTime = unixFormat.parse(date);
-                    intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime.getTime());
-                    date = eventSelected.getEndDate();
-                    Date endTime = unixFormat.parse(date);
-                    intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTime());
-                }catch(ParseException ex){
-                    ex.printStackTrace();
+                        // The parse locale comes from the SETTINGS_LANG constant, looked up by
+                        // reflection in the app's Constants class.
+                        String lang = ReflectionMelralor.getConstant(ModulesModel.getInstance().getMelralorApp() + ".Constants", "SETTINGS_LANG");
+                                Locale locale = new Locale(lang);
+                        String date = eventSelected.getStartDate();
+                        DateFormat unixFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", locale);
+                        // Dates arrive in UTC, as for the dates shown above.
+                        unixFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        Date startTime = unixFormat.parse(date);
+                        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime.getTime());
+                        date = eventSelected.getEndDate();
+                        Date endTime = unixFormat.parse(date);
+                        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTime());
+                    }catch(ParseException ex){
+                        ex.printStackTrace();
+                    }
+
+                    intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
+                    intent.putExtra(CalendarContract.Events.TITLE, eventSelected.getTitle());
+                    intent.putExtra(CalendarContract.Events.DESCRIPTION, eventSelected.getDescription());
+                    startActivity(intent);
+                    return true;
+                }else{
+                    Toast.makeText(getContext(), getString(R.string.calendar_error), Toast.LENGTH_SHORT).show();
                 }
-
-                intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
-                intent.putExtra(CalendarContract.Events.TITLE, eventSelected.getTitle());
-                intent.putExtra(CalendarContract.Events.DESCRIPTION, eventSelected.getDescription());
-                startActivity(intent);
-                return true;
-            } catch (ActivityNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException e) {
                 Toast.makeText(getContext(), getString(R.string.calendar_error), Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
         }
         return super.onOptionsItemSelected(item);

@@ -86,8 +86,10 @@ public class EmployabilityTest {
 		assertTrue(((FragmentActivity) fair).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof JobFairDetailFragment);
 		assertTrue(Start.texts(fair).contains("Campus Lima Centro, coliseo"));
 
-		shadowOf(fair).clickMenuItem(R.id.menu_event_add);
-		assertEquals("Feria laboral 2024", shadowOf(fair).getNextStartedActivity().getStringExtra("title"));
+		Start.tap(fair, app.getString(R.string.event_menu_add));
+		Intent add = Start.handedOn(fair);
+		assertEquals(Intent.ACTION_EDIT, add.getAction());
+		assertEquals("Feria laboral 2024", add.getStringExtra("title"));
 		Start.tap(fair, app.getString(R.string.event_load_more));
 		Intent web = shadowOf(fair).getNextStartedActivity();
 		assertNotNull(web);

@@ -170,8 +170,8 @@ public class EventTest {
 		assertFalse(NotificationCoreModel.getInstance().isNotificationUnread("evt", null, "e201"));
 		assertEquals(true, record("notifications", "id", "n4").get("read"));
 
-		shadowOf(events).clickMenuItem(R.id.menu_task_schedule);
-		Intent add = shadowOf(events).getNextStartedActivity();
+		Start.tap(events, app.getString(R.string.event_menu_add));
+		Intent add = Start.handedOn(events);
 		assertEquals(Intent.ACTION_EDIT, add.getAction());
 		assertEquals("Feria de proyectos de ingeniería", add.getStringExtra("title"));
 		SimpleDateFormat utc = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
