@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.notification.NotificationActivity;
 import com.melralor.appcore.notification.NotificationCore;
 import com.melralor.appcore.notification.model.NotificationCoreModel;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -92,6 +94,22 @@ public class HomeTest {
 
 		Start.tap(home, "Social");
 		assertEquals(SocialActivity.class, Start.next(home).getClass());
+	}
+
+	@Test
+	public void afterAnUpdateTheNextScreenRenewsTheLoginWithTheServersData() {
+		List<Object> logins = new java.util.ArrayList<>();
+		CampusServer.Service login = server.service("authLoginClientV3");
+		server.service("authLoginClientV3", (p, c) -> { logins.add(p.get("type")); return login.call(p, c); });
+		server.user("carlos.mendoza").put("name", "Carlos Alberto");
+		// the class keeps the preferences of the first test's application; a device's process has one
+		ReflectionHelpers.setStaticField(ActivityMelralor.class, "user", prefs());
+		app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+		Start.settle();
+		Start.open(new Intent(app, NewsActivity.class));
+		assertEquals(List.of("light"), logins);
+		assertTrue(prefs().getBoolean("login", false));
+		assertEquals("Carlos Alberto", prefs().getString("name", null));
 	}
 
 	@Test
