@@ -133,8 +133,9 @@ public class ColleaguesTask extends MelralorTask {
 						paramsCtx.put("VIEW", "DIRECTORY_DETAIL");
 						i.putExtra("com.melralor.content", paramsCtx);
 						// Needs setActivity to have been called first; the profile's userId is
-						// passed as the detail key.
-						activity.startActivity(i);
+						// passed as the detail key. Started for 200, which the profile passes back
+						// after a message sent from it.
+						activity.startActivityForResult(i, 200);
 
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.melralor.upn.directory;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
@@ -49,6 +50,15 @@ public class DirectoryActivity extends ActivityMelralor {
         fragmentTransaction.commit();
         // Runs the replace right away so the fragment is attached before onCreate returns.
         fragmentManager.executePendingTransactions();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A profile returns 200 after a message sent from it: pass it on to the directory's caller.
+        if (requestCode == resultCode) {
+            setResult(200, new Intent());
+        }
     }
 
     @Override

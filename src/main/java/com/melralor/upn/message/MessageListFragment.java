@@ -132,6 +132,7 @@ public class MessageListFragment extends FragmentMelralor
           dialog.setCancelable(false);
           DirectoryTask task = new DirectoryTask(getActivity(), dialog);
           task.setKey("com.melralor.alumni");
+          task.setFragment(this);
           task.executeTask("GET_DIRECTORY_FILTERS", "directoryGetFilterClientV3",
               getParametersAlumni());
         }

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
-import com.melralor.upn.directory.DirectoryActivity;
-import com.melralor.upn.directory.model.DirectoryVO;
 import com.melralor.upn.message.model.MessageModel;
 
 import org.junit.After;
@@ -34,6 +31,8 @@ public class MessageTest {
 
 	private CampusServer server;
 	private final Context app = RuntimeEnvironment.getApplication();
+	/** The request code that each screen opened by next() was started for (-1: not for a result). */
+	private final Map<Activity, Integer> requests = new HashMap<>();
 
 	@Before
 	public void startServer() {
@@ -54,6 +53,23 @@ public class MessageTest {
 		return Start.next(home);
 	}
 
+	/** Opens the screen that this one started. */
+	private Activity next(Activity screen) {
+		int code = shadowOf(screen).peekNextStartedActivityForResult().requestCode;
+		Activity opened = Start.next(screen);
+		requests.put(opened, code);
+		return opened;
+	}
+
+	/** Hands a closed screen's result to the one that started it, as the device does: only for a request. */
+	private void returnResult(Activity closed, Activity caller) {
+		assertTrue(closed.isFinishing());
+		if (requests.get(closed) >= 0) {
+			shadowOf(caller).callOnActivityResult(requests.get(closed), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+			Start.settle();
+		}
+	}
+
 	private Map<String, Object> lastMessage() {
 		List<Map<String, Object>> all = server.list("conversations");
 		return all.get(all.size() - 1);
@@ -71,30 +87,31 @@ public class MessageTest {
 		assertEquals("N00055503", lastMessage().get("to"));
 		assertTrue(Start.texts(list).contains("¡Claro! Te envío mi CV hoy."));
 
-		// the directory's profile of an alumnus (as its search opens it) starts the first message
-		DirectoryVO alumnus = new DirectoryVO();
-		alumnus.setUserId("N00055501");
-		alumnus.setName("Diego Alonso Castillo Mejía");
-		alumnus.setFullName("Diego Alonso Castillo Mejía");
-		alumnus.setExist("true");
-		alumnus.setCompany("Interbank");
-		alumnus.setCompanyPosition("Desarrollador backend");
-		alumnus.setWorkType("Tiempo completo");
-		alumnus.setImageURL("https://campus.example/photos/N00055501.jpg");
-		alumnus.setRosterData("{}");
-		HashMap<String, Object> content = new HashMap<>();
-		content.put("com.melralor.directory", alumnus);
-		content.put("com.melralor.key", "N00055501");
-		content.put("VIEW", "DIRECTORY_DETAIL");
-		Activity profile = Start.open(new Intent(app, DirectoryActivity.class).putExtra("com.melralor.content", content));
+		// "Nuevo": the directory, Diego's profile, her first message; each screen hands its 200 up to the list
+		Start.back(list);
+		Start.tap(list, "Nuevo");
+		Activity directory = next(list);
+		Start.type(directory, "directory_filter_search_text", "Castillo");
+		Start.tap(directory, "Buscar");
+		Start.tap(directory, "Diego Alonso Castillo Mejía");
+		Activity profile = next(directory);
 		Start.tap(profile, "Enviar mensaje");
-		Activity compose = Start.next(profile);
+		Activity compose = next(profile);
 		assertTrue(Start.texts(compose).contains("Diego Alonso Castillo Mejía"));
 		((EditText) compose.findViewById(R.id.message_new_text)).setText("Hola Diego, ¿seguimos en contacto?");
 		shadowOf(compose).clickMenuItem(R.id.menu_messages_send);
 		Start.settle();
-		assertTrue(compose.isFinishing());
 		assertEquals("N00055501", lastMessage().get("to"));
+		returnResult(compose, profile);
+		Start.back(profile);
+		returnResult(profile, directory);
+		Start.back(directory);
+		Start.back(directory);
+		returnResult(directory, list);
+		List<String> both = List.of("Diego Alonso Castillo Mejía", "Hola Diego, ¿seguimos en contacto?", "Andrea Carolina Flores Díaz");
+		assertTrue(Start.texts(list).toString(), Start.texts(list).containsAll(both));
+		// opened again from the dashboard, the list keeps it
+		assertTrue(Start.texts(Start.open(list.getIntent())).containsAll(both));
 
 		MessageModel.getInstance().removeModel();
 		list = conversations("diego.castillo");
