@@ -68,8 +68,19 @@ public class MessageTest {
 				"Hola Lucía, vi tu perfil en la bolsa de trabajo. ¿Te interesa una entrevista en Alicorp?")));
 		((EditText) list.findViewById(R.id.message_reply)).setText("¡Claro! Te envío mi CV hoy.");
 		Start.tap(list, "Enviar");
-		assertEquals("N00055503", lastMessage().get("to"));
+		assertEquals("N00055506", lastMessage().get("to"));
 		assertTrue(Start.texts(list).contains("¡Claro! Te envío mi CV hoy."));
+		// a second answer in the same second (its stored time made the first's) shows after it, and last in the list
+		((EditText) list.findViewById(R.id.message_reply)).setText("Y mi carta de presentación.");
+		Start.tap(list, "Enviar");
+		List<Map<String, Object>> all = server.list("conversations");
+		lastMessage().put("date", all.get(all.size() - 2).get("date"));
+		Start.tap(list, "Actualizar");
+		List<String> texts = Start.texts(list);
+		int first = texts.indexOf("¡Claro! Te envío mi CV hoy.");
+		assertTrue(texts.toString(), first >= 0 && first < texts.indexOf("Y mi carta de presentación."));
+		Start.back(list);
+		assertTrue(Start.texts(list).contains("Y mi carta de presentación."));
 
 		// the directory's profile of an alumnus (as its search opens it) starts the first message
 		DirectoryVO alumnus = new DirectoryVO();

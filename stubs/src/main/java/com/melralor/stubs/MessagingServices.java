@@ -394,6 +394,7 @@ final class MessagingServices {
 
     private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> records) {
         List<Map<String, Object>> out = new ArrayList<>(records);
+        Collections.reverse(out); // equal dates: the later stored first, as the stable sort keeps them
         out.sort((a, b) -> str(b, "date").compareTo(str(a, "date")));
         return out;
     }
