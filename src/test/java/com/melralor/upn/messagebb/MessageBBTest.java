@@ -104,6 +104,7 @@ public class MessageBBTest {
 		shadowOf(messages).clickMenuItem(R.id.menu_messages_new);
 		Activity select = Start.next(messages);
 		CourseTest.tapRow(select, R.id.participant_list, "Diego Martín Huamán Rojas");
+		CourseTest.tapRow(select, R.id.participant_list, "María Fernanda Quispe Luna");
 		shadowOf(select).clickMenuItem(R.id.menu_participant_next);
 		Activity compose = Start.next(select);
 		shadowOf(compose).clickMenuItem(R.id.menu_messages_send);
@@ -114,12 +115,12 @@ public class MessageBBTest {
 		Start.settle();
 		assertEquals("an empty body is refused", stored, server.list("courseMessages").size());
 		((EditText) compose.findViewById(R.id.message_new_edit_text)).setText("Será a las 18:00 en el laboratorio 2.");
-		Start.tap(compose, "Diego Martín Huamán Rojas");
+		Start.tap(compose, "Diego Martín Huamán Rojas, María Fernanda Quispe Luna");
 		assertTrue(Start.texts(Start.next(compose)).containsAll(List.of("Destinatarios", "Diego Martín Huamán Rojas", "Alumno")));
 		shadowOf(compose).clickMenuItem(R.id.menu_messages_send);
 		Start.settle();
 		assertTrue(compose.isFinishing());
-		assertEquals(List.of("N00123457"), last("courseMessages").get("to"));
+		assertEquals(List.of("N00123457", "N00123458"), last("courseMessages").get("to"));
 
 		loggedOut();
 		Activity home = CourseTest.studentHome(app, "diego.huaman");
@@ -132,7 +133,7 @@ public class MessageBBTest {
 		shadowOf(messages).clickMenuItem(R.id.menu_messages_send);
 		Start.settle();
 		Map<String, Object> reply = last("courseMessages");
-		assertEquals(List.of("P00045678"), reply.get("to"));
+		assertEquals(List.of("P00045678", "N00123458"), reply.get("to"));
 		assertEquals("RE:  Tutoría del jueves", reply.get("subject"));
 		assertTrue("the sent list shows the answer", Start.texts(messages).contains("Ahí estaré, gracias."));
 
