@@ -92,6 +92,13 @@ public class NetworkingTest {
 		assertTrue(found.contains("Lucía Fernanda Ramos Vega"));
 		assertFalse(found.contains("Andrés Felipe Vargas Soto"));
 		assertFalse(found.contains("Diego Alonso Castillo Mejía"));
+
+		// the same career and generation at another campus: the campus leaves them out
+		Start.back(directory);
+		Start.tap(directory, "directory_filter_field");
+		Start.tap(directory, "Lima Centro");
+		Start.tap(directory, "Buscar");
+		assertFalse(Start.texts(directory).contains("Lucía Fernanda Ramos Vega"));
 	}
 
 	@Test
