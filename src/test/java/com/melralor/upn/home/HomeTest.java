@@ -88,7 +88,7 @@ public class HomeTest {
 		Start.tap(home, "Noticias");
 		Activity news = Start.next(home);
 		assertEquals(NewsActivity.class, news.getClass());
-		assertTrue(Start.texts(news).size() > 2);
+		assertTrue(Start.texts(news).toString(), Start.texts(news).contains("Convocatoria a fondos de investigación"));
 
 		Start.tap(home, "Social");
 		assertEquals(SocialActivity.class, Start.next(home).getClass());
