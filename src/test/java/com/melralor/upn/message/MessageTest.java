@@ -99,7 +99,6 @@ public class MessageTest {
 		assertTrue(Start.texts(list).contains("Y mi carta de presentación."));
 
 		// "Nuevo": the directory, Diego's profile, her first message; each screen hands its 200 up to the list
-		Start.back(list);
 		Start.tap(list, "Nuevo");
 		Activity directory = next(list);
 		Start.type(directory, "directory_filter_search_text", "Castillo");
