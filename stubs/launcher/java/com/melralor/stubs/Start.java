@@ -499,6 +499,13 @@ public class Start {
 
 	/** True while a request of the app's Volley queue or an AsyncTask is not finished. */
 	private static boolean busy() {
+		// execute() hands a task to the serial executor, which holds it as active until it has ended,
+		// also while an idle pool thread is yet to take it (then the pool counts it nowhere)
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) {
+				return true;
+			}
+		}
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
 			return true;
