@@ -106,4 +106,16 @@ public class QrTest {
 		assertEquals("UPN-ASIS-C1001-S08", taken.get(0).get("code"));
 		assertFalse(qr.isFinishing());
 	}
+
+	@Test
+	public void aCodeTheServerRefusesShowsItsMessageAndClosesTheReader() {
+		shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+		Activity home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
+		home.findViewById(R.id.dash_qr_btn).performClick();
+		Start.settle();
+		Activity qr = Start.next(home);
+		Start.showQr(qr, "UPN-ASIS-C9999-S01");
+		assertEquals("El código QR leído no corresponde a ninguna sesión ni evento del campus.", ShadowToast.getTextOfLatestToast());
+		assertTrue(qr.isFinishing());
+	}
 }
