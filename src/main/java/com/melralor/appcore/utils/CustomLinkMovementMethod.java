@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
+
 import com.melralor.appcore.R;
 
 /**
@@ -21,16 +23,17 @@ import com.melralor.appcore.R;
 public class CustomLinkMovementMethod extends LinkMovementMethod {
 
 	private static CustomLinkMovementMethod linkMovementMethod = new CustomLinkMovementMethod();
-	private static Activity activity;
+	private static WeakReference<Activity> activityReference = new WeakReference<>(null);
 
 	public static CustomLinkMovementMethod getInstance(Activity currentActivity) {
-		activity = currentActivity;
+		activityReference = new WeakReference<>(currentActivity);
 		return linkMovementMethod;
 	}
 
 	@Override
 	public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && activity != null) {
+		Activity activity = activityReference.get();
+		if (event.getAction() == MotionEvent.ACTION_UP && activity != null && !activity.isFinishing()) {
 			int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
 			int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
 			Layout layout = widget.getLayout();
