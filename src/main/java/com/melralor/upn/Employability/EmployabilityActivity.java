@@ -36,6 +36,14 @@ public class EmployabilityActivity extends ActivityMelralor { // NOSONAR
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void removeModel() {
 		EmployabilityModel.getInstance().removeModel();
 	}
