@@ -188,10 +188,13 @@ public class EmployabilityListFragment1 extends FragmentMelralor implements Adap
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Redraws the last-update label and the empty view on return, because results that arrive
-		// while the screen is paused skip it.
+		// Redraws the last-update label, the list and the empty view on return, because results that
+		// arrive while the screen is paused skip it.
 		updateLastUpdate(EmployabilityModel.getInstance().getLastUpdate(key), activity);
-		setVisibilityEmptyList(mEmptyList, EmployabilityModel.getInstance().getEmpList(key).size());
+		List<EmployabilityVO> listEmployability = EmployabilityModel.getInstance().getEmpList(key);
+		mAdapter = new EmployabilityAdapter(getActivity(), listEmployability);
+		((ListView) getView().findViewById(R.id.news_list_view)).setAdapter(mAdapter);
+		setVisibilityEmptyList(mEmptyList, listEmployability.size());
 		isVisible = true;
 	}
 
