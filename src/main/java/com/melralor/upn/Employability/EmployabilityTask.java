@@ -80,11 +80,11 @@ public class EmployabilityTask extends MelralorTask {
 		forceToResponse = true;
 		
 		switch (actionMashup) {
-		// A set refresh flag in the model means a call for this key is already running. Only the
-		// spinner is shown and no second call is made.
+		// A set refresh flag in the model means a call for this key is already running. Unless the
+		// refresh is forced, only the spinner is shown and no second call is made.
 		case EmployabilityConstants.ACTION_GET_EMP:
 			//obtiene la ultima refrescada de los empl
-			if (EmployabilityModel.getInstance().getLastRefresh(key)) {
+			if (EmployabilityModel.getInstance().getLastRefresh(key) && !forceRefresh) {
 				// Se presenta el spin
 				showSwipeRefresh(true);
 			} else {
@@ -107,7 +107,7 @@ public class EmployabilityTask extends MelralorTask {
 		// Same flow as above, against HomeModel.
 		case EmployabilityConstants.ACTION_GET_HOME:
 			//obtiene la ultima refrescada de home
-			if (HomeModel.getInstance().getLastRefresh(key)) {
+			if (HomeModel.getInstance().getLastRefresh(key) && !forceRefresh) {
 				// Se presenta el spin
 				showSwipeRefresh(true);
 			} else {
@@ -234,6 +234,8 @@ public class EmployabilityTask extends MelralorTask {
 				updateLastUpdateHome();
 				break;
 			}
+		} else {
+			updateIsRefresh(false);
 		}
 	}
 	
