@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.appcore.core.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -58,8 +57,9 @@ public class EmployabilityModel implements Serializable {
      * Method to load the model
      */
     private void loadData() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream in = new ObjectInputStream(fis);
             // The object read from disk becomes the singleton reference, and its map is adopted by
             // this instance below.
@@ -73,6 +73,13 @@ public class EmployabilityModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -92,8 +99,10 @@ public class EmployabilityModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                fos.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
@@ -107,7 +116,9 @@ public class EmployabilityModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             // MODE_PRIVATE truncates the file, leaving only a stream header. The next load finds
             // no object and starts empty.
-            new ObjectOutputStream(fos).reset();
+            ObjectOutputStream out = new ObjectOutputStream(fos);
+            out.reset();
+            out.close();
 
             newsList.clear();
         } catch (Exception e) {
