@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.appcore.core.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -60,12 +59,15 @@ public class HomeModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fis);
-            // The deserialized object becomes the singleton reference, and its map is taken over
-            // below.
-            sHomeModel = (HomeModel) in.readObject();
-            in.close();
-            fis.close();
+            try {
+                ObjectInputStream in = new ObjectInputStream(fis);
+                // The deserialized object becomes the singleton reference, and its map is taken over
+                // below.
+                sHomeModel = (HomeModel) in.readObject();
+                in.close();
+            } finally {
+                fis.close();
+            }
             newsList = sHomeModel.newsList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -91,8 +93,10 @@ public class HomeModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                fos.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
@@ -106,7 +110,11 @@ public class HomeModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             // Opening with MODE_PRIVATE truncates the file to a bare stream header. The next load
             // fails to read an object and starts empty.
-            new ObjectOutputStream(fos).reset();
+            try {
+                new ObjectOutputStream(fos).reset();
+            } finally {
+                fos.close();
+            }
 
             newsList.clear();
         } catch (Exception e) {
