@@ -70,7 +70,9 @@ public class AnnouncementActivity extends ActivityMelralor implements SettingsHe
                     AnnouncementListFragment.setArguments(argumentBundle);
                     // The dashboard list is added, while the course and new screens replace
                     // whatever is in the container.
-                    fragmentTransaction.add(R.id.main_container, AnnouncementListFragment);
+                    if (savedInstanceState == null) {
+                        fragmentTransaction.add(R.id.main_container, AnnouncementListFragment);
+                    }
                     fragmentTransaction.commit();
                     // Runs the commit at once, so the fragment is attached before onCreate
                     // returns.
@@ -98,6 +100,14 @@ public class AnnouncementActivity extends ActivityMelralor implements SettingsHe
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
