@@ -24,6 +24,7 @@ public class AssignmentActivity extends ActivityMelralor {
 
         context = this;
 
+        if (savedInstanceState != null) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		Bundle bundle = getIntent().getExtras();
