@@ -164,4 +164,16 @@ public class AssignmentListFragment extends FragmentMelralor implements
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && view.findViewById(R.id.task_list_empty) == mEmptyList) {
+            mAdapter = null;
+            activity = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
 }
