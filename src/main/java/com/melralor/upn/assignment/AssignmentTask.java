@@ -46,9 +46,9 @@ public class AssignmentTask extends MelralorTask {
                 Date mLastUpdate = AssignmentModel.getInstance().getLastUpdate(key);
                 boolean isRefresh = AssignmentModel.getInstance().getLastRefresh(key);
 
-                // A request for this key is already running, so this only shows the spinner and
-                // does not start a second call.
-                if (isRefresh) {
+                // A request for this key is already running, so unless the user forced the refresh
+                // this only shows the spinner and does not start a second call.
+                if (isRefresh && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(mLastUpdate) || forceRefresh) {
                     // The in-flight flag is set only when the call actually started. Every result
@@ -71,7 +71,14 @@ public class AssignmentTask extends MelralorTask {
     public void mashupFinishedWithResponse(Object mashupError) throws MelralorException {
         super.mashupFinishedWithResponse(mashupError);
         // There is nothing to parse when the base handler left no response.
-        if (response == null) return;
+        if (response == null) {
+            if ("ACTION_GET_TASK_LIST".equals(action)) {
+                showSwipeRefresh(false);
+                AssignmentModel.getInstance().setLastRefresh(key, false);
+                AssignmentModel.getInstance().persistData();
+            }
+            return;
+        }
 
         switch (action) {
             case "ACTION_GET_TASK_LIST":
@@ -120,6 +127,7 @@ public class AssignmentTask extends MelralorTask {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
                 // This runs after every status and after a parse failure, so the spinner and the
                 // in-flight flag are always cleared.
