@@ -49,13 +49,17 @@ public class AssignmentModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fileStream = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream objectOStream = new ObjectInputStream(fileStream);
-            // Only the map of the object read here is kept. getInstance then stores this new
-            // instance in sAssignmentModel.
-            sAssignmentModel = (AssignmentModel) objectOStream.readObject();
-            objectOStream.close();
-            fileStream.close();
-            taskList = sAssignmentModel.taskList;
+            try {
+                ObjectInputStream objectOStream = new ObjectInputStream(fileStream);
+                // Only the map of the object read here is kept. getInstance then stores this new
+                // instance in sAssignmentModel.
+                sAssignmentModel = (AssignmentModel) objectOStream.readObject();
+                objectOStream.close();
+                fileStream.close();
+                taskList = sAssignmentModel.taskList;
+            } finally {
+                fileStream.close();
+            }
 
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -77,6 +81,12 @@ public class AssignmentModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fileStreamOut.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while writing the file ");
+                }
             }
 
         } catch (FileNotFoundException e) {
@@ -88,11 +98,15 @@ public class AssignmentModel implements Serializable {
     public void removeModel() {
         try {
             FileOutputStream file = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream o = new ObjectOutputStream(file);
-            // Opening the file for output truncates it. The map is cleared only if that open
-            // succeeds.
-            o.reset();
-            taskList.clear();
+            try {
+                ObjectOutputStream o = new ObjectOutputStream(file);
+                // Opening the file for output truncates it. The map is cleared only if that open
+                // succeeds.
+                o.reset();
+                taskList.clear();
+            } finally {
+                file.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
