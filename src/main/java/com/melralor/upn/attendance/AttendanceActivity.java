@@ -49,6 +49,7 @@ public class AttendanceActivity extends ActivityMelralor {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // type has to come from the extras: switching on a null enum throws NullPointerException.
+        if (savedInstanceState == null)
         switch (type) {
             case STUDENT_DASH:
                 AttendanceStudentFragment studentFragment = new AttendanceStudentFragment();
@@ -81,5 +82,13 @@ public class AttendanceActivity extends ActivityMelralor {
     @Override
     public void setKeyModule() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 }
