@@ -171,12 +171,13 @@ public class AttendanceStudentFragment extends FragmentMelralor implements Swipe
         } else {
             postData.put("userId", studentSelected.getStudentId());
         }
-        // From here courseSelected is read without a null check, so a course must have been passed
-        // in.
-        postData.put("courseId", this.courseSelected.getCourseId());
-        postData.put("courseSection", this.courseSelected.getSection());
-        postData.put("period", this.courseSelected.getPeriod());
-        postData.put("courseType", this.courseSelected.getType());
+        // The course fields below are sent only when a course was passed in.
+        if (this.courseSelected != null) {
+            postData.put("courseId", this.courseSelected.getCourseId());
+            postData.put("courseSection", this.courseSelected.getSection());
+            postData.put("period", this.courseSelected.getPeriod());
+            postData.put("courseType", this.courseSelected.getType());
+        }
 
         return postData;
     }
