@@ -41,16 +41,16 @@ public class AttendanceTask extends MelralorTask {
 
         switch (action) {
 
-            // A true refresh flag means a request for this key is already running, so only the
-            // spinner is shown and no second call is made. Otherwise a call starts only when the
-            // cached data is stale or the refresh is forced.
+            // A true refresh flag means a request for this key is already running, so unless the
+            // refresh is forced only the spinner is shown and no second call is made. Otherwise a
+            // call starts only when the cached data is stale or the refresh is forced.
             case "ACTION_GET_ATT_STUDENT_LIST":
                 final Date lastUpdate = AttendanceModel.getInstance().getLastUpdate(key);
                 boolean lastRefresh = AttendanceModel.getInstance().getLastRefresh(key);
                 // The flag is set only when callMashup reports the call started. It is cleared
                 // again by the response and both error callbacks; if it stayed true, later calls
                 // would only show the spinner.
-                if (lastRefresh) {
+                if (lastRefresh && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     boolean doRefresh = doGetList(mashupName, params);
@@ -64,7 +64,7 @@ public class AttendanceTask extends MelralorTask {
                 final Date lastUpdate1 = AttendanceModel_Professor_Students.getInstance().getLastUpdate(key);
                 boolean lastRefresh1 = AttendanceModel_Professor_Students.getInstance().getLastRefresh(key);
 
-                if (lastRefresh1) {
+                if (lastRefresh1 && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate1) || forceRefresh) {
                     boolean doRefresh = doGetList(mashupName, params);
@@ -197,6 +197,7 @@ public class AttendanceTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     updateIsRefresh_Prof_Students(false);
@@ -204,7 +205,16 @@ public class AttendanceTask extends MelralorTask {
                     updateLastUpdate_prof_students();
                     break;
             }
-        } else showSwipeRefresh(false);
+        } else {
+            showSwipeRefresh(false);
+            if ("ACTION_GET_ATT_STUDENT_LIST".equals(action)) {
+                updateIsRefresh(false);
+                AttendanceModel.getInstance().persistData();
+            } else if ("ACTION_GET_ATT_PROFESSOR_STUDENTS_LIST".equals(action)) {
+                updateIsRefresh_Prof_Students(false);
+                AttendanceModel_Professor_Students.getInstance().persistData();
+            }
+        }
 
     }
 
