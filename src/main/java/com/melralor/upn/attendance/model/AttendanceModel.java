@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.appcore.core.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -55,7 +54,8 @@ public class AttendanceModel implements Serializable
 				{
 					// The new instance replaces any object that loadData stored in
 					// sAttendanceModel, so the deserialized object is used only for its map.
-					sAttendanceModel = new AttendanceModel();
+					if (sAttendanceModel == null)
+						sAttendanceModel = new AttendanceModel();
 				}
 			return sAttendanceModel;
 		}
@@ -71,10 +71,16 @@ public class AttendanceModel implements Serializable
 			try
 			{
 				FileInputStream fIn = Constants.CONTEXT.openFileInput("AttendanceModel.fwd");
-				ObjectInputStream oInStream = new ObjectInputStream(fIn);
-				sAttendanceModel = (AttendanceModel) oInStream.readObject();
-				oInStream.close();
-				fIn.close();
+				try
+				{
+					ObjectInputStream oInStream = new ObjectInputStream(fIn);
+					sAttendanceModel = (AttendanceModel) oInStream.readObject();
+					oInStream.close();
+				}
+				finally
+				{
+					fIn.close();
+				}
 				attendanceList = sAttendanceModel.attendanceList;
 			}
 			catch (IOException e)
@@ -110,8 +116,12 @@ public class AttendanceModel implements Serializable
 					Log.e(TAG, "Error while writing the file ");
 					e.printStackTrace();
 				}
+				finally
+				{
+					fOut.close();
+				}
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
@@ -128,8 +138,16 @@ public class AttendanceModel implements Serializable
 				// Opening the file truncates it, leaving only a stream header. The map is cleared
 				// only if that step does not throw.
 				FileOutputStream fos = Constants.CONTEXT.openFileOutput("AttendanceModel.fwd", Context.MODE_PRIVATE);
-				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.reset();
+				try
+				{
+					ObjectOutputStream os = new ObjectOutputStream(fos);
+					os.reset();
+					os.close();
+				}
+				finally
+				{
+					fos.close();
+				}
 				attendanceList.clear();
 			}catch(Exception e)
 			{
