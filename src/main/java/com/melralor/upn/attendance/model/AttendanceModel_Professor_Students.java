@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.appcore.core.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -46,7 +45,7 @@ public class AttendanceModel_Professor_Students implements Serializable
 			loadData();
 		}
 
-		public static AttendanceModel_Professor_Students getInstance()
+		public static synchronized AttendanceModel_Professor_Students getInstance()
 		{
 			if (sAttendanceModel == null)
 				synchronized (AttendanceModel_Professor_Students.class)
@@ -66,13 +65,10 @@ public class AttendanceModel_Professor_Students implements Serializable
 		{
 			// Stays empty unless the file is read and deserialized completely.
 			attendanceList_Professor_Students = new HashMap<>();
-			try
+			try (FileInputStream fIn = Constants.CONTEXT.openFileInput("AttendanceModel_Professor_Students.fwd");
+				 ObjectInputStream oInStream = new ObjectInputStream(fIn))
 			{
-				FileInputStream fIn = Constants.CONTEXT.openFileInput("AttendanceModel_Professor_Students.fwd");
-				ObjectInputStream oInStream = new ObjectInputStream(fIn);
 				sAttendanceModel = (AttendanceModel_Professor_Students) oInStream.readObject();
-				oInStream.close();
-				fIn.close();
 				attendanceList_Professor_Students = sAttendanceModel.attendanceList_Professor_Students;
 			}
 			catch (IOException e)
@@ -107,8 +103,12 @@ public class AttendanceModel_Professor_Students implements Serializable
 					Log.e(TAG, "Error while writing the file ");
 					e.printStackTrace();
 				}
+				finally
+				{
+					fOut.close();
+				}
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
@@ -120,12 +120,11 @@ public class AttendanceModel_Professor_Students implements Serializable
 		 */
 		public void removeModel()
 		{
-			try
+			// Truncates the file to just a stream header, then clears the map. If opening
+			// throws, the map is left as it was.
+			try (FileOutputStream fos = Constants.CONTEXT.openFileOutput("AttendanceModel_Professor_Students.fwd", Context.MODE_PRIVATE);
+				 ObjectOutputStream os = new ObjectOutputStream(fos))
 			{
-				// Truncates the file to just a stream header, then clears the map. If opening
-				// throws, the map is left as it was.
-				FileOutputStream fos = Constants.CONTEXT.openFileOutput("AttendanceModel_Professor_Students.fwd", Context.MODE_PRIVATE);
-				ObjectOutputStream os = new ObjectOutputStream(fos);
 				os.reset();
 				attendanceList_Professor_Students.clear();
 			}catch(Exception e)
