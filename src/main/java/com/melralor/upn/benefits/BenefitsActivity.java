@@ -26,7 +26,7 @@ public class BenefitsActivity extends ActivityMelralor {
 	public static ActionBar mActionBar;
 	/**
 	 * Holds the activity itself in a static field, so it refers to the latest created
-	 * BenefitsActivity.
+	 * BenefitsActivity until that activity is destroyed.
 	 */
 	public static Context context;
 
@@ -51,6 +51,14 @@ public class BenefitsActivity extends ActivityMelralor {
 		ft.commit();
         // Runs the add right away, so the list fragment exists when onCreate returns.
         fm.executePendingTransactions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
