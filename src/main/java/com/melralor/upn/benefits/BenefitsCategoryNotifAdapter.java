@@ -1,6 +1,7 @@
 package com.melralor.upn.benefits;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +53,8 @@ public class BenefitsCategoryNotifAdapter extends ArrayAdapter<NotificationCateo
 					.findViewById(R.id.settings_notification_category_list_text_view);
 			holder.categoryBg = (ImageView) view
 					.findViewById(R.id.category_list_IV);
+			holder.defaultTextColors = holder.category.getTextColors();
+			holder.defaultBgVisibility = holder.categoryBg.getVisibility();
 
 			view.setTag(holder);
 		} else {
@@ -66,6 +69,10 @@ public class BenefitsCategoryNotifAdapter extends ArrayAdapter<NotificationCateo
 			holder.category.setTextColor(Color.WHITE);
 			holder.categoryBg.setColorFilter(Color.parseColor(item.getNotificationCategoryColor()));
 			holder.categoryBg.setVisibility(View.VISIBLE);
+		} else {
+			holder.category.setTextColor(holder.defaultTextColors);
+			holder.categoryBg.clearColorFilter();
+			holder.categoryBg.setVisibility(holder.defaultBgVisibility);
 		}
 		
 		CheckBox chkImg = (CheckBox)view.findViewById(R.id.settings_notification_check);
@@ -108,5 +115,7 @@ public class BenefitsCategoryNotifAdapter extends ArrayAdapter<NotificationCateo
 	private static class ViewHolder {
 		TextView category;
 		ImageView categoryBg;
+		ColorStateList defaultTextColors;
+		int defaultBgVisibility;
 	}
 }
