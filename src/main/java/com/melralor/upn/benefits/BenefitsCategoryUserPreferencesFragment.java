@@ -64,8 +64,8 @@ public class BenefitsCategoryUserPreferencesFragment extends FragmentMelralor {
 				@Override
 				public void onClick(View v) {
 					
-					// This handler leaves checkAllFlag unchanged; only the adapter's checkbox
-					// listener sets it.
+					// This handler toggles checkAllFlag and its icon; the adapter's checkbox
+					// listener also sets them.
 					if (!checkAllFlag) {
 						
 						// Replaces the map with a new one and fills it with every position, so its
@@ -84,6 +84,8 @@ public class BenefitsCategoryUserPreferencesFragment extends FragmentMelralor {
 							mAdapter.notifyDataSetChanged();
 
 						}
+					checkAllFlag = !checkAllFlag;
+					checkBoxAll.setImageResource(checkAllFlag ? R.drawable.surveys_check_icon : R.drawable.surveys_uncheck_icon);
 				}
 			});
 			
