@@ -39,7 +39,8 @@ public class BenefitsListFragment extends FragmentMelralor implements AdapterVie
 
 	/**
 	 * These fields are static, so they hold the views and adapter of the most recently created
-	 * instance. Creating another instance overwrites them.
+	 * instance. Creating another instance overwrites them; they are cleared when that instance's
+	 * view is destroyed.
 	 */
 	public static boolean isVisible = false;
 	public static BenefitsResultAdapter mAdapter;
@@ -161,6 +162,18 @@ public class BenefitsListFragment extends FragmentMelralor implements AdapterVie
 	public void onPause() {
 		super.onPause();
 		isVisible = false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		View v = getView();
+		if (v != null && mEmptyList != null && mEmptyList == v.findViewById(R.id.benefits_result_list_empty)) {
+			mAdapter = null;
+			mEmptyList = null;
+			mSwipeRefreshLayout = null;
+			activity = null;
+		}
+		super.onDestroyView();
 	}
 
 
