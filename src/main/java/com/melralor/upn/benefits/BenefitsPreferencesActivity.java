@@ -60,10 +60,19 @@ public class BenefitsPreferencesActivity extends ActivityMelralor implements Act
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		// The category tab is shown first, matching the tab that addTab selected.
-		ft.add(R.id.main_container, benefitsCategoryUserPreferencesFragment);
+		ft.replace(R.id.main_container, benefitsCategoryUserPreferencesFragment);
 		ft.commit();
 		fm.executePendingTransactions();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+			mActionBar = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
