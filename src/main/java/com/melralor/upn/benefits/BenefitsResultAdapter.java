@@ -74,6 +74,8 @@ public class BenefitsResultAdapter extends ArrayAdapter<BenefitsVO>{
 		if(!item.getCategoryVOs().get(0).getColor().equals("")){
 			mainViewHolder.category.setTextColor(Color.WHITE);
 			mainViewHolder.category.getBackground().setColorFilter(Color.parseColor(item.getCategoryVOs().get(0).getColor()), PorterDuff.Mode.SRC_ATOP);
+		} else {
+			mainViewHolder.category.getBackground().clearColorFilter();
 		}
         
 		// The signature changes every six hours so cached images are refreshed
