@@ -152,6 +152,19 @@ public class BenefitsResultListFragment extends FragmentMelralor  implements Ada
     }
 
     @Override
+    public void onDestroyView() {
+        // Only while the fields still hold this instance's views, not a newer instance's.
+        if (mEmptyList != null && mEmptyList == getView().findViewById(R.id.benefits_result_list_empty)) {
+            activity            = null;
+            mAdapter            = null;
+            mSwipeRefreshLayout = null;
+            mActionBar          = null;
+            mEmptyList          = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Only the preferences and search items are kept from the shared menu.
