@@ -246,6 +246,7 @@ public class BenefitsTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // Done after the try, so the in-progress flag is cleared even when parsing
                     // fails or the status is NOK.
@@ -302,6 +303,7 @@ public class BenefitsTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // Runs whatever the status, so the spinner stops, the flag clears and the
                     // last-update label is refreshed on NOK and on parse errors too.
@@ -451,6 +453,7 @@ public class BenefitsTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     hideSwipeRefresh();
                     BenefitsModel.getInstance().setLastRefresh(key, false);
