@@ -61,13 +61,16 @@ public class BenefitsModel implements Serializable {
         try {
             // READING
             FileInputStream fi = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream si = new ObjectInputStream(fi);
-            // The loaded object only supplies its map. Once the constructor returns, getInstance
-            // stores the new instance in sBenefitsModel, and both objects share the same map.
-            sBenefitsModel  = (BenefitsModel) si.readObject();
+            try {
+                ObjectInputStream si = new ObjectInputStream(fi);
+                // The loaded object only supplies its map. Once the constructor returns, getInstance
+                // stores the new instance in sBenefitsModel, and both objects share the same map.
+                sBenefitsModel  = (BenefitsModel) si.readObject();
 
-            si.close();
-            fi.close();
+                si.close();
+            } finally {
+                fi.close();
+            }
 
             BenefitsFiltersHashMap = sBenefitsModel.BenefitsFiltersHashMap;
 
@@ -91,6 +94,12 @@ public class BenefitsModel implements Serializable {
                 so.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fo.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -105,6 +114,7 @@ public class BenefitsModel implements Serializable {
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.reset();
+            oos.close();
             BenefitsFiltersHashMap.clear();
         } catch (Exception e) {
             e.printStackTrace();
