@@ -27,7 +27,7 @@ public class BenefitsNotificationModel implements Serializable {
      * apart. Changing it makes saved files unreadable.
      */
     private static final long serialVersionUID = -1853950904898817317L;
-    private static BenefitsNotificationModel sBenefitsNotificationModel;
+    private static volatile BenefitsNotificationModel sBenefitsNotificationModel;
     private static String FILENAME = "BenefitsNotificationModel.fwd";
 
     private static String CATEGORY_LIST         = "categoryList";
@@ -44,7 +44,9 @@ public class BenefitsNotificationModel implements Serializable {
     public static BenefitsNotificationModel getInstance(){
         if (sBenefitsNotificationModel == null) {
             synchronized (BenefitsNotificationModel.class) {
-                sBenefitsNotificationModel = new BenefitsNotificationModel();
+                if (sBenefitsNotificationModel == null) {
+                    sBenefitsNotificationModel = new BenefitsNotificationModel();
+                }
             }
         }
         return sBenefitsNotificationModel;
@@ -57,15 +59,18 @@ public class BenefitsNotificationModel implements Serializable {
         try {
             // READING
             FileInputStream fi = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream si = new ObjectInputStream(fi);
-            // The loaded object only supplies its map. getInstance then stores the instance under
-            // construction in the static field, so both share one map.
-            sBenefitsNotificationModel  = (BenefitsNotificationModel) si.readObject();
+            try {
+                ObjectInputStream si = new ObjectInputStream(fi);
+                // The loaded object only supplies its map. getInstance then stores the instance under
+                // construction in the static field, so both share one map.
+                sBenefitsNotificationModel  = (BenefitsNotificationModel) si.readObject();
 
-            si.close();
-            fi.close();
+                si.close();
 
-            BenefitsNotificationHashMap = sBenefitsNotificationModel.BenefitsNotificationHashMap;
+                BenefitsNotificationHashMap = sBenefitsNotificationModel.BenefitsNotificationHashMap;
+            } finally {
+                fi.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -87,6 +92,12 @@ public class BenefitsNotificationModel implements Serializable {
                 so.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fo.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -100,6 +111,7 @@ public class BenefitsNotificationModel implements Serializable {
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.reset();
+            fos.close();
             BenefitsNotificationHashMap.clear();
         } catch (Exception e) {
             e.printStackTrace();
