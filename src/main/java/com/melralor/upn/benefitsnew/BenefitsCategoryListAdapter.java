@@ -50,6 +50,9 @@ public class BenefitsCategoryListAdapter extends ArrayAdapter<CategoryVO> {
                     .error(R.drawable.logo)
                     .placeholder(R.drawable.logo)
                     .into(imageView);
+        } else {
+            Picasso.get().cancelRequest(imageView);
+            imageView.setImageResource(R.drawable.logo);
         }
 
         mTitle.setText(category.getCategoryName());
