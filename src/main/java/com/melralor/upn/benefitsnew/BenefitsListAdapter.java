@@ -43,10 +43,13 @@ public class BenefitsListAdapter extends ArrayAdapter<BenefitsVO> {
 
         BenefitsVO item = getItem(position);
 
-        // A null or empty URL skips Picasso and leaves the image view as it is. Otherwise the logo
+        // A null or empty URL cancels any pending load for this row and shows the logo. Otherwise the logo
         // shows while loading and after a failed load.
         if(item.getImg()!=null && !(item.getImg().equals(""))){
             Picasso.get().load(item.getImg()).error(R.drawable.logo).placeholder(R.drawable.logo).into(mainImageView);
+        } else {
+            Picasso.get().cancelRequest(mainImageView);
+            mainImageView.setImageResource(R.drawable.logo);
         }
         mainTitleTextView.setText(item.getTitle());
 
