@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -64,10 +65,13 @@ public class BenefitsModel implements Serializable {
         try {
 
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
-            sBenefitsModel = (BenefitsModel) in.readObject();
-            in.close();
-            fileIn.close();
+            try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
+                sBenefitsModel = (BenefitsModel) in.readObject();
+                in.close();
+            } finally {
+                closeQuietly(fileIn);
+            }
             // This instance keeps the loaded map, because getInstance stores this instance and not
             // the deserialized one.
             benefitsList = sBenefitsModel.benefitsList;
@@ -96,6 +100,8 @@ public class BenefitsModel implements Serializable {
             } catch (IOException i) {
                 Log.e(TAG, "Error while writing the file ");
                 i.printStackTrace();
+            } finally {
+                closeQuietly(fileOut);
             }
 
         } catch (FileNotFoundException fe) {
@@ -112,12 +118,23 @@ public class BenefitsModel implements Serializable {
     public void removeModel() {
         try {
             FileOutputStream fileOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream outer = new ObjectOutputStream(fileOut);
-            outer.reset();
-            benefitsList.clear();
+            try {
+                ObjectOutputStream outer = new ObjectOutputStream(fileOut);
+                outer.reset();
+                benefitsList.clear();
+            } finally {
+                closeQuietly(fileOut);
+            }
 
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
