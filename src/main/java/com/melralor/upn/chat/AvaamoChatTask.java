@@ -97,7 +97,7 @@ public class AvaamoChatTask extends MelralorTask {
                         if(chatmobileBanner != null){
 
                             // getString and getJSONObject throw JSONException when the key is
-                            // missing. That is caught below and only printed, with no toast.
+                            // missing. That is caught below, printed and shown as the generic error.
                             String status = chatmobileBanner.getString("status");
                             // Details are optional. An OK status without both token and channelId
                             // stores nothing and opens nothing.
@@ -143,6 +143,7 @@ public class AvaamoChatTask extends MelralorTask {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getContext().getString(R.string.defaultError));
             }
         }
     }
