@@ -128,9 +128,12 @@ public class ChatTask extends MelralorTask {
 
                                     // The model is updated even when the screen is gone, so a
                                     // later onCreateView reads the cached list. After a merge the
-                                    // full list is stored, not just the page.
-                                    ChatModel.getInstance().setChatList(this.key, items, totalPages);
-                                    ChatModel.getInstance().persistData();
+                                    // full list is stored, not just the page. An older page that
+                                    // could not be merged is not stored, so the cache keeps its rows.
+                                    if (!pageRefresh || (ChatListFragment.key != null && ChatListFragment.isVisible && ChatListFragment.key.equals(this.key))) {
+                                        ChatModel.getInstance().setChatList(this.key, items, totalPages);
+                                        ChatModel.getInstance().persistData();
+                                    }
 
                                     if (ChatListFragment.key != null && ChatListFragment.isVisible && ChatListFragment.key.equals(this.key)) {
                                         if (pageRefresh) {
@@ -240,8 +243,8 @@ public class ChatTask extends MelralorTask {
             }
         }
 
-        // This is the size of the fetched page only, even when it is later merged into a longer
-        // list.
+        // This is the size of the fetched page. For an older page the rows already shown are
+        // added to it before the placeholder is updated.
         updateVisibilityList(items.size());
 
         return items;
@@ -255,6 +258,9 @@ public class ChatTask extends MelralorTask {
 
     private void updateVisibilityList(int size) {
         if (ChatListFragment.key != null && ChatListFragment.key.equals(this.key) && ChatListFragment.isVisible) {
+            if (pageRefresh && ChatListFragment.mAdapter.getItemList() != null) {
+                size += ChatListFragment.mAdapter.getItemList().size();
+            }
             FragmentMelralor.setVisibilityEmptyList(ChatListFragment.mEmptyList, size);
         }
     }
