@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -31,7 +32,7 @@ public class AvaamoChatModel implements Serializable {
 
   private static String FILENAME = "AvaamoChatModel.fwd";
 
-  private static AvaamoChatModel sAvaamoChatModel;
+  private static volatile AvaamoChatModel sAvaamoChatModel;
 
     private HashMap<String, HashMap<String, Object>> chatList = new HashMap<String, HashMap<String, Object>>();
 
@@ -42,7 +43,9 @@ public class AvaamoChatModel implements Serializable {
   public static AvaamoChatModel getInstance(){
     if(sAvaamoChatModel == null){
       synchronized (AvaamoChatModel.class) {
-        sAvaamoChatModel = new AvaamoChatModel();
+        if(sAvaamoChatModel == null){
+          sAvaamoChatModel = new AvaamoChatModel();
+        }
       }
     }
     return sAvaamoChatModel;
@@ -53,16 +56,17 @@ public class AvaamoChatModel implements Serializable {
    * IOException) and chatList stays empty.
    */
   private void loadData(){
+    FileInputStream fis = null;
     try {
-      FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+      fis = Constants.CONTEXT.openFileInput(FILENAME);
       ObjectInputStream is = new ObjectInputStream(fis);
-        sAvaamoChatModel = (AvaamoChatModel) is.readObject();
+        AvaamoChatModel loaded = (AvaamoChatModel) is.readObject();
       is.close();
       fis.close();
 
         // Only the loaded map is kept. getInstance assigns this constructed object to the static
-        // field once the constructor returns, replacing the deserialized one.
-        chatList = sAvaamoChatModel.chatList;
+        // field once the constructor returns.
+        chatList = loaded.chatList;
 
     }catch (IOException e){
       Log.e(TAG, "Error while reading the file ");
@@ -70,8 +74,20 @@ public class AvaamoChatModel implements Serializable {
     }catch (ClassNotFoundException e){
       Log.e(TAG, "Error while deserializing");
       e.printStackTrace();
+    } finally {
+      closeQuietly(fis);
     }
 
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable != null) {
+      try {
+        closeable.close();
+      } catch (IOException e) {
+        Log.e(TAG, "Error while closing the file ");
+      }
+    }
   }
 
   /**
@@ -87,6 +103,8 @@ public class AvaamoChatModel implements Serializable {
       } catch (IOException e) {
         Log.e(TAG, "Error while writing the file ");
         e.printStackTrace();
+      } finally {
+        closeQuietly(fos);
       }
     }catch (FileNotFoundException e){
       Log.e(TAG, "Error while writing the file ");
@@ -98,7 +116,7 @@ public class AvaamoChatModel implements Serializable {
    * Opening with MODE_PRIVATE truncates the file; the in-memory entries are cleared as well.
    */
   public void removeModel(){
-    FileOutputStream fos;
+    FileOutputStream fos = null;
 
     try{
       fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
@@ -107,6 +125,8 @@ public class AvaamoChatModel implements Serializable {
       chatList.clear();
     } catch(Exception exception){
       Log.e(TAG, "Error trying delete file ");
+    } finally {
+      closeQuietly(fos);
     }
   }
 
