@@ -41,7 +41,7 @@ public class ChatModel implements Serializable {
       loadData();
   }
 
-  public static ChatModel getInstance(){
+  public static synchronized ChatModel getInstance(){
     if(sChatModel == null){
       synchronized (ChatModel.class) {
         sChatModel = new ChatModel();
@@ -55,8 +55,9 @@ public class ChatModel implements Serializable {
    * empty.
    */
   private void loadData(){
+    FileInputStream fis = null;
     try {
-      FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+      fis = Constants.CONTEXT.openFileInput(FILENAME);
       ObjectInputStream is = new ObjectInputStream(fis);
       sChatModel = (ChatModel) is.readObject();
       is.close();
@@ -72,6 +73,13 @@ public class ChatModel implements Serializable {
     }catch (ClassNotFoundException e){
       Log.e(TAG, "Error while deserializing");
       e.printStackTrace();
+    } finally {
+      if (fis != null) {
+        try {
+          fis.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
 
   }
@@ -86,6 +94,11 @@ public class ChatModel implements Serializable {
       } catch (IOException e) {
         Log.e(TAG, "Error while writing the file ");
         e.printStackTrace();
+      } finally {
+        try {
+          fos.close();
+        } catch (IOException ignored) {
+        }
       }
     }catch (FileNotFoundException e){
       Log.e(TAG, "Error while writing the file ");
@@ -103,6 +116,7 @@ public class ChatModel implements Serializable {
       fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
       ObjectOutputStream os = new ObjectOutputStream(fos);
       os.reset();
+      os.close();
       chatList.clear();
     } catch(Exception exception){
       Log.e(TAG, "Error trying delete file ");
