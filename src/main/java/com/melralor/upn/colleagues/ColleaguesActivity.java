@@ -76,6 +76,8 @@ public class ColleaguesActivity extends ActivityMelralor
   public static double lat;
   public static double longt;
 
+  private boolean hasFix;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     screenName = SCREEN_NAME;
@@ -147,6 +149,7 @@ public class ColleaguesActivity extends ActivityMelralor
   public void setLocation(double latVal, double longVal) {
     lat = latVal;
     longt = longVal;
+    hasFix = true;
     if (map != null) {
       setMapReady(map);
     }
@@ -215,9 +218,18 @@ public class ColleaguesActivity extends ActivityMelralor
   }
 
   @Override
+  protected void onDestroy() {
+    if (mGoogleApiClient.isConnected()) {
+      LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+    }
+    mGoogleApiClient.disconnect();
+    super.onDestroy();
+  }
+
+  @Override
   public void onMapReady(GoogleMap googleMap) {
     map = googleMap;
-    if (lat != 0 || longt != 0) {
+    if (hasFix) {
       setMapReady(map);
     }
   }
