@@ -7,6 +7,7 @@ import com.melralor.appcore.core.Constants;
 import com.melralor.upn.directory.model.DirectoryVO;
 import com.melralor.upn.file.model.FileModel;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -54,9 +55,11 @@ public class ColleaguesModel implements Serializable {
 	}
 
 	private void loadData() {
+		FileInputStream fileIn = null;
+		ObjectInputStream objectIn = null;
 		try {
-			FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+			fileIn = Constants.CONTEXT.openFileInput(FILENAME);
+			objectIn = new ObjectInputStream(fileIn);
 			sColleaguesModel = (ColleaguesModel) objectIn.readObject();
 			objectIn.close();
 			fileIn.close();
@@ -71,6 +74,9 @@ public class ColleaguesModel implements Serializable {
 			Log.e(TAG, "Error while deserializing");
 			c.printStackTrace();
 
+		} finally {
+			closeQuietly(objectIn);
+			closeQuietly(fileIn);
 		}
 
 	}
@@ -90,6 +96,8 @@ public class ColleaguesModel implements Serializable {
 			} catch (IOException i) {
 				Log.e(TAG, "Error while writing the file ");
 				i.printStackTrace();
+			} finally {
+				closeQuietly(fileOut);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -104,13 +112,28 @@ public class ColleaguesModel implements Serializable {
 		try {
 			// MODE_PRIVATE truncates the file, and the map is emptied in memory too.
 			FileOutputStream fileOut = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
-			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-			objectOut.reset();
+			try {
+				ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
+				objectOut.reset();
+			} finally {
+				closeQuietly(fileOut);
+			}
 			this.colleagueList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
 		}
 
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			Log.e(TAG, "Error while closing the file ");
+		}
 	}
 
 	public void setColleagueList(String key, List<DirectoryVO> colleagueList)
