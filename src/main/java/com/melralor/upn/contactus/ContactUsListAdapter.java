@@ -43,6 +43,8 @@ public class ContactUsListAdapter extends ArrayAdapter<ContactUsVO> {
      */
     List<ContactUsVO> LIST ;
 
+    private static Picasso sLoggingPicasso;
+
 
     public ContactUsListAdapter(Context context, List<ContactUsVO> objects,
                                 ContactUsListFragment newsListFragment, String key) {
@@ -206,14 +208,17 @@ public class ContactUsListAdapter extends ArrayAdapter<ContactUsVO> {
 
             // This separate Picasso instance is built only so load failures print their stack
             // trace.
-            Picasso.Builder builder = new Picasso.Builder(getContext());
-            builder.listener(new Picasso.Listener()
-            {@Override
-            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                exception.printStackTrace();
-            }});
+            if (sLoggingPicasso == null) {
+                Picasso.Builder builder = new Picasso.Builder(getContext());
+                builder.listener(new Picasso.Listener()
+                {@Override
+                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
+                    exception.printStackTrace();
+                }});
 
-            Picasso built = builder.build();
+                sLoggingPicasso = builder.build();
+            }
+            Picasso built = sLoggingPicasso;
             built.load(news.getImg()).into(holder.mNewsImgView);
 
 
@@ -286,7 +291,11 @@ public class ContactUsListAdapter extends ArrayAdapter<ContactUsVO> {
         String uri = "tel:" +phonenum ;
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(uri));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
     }
 
