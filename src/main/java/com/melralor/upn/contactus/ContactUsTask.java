@@ -139,6 +139,7 @@ public class ContactUsTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // isProcessed is never set true in this method, so this always clears the
                     // in-flight mark, whatever the status was.
@@ -200,6 +201,7 @@ public class ContactUsTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     ContactUsModel.getInstance().setLastRefresh(key, isProcessed);
                     ContactUsModel.getInstance().persistData();
