@@ -31,7 +31,7 @@ public class ContactUsModel implements Serializable {
     private static final long serialVersionUID = -4047227889881088072L;
     private static String TAG = ContactUsModel.class.getSimpleName();
     private static String FILENAME = "ContactUsModel.fwd";
-    private static ContactUsModel sContactUsModel;
+    private static volatile ContactUsModel sContactUsModel;
 
     /**
      * Entry values are typed Object and the getters cast them, so only store values of the types
@@ -47,7 +47,9 @@ public class ContactUsModel implements Serializable {
     public static ContactUsModel getInstance() {
         if (sContactUsModel == null) {
             synchronized (ContactUsModel.class) {
-                sContactUsModel = new ContactUsModel();
+                if (sContactUsModel == null) {
+                    sContactUsModel = new ContactUsModel();
+                }
             }
         }
         return sContactUsModel;
@@ -61,10 +63,13 @@ public class ContactUsModel implements Serializable {
         FileInputStream fis;
         try {
             fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            sContactUsModel = (ContactUsModel) is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                sContactUsModel = (ContactUsModel) is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
             this.contactsList = sContactUsModel.contactsList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -91,6 +96,12 @@ public class ContactUsModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -107,6 +118,7 @@ public class ContactUsModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             contactsList.clear();
         }catch (Exception e){
             Log.e(TAG,"Error trying delete file ");
