@@ -301,9 +301,9 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
 
 	private android.view.View.OnClickListener sendEmail = new android.view.View.OnClickListener() {
 		public void onClick(View view) {
-			// "-" is the placeholder set when the course has no professor, so there is no address
-			// to send to.
-			if ( mProfessorEmail.getText().toString().equals("-") ) 
+			// "-" is the placeholder set when the course has no professor, and a single space is
+			// shown when the email is not available, so there is no address to send to.
+			if ( mProfessorEmail.getText().toString().equals("-") || mProfessorEmail.getText().toString().equals(" ") ) 
 				return ;
 
 			String [] recipients = new String[]{mProfessorEmail.getText().toString()};
