@@ -106,6 +106,7 @@ public class CourseTask extends MelralorTask{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.showToast(this.getContext().getString(R.string.defaultError));
 			}
 			// This cleanup runs after the catch, so a JSONException still stops the spinner,
 			// clears the flag and persists.
