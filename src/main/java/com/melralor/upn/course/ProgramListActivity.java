@@ -51,6 +51,14 @@ public class ProgramListActivity extends ActivityMelralor implements AdapterView
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAdapter != null && mAdapter.getContext() == this) {
+            mAdapter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.program_list);
