@@ -132,6 +132,12 @@ public class DirectoryDetailFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroy() {
+        mProgressDialog = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The conversation is started with request code 200, so only a result code of 200 passes
