@@ -30,7 +30,7 @@ public class DirectoryResultListFragment extends FragmentMelralor implements Ada
 
 	/**
 	 * These static fields are shared across instances. mEmptyList and mAdapter are replaced every
-	 * time a view is created.
+	 * time a view is created, and cleared when that view is destroyed.
 	 */
 	public static ActionBar mActionBar;
 	public static boolean isVisible = false;
@@ -143,5 +143,18 @@ public class DirectoryResultListFragment extends FragmentMelralor implements Ada
 	public void onPause() {
 		super.onPause();
 		isVisible = false;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onDestroyView() {
+		View view = getView();
+		if (view != null && mEmptyList == view.findViewById(R.id.directory_result_list_empty)) {
+			mEmptyList = null;
+			mAdapter = null;
+		}
+		super.onDestroyView();
 	}
 }
