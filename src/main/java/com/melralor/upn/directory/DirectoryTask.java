@@ -182,6 +182,7 @@ public class DirectoryTask extends MelralorTask {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
                 break;
             case "SEARCH_DIRECTORY_BY_FILTER":
@@ -227,6 +228,7 @@ public class DirectoryTask extends MelralorTask {
                     showToast(JsonParser.getString(r, "message", getContext().getString(R.string.defaultError)));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
                 break;
             default:
