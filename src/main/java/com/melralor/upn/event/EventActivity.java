@@ -123,7 +123,7 @@ public class EventActivity extends ActivityMelralor implements TabLayout.OnTabSe
                 // past one is attached on the first switch to its tab.
                 eventPastList.setArguments(bundleParams);
 
-                fragmentTransaction.add(R.id.main_container, eventActualList);
+                fragmentTransaction.replace(R.id.main_container, eventActualList);
                 fragmentTransaction.commit();
                 // This runs the commit now instead of on a later main-loop pass.
                 fragmentManager.executePendingTransactions();
@@ -136,7 +136,7 @@ public class EventActivity extends ActivityMelralor implements TabLayout.OnTabSe
                 eventActualList.setArguments(bundleParams);
                 eventPastList.setArguments(bundleParams);
 
-                fragmentTransaction.add(R.id.main_container, eventActualList);
+                fragmentTransaction.replace(R.id.main_container, eventActualList);
                 fragmentTransaction.commit();
                 fragmentManager.executePendingTransactions();
                 break;
@@ -153,6 +153,14 @@ public class EventActivity extends ActivityMelralor implements TabLayout.OnTabSe
 
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
