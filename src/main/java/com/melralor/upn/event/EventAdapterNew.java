@@ -128,6 +128,9 @@ public class EventAdapterNew extends ArrayAdapter<EventVO> {
                         .error(R.drawable.logo)
                         .placeholder(R.drawable.logo)
                         .into(viewHolder.image);
+            } else {
+                Picasso.get().cancelRequest(viewHolder.image);
+                viewHolder.image.setImageResource(R.drawable.logo);
             }
             viewHolder.eventCat.setText(eventVO.getPrincipal());
             viewHolder.eventDescription.setText(eventVO.getDescriptionNoHtml());
@@ -144,6 +147,9 @@ public class EventAdapterNew extends ArrayAdapter<EventVO> {
                         .error(R.drawable.logo)
                         .placeholder(R.drawable.logo)
                         .into(viewHolder.image);
+            } else {
+                Picasso.get().cancelRequest(viewHolder.image);
+                viewHolder.image.setImageResource(R.drawable.logo);
             }
             viewHolder.eventCat.setText("Aula Virtual");
             viewHolder.eventCat.setTextColor(Color.parseColor("#FFBD41"));
@@ -180,6 +186,9 @@ public class EventAdapterNew extends ArrayAdapter<EventVO> {
                         .error(R.drawable.logo)
                         .placeholder(R.drawable.logo)
                         .into(viewHolder.image);
+            } else {
+                Picasso.get().cancelRequest(viewHolder.image);
+                viewHolder.image.setImageResource(R.drawable.logo);
             }
 
 
@@ -200,6 +209,9 @@ public class EventAdapterNew extends ArrayAdapter<EventVO> {
                         .error(R.drawable.logo)
                         .placeholder(R.drawable.logo)
                         .into(viewHolder.image);
+            } else {
+                Picasso.get().cancelRequest(viewHolder.image);
+                viewHolder.image.setImageResource(R.drawable.logo);
             }
             if (eventVO.getCategory().equalsIgnoreCase("Empleabilidad")) {
                 viewHolder.name.setText("\u2605" + eventVO.getName());
