@@ -314,6 +314,14 @@ public class EventDetailFragment extends FragmentMelralor {
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && getView().findViewById(R.id.button) == mButton) {
+            mButton = null;
+        }
+        super.onDestroyView();
+    }
+
     private View.OnClickListener loadSubscription = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -351,7 +359,7 @@ public class EventDetailFragment extends FragmentMelralor {
 
     /**
      * This field is static and reassigned on every onCreateView, so it points at the button of the
-     * most recently created view.
+     * most recently created view, and is cleared when that view is destroyed.
      */
     static TextView mButton;
 }
