@@ -333,9 +333,10 @@ public class EventTask extends MelralorTask {
     @Override
     public void mashupFinishedWithError(Object response) throws MelralorException {
         super.mashupFinishedWithError(response);
-        // Only the two event list actions clear the spinner and the persisted refresh flag on
+        // Only the event list actions clear the spinner and the persisted refresh flag on
         // failure.
-        if ("ACTION_GET_EVENT_LIST_NEW".equals(action) || "ACTION_GET_EVENT_LIST_OLD".equals(action)) {
+        if ("ACTION_GET_EVENT_LIST_NEW".equals(action) || "ACTION_GET_EVENT_LIST_OLD".equals(action)
+                || "ACTION_GET_ALUMNI_EVENT_LIST_NEW".equals(action)) {
             showSwipeRefresh(false);
             setIsRefresh(false);
         }
@@ -344,7 +345,8 @@ public class EventTask extends MelralorTask {
     @Override
     public void mashupNetworkError(Object response) throws MelralorException {
         super.mashupNetworkError(response);
-        if ("ACTION_GET_EVENT_LIST_NEW".equals(action) || "ACTION_GET_EVENT_LIST_OLD".equals(action)) {
+        if ("ACTION_GET_EVENT_LIST_NEW".equals(action) || "ACTION_GET_EVENT_LIST_OLD".equals(action)
+                || "ACTION_GET_ALUMNI_EVENT_LIST_NEW".equals(action)) {
             showSwipeRefresh(false);
             setIsRefresh(false);
         }
