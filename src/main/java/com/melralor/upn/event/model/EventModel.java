@@ -54,8 +54,8 @@ public class EventModel implements Serializable {
 
 		// The first call builds the model, which also reads the saved file; later calls return the
 		// same object.
-		if (sEventModel == null) {
-			synchronized (EventModel.class) {
+		synchronized (EventModel.class) {
+			if (sEventModel == null) {
 				sEventModel = new EventModel();
 			}
 		}
@@ -70,10 +70,13 @@ public class EventModel implements Serializable {
 			// Reads through Constants.CONTEXT, so that context must be set before the first
 			// getInstance call.
 			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			sEventModel = (EventModel) is.readObject();
-			is.close();
-			fis.close();
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				sEventModel = (EventModel) is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 			// Takes over the loaded map; getInstance stores this instance once the constructor
 			// returns, so it is the one holding the saved entries.
 			eventList = sEventModel.eventList;
@@ -101,6 +104,12 @@ public class EventModel implements Serializable {
 			} catch (IOException ioException) {
 				Log.e(TAG, "Error while writing the file ");
 				ioException.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException closeException) {
+					Log.e(TAG, "Error while closing the file ");
+				}
 			}
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Error while writing the file ");
@@ -122,6 +131,14 @@ public class EventModel implements Serializable {
 			eventList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException closeException) {
+					Log.e(TAG, "Error while closing the file ");
+				}
+			}
 		}
 	}
 
