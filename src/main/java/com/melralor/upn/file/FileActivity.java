@@ -40,10 +40,20 @@ public class FileActivity extends ActivityMelralor {
 		// The intent extras become the fragment's arguments; it reads "com.melralor.key" and
 		// "course" from them.
 		fragList.setArguments(extras);
-		fragTransaction.add(R.id.main_container, fragList);
-		fragTransaction.commit();
-		// Runs the add at once so the list fragment is attached before onCreate returns.
-		fragMan.executePendingTransactions();
+		if (savedInstanceState == null) {
+			fragTransaction.add(R.id.main_container, fragList);
+			fragTransaction.commit();
+			// Runs the add at once so the list fragment is attached before onCreate returns.
+			fragMan.executePendingTransactions();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
 	}
 
 	/*
