@@ -104,9 +104,14 @@ public class FileTask extends MelralorTask {
 	public void mashupFinishedWithResponse(Object response) throws MelralorException {
 		super.mashupFinishedWithResponse(response);
 
-		// When the parent leaves no response, nothing below runs, so the spinner and running flag
-		// are left as they are.
+		// When the parent leaves no response, nothing below runs; the spinner stops and the running
+		// flag is cleared and saved.
 		if (this.response == null) {
+			if (FileConstants.ACTION_GET_FILE_LIST.equals(action)) {
+				showSwipeRefresh(false);
+				FileModel.getInstance().setLastRefresh(key, false);
+				FileModel.getInstance().persistData();
+			}
 			return;
 		}
 
