@@ -55,10 +55,13 @@ public class FileModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            sFileModel = (FileModel) is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                sFileModel = (FileModel) is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
 
             fileList = sFileModel.fileList;
         } catch (IOException e) {
@@ -94,8 +97,13 @@ public class FileModel implements Serializable {
     public void removeModel() {
         try {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.reset();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.reset();
+                oos.close();
+            } finally {
+                fos.close();
+            }
             fileList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
