@@ -64,6 +64,10 @@ public class FilterTask extends MelralorTask {
             items = response.getJSONArray(listKey);
         } catch (JSONException e) {
             e.printStackTrace();
+            // An OK reply without the list is an error; a NOK reply keeps its message.
+            if ("OK".equals(status)) {
+                status = "ERR";
+            }
         }
 
         switch (status) {
