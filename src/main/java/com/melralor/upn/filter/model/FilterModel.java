@@ -68,8 +68,8 @@ public class FilterModel implements Serializable {
      */
     private void loadData() {
 
-        FileInputStream fis;
-        ObjectInputStream is;
+        FileInputStream fis = null;
+        ObjectInputStream is = null;
         try {
             fis = Constants.CONTEXT.openFileInput(FILENAME);
             is = new ObjectInputStream(fis);
@@ -89,6 +89,17 @@ public class FilterModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -123,16 +134,26 @@ public class FilterModel implements Serializable {
      * Method that clear all data of the model
      */
     public void removeModel() {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // Opening in MODE_PRIVATE truncates the file, so a later loadData cannot read an
             // object and starts empty. The maps are cleared only if the file could be opened.
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            new ObjectOutputStream(fos).reset();
+            ObjectOutputStream os = new ObjectOutputStream(fos);
+            os.reset();
+            os.close();
             filterList.clear();
             savedFilters.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
