@@ -128,6 +128,7 @@ public class GradesActivity extends ActivityMelralor implements TabLayout.OnTabS
 			// type must have been supplied. Switching on a null enum throws NullPointerException.
 			switch (type) {
 				case STUDENT_COURSE:
+                    if (savedInstanceState == null) {
                     GradesListFragment gradesListFragment = new GradesListFragment();
                     // Fragments receive the whole intent extras, so they read the
                     // "com.melralor.content" map themselves.
@@ -136,6 +137,7 @@ public class GradesActivity extends ActivityMelralor implements TabLayout.OnTabS
                     fragmentTransaction.commit();
                     // Runs the add now, so the list fragment is attached before onCreate returns.
                     fragmentManager.executePendingTransactions();
+                    }
 					break;
 				case PROFESSOR_COURSE:
                     // Both professor fragments are created once and kept, so tab switches reuse
@@ -154,6 +156,17 @@ public class GradesActivity extends ActivityMelralor implements TabLayout.OnTabS
 			}
 		}
 	}
+
+    @Override
+    protected void onDestroy() {
+        if (GradesActivity.context == this) {
+            GradesActivity.context = null;
+        }
+        if (mActionBar != null && mActionBar == getSupportActionBar()) {
+            mActionBar = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void setKeyModule() {
