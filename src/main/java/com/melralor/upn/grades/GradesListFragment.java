@@ -162,6 +162,19 @@ public class GradesListFragment extends FragmentMelralor implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Only clear the shared fields if they still belong to this fragment.
+		if (activity == getActivity()) {
+			isVisible = false;
+			mEmptyList = null;
+			mAdapter = null;
+			mSwipeRefreshLayout = null;
+			activity = null;
+		}
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GradesVO itemData = (GradesVO) parent.getItemAtPosition(position);
 
