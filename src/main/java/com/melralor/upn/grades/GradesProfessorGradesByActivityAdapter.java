@@ -70,6 +70,7 @@ public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesB
 
         voHolder.studentName.setText(vo.getStudentFullName());
         voHolder.grade.setText(vo.getGrade());
+        voHolder.mEditGrade.setText(vo.getGrade());
         // The grade color must be a string Color.parseColor accepts; an unparseable value throws
         // IllegalArgumentException.
         voHolder.grade.setTextColor(Color.parseColor(vo.getGradeColor()));
