@@ -232,4 +232,13 @@ public class GradesProfessorGradesByActivityListFragment extends FragmentMelralo
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity = null;
+        mSwipeRefreshLayout = null;
+        mAdapter = null;
+        mEmptyList = null;
+    }
+
 }
