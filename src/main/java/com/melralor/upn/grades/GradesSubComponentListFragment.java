@@ -116,6 +116,14 @@ public class GradesSubComponentListFragment extends FragmentMelralor {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (activity == getActivity()) {
+            activity = null;
+        }
+    }
+
     class SubComponentAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         public SubComponentAdapter(Context context, ArrayList<HashMap<String, String>> subComponent) {
