@@ -195,6 +195,7 @@ public class GradesTask extends MelralorTask {
                                 break;
                         }
                     } catch (JSONException e) {
+                        showToast(getContext().getString(R.string.defaultError));
                         e.printStackTrace();
                     }
                     // This cleanup runs on every outcome of this action: the spinner is hidden,
@@ -237,6 +238,7 @@ public class GradesTask extends MelralorTask {
                                 break;
                         }
                     } catch (JSONException e) {
+                        showToast(getContext().getString(R.string.defaultError));
                         e.printStackTrace();
                     }
                     showSwipeRefresh(false);
@@ -348,8 +350,8 @@ public class GradesTask extends MelralorTask {
                                         GradesProfessorGradesByStudentListFragment.mAdapter.add(grade);
                                     }
                                     GradesProfessorGradesByStudentListFragment.mAdapter.notifyDataSetChanged();
-                                    persistDataGradesByStudent(listGradesByStudent);
                                 }
+                                persistDataGradesByStudent(listGradesByStudent);
                                 break;
 
                             case "NOK":
