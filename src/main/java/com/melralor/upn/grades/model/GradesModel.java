@@ -29,7 +29,7 @@ public class GradesModel implements Serializable {
      */
     private static String TAG = "GradesModel";
 
-    private static GradesModel sGradesModel;
+    private static volatile GradesModel sGradesModel;
 
     /**
      * cached lists per key, with last update date and refresh flag.
@@ -56,7 +56,9 @@ public class GradesModel implements Serializable {
     public static GradesModel getInstance() {
         if (sGradesModel == null) {
             synchronized (GradesModel.class) {
-                sGradesModel = new GradesModel();
+                if (sGradesModel == null) {
+                    sGradesModel = new GradesModel();
+                }
             }
         }
         return sGradesModel;
@@ -68,13 +70,19 @@ public class GradesModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
-            // This also replaces the static instance, and getInstance then overwrites it with this
-            // object. This object keeps the loaded map. When there is no file yet, the map stays
-            // empty.
-            sGradesModel = (GradesModel) in.readObject();
-            in.close();
-            fileIn.close();
+            try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
+                try {
+                    // This also replaces the static instance, and getInstance then overwrites it with this
+                    // object. This object keeps the loaded map. When there is no file yet, the map stays
+                    // empty.
+                    sGradesModel = (GradesModel) in.readObject();
+                } finally {
+                    in.close();
+                }
+            } finally {
+                fileIn.close();
+            }
             this.gradesList = sGradesModel.gradesList;
         } catch (IOException i) {
             Log.e(TAG, "Error while reading the file ");
@@ -101,6 +109,12 @@ public class GradesModel implements Serializable {
             } catch (IOException i) {
                 Log.e(TAG, "Error while writing the file ");
                 i.printStackTrace();
+            } finally {
+                try {
+                    fileOut.close();
+                } catch (IOException c) {
+                    c.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -118,9 +132,13 @@ public class GradesModel implements Serializable {
             // open succeeds.
             FileOutputStream fileout = Constants.CONTEXT.openFileOutput(
                     FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream myOutWriter = new ObjectOutputStream(fileout);
-            myOutWriter.reset();
-            gradesList.clear();
+            try {
+                ObjectOutputStream myOutWriter = new ObjectOutputStream(fileout);
+                myOutWriter.reset();
+                gradesList.clear();
+            } finally {
+                fileout.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
