@@ -60,7 +60,9 @@ public class GradesProfessorActivitiesModel implements Serializable {
     public static GradesProfessorActivitiesModel getInstance() {
         if (sActivitiesModel == null) {
             synchronized (GradesProfessorActivitiesModel.class) {
-                sActivitiesModel = new GradesProfessorActivitiesModel();
+                if (sActivitiesModel == null) {
+                    sActivitiesModel = new GradesProfessorActivitiesModel();
+                }
             }
         }
         return sActivitiesModel;
@@ -72,14 +74,17 @@ public class GradesProfessorActivitiesModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
-            // The static field briefly points at the deserialized copy. getInstance then replaces
-            // it with this object, which has taken over the loaded map. A missing file leaves the
-            // map empty.
-            sActivitiesModel = (GradesProfessorActivitiesModel) in.readObject();
-            in.close();
-            fileIn.close();
-            this.activitiesList = sActivitiesModel.activitiesList;
+            try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
+                // The static field briefly points at the deserialized copy. getInstance then replaces
+                // it with this object, which has taken over the loaded map. A missing file leaves the
+                // map empty.
+                sActivitiesModel = (GradesProfessorActivitiesModel) in.readObject();
+                in.close();
+                this.activitiesList = sActivitiesModel.activitiesList;
+            } finally {
+                fileIn.close();
+            }
         } catch (IOException i) {
             Log.e(TAG, "Error while reading the file ");
             i.printStackTrace();
@@ -124,6 +129,7 @@ public class GradesProfessorActivitiesModel implements Serializable {
                     FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream myOutWriter = new ObjectOutputStream(fileout);
             myOutWriter.reset();
+            myOutWriter.close();
             activitiesList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
