@@ -25,7 +25,7 @@ public class GradesProfessorGradesByActivityModel implements Serializable {
 
     private static String TAG = "GradesProfessorGradesByActivityModel";
 
-    private static GradesProfessorGradesByActivityModel sActivityModel;
+    private static volatile GradesProfessorGradesByActivityModel sActivityModel;
 
     /**
      * cached lists per key, with last update date and refresh flag.
@@ -58,7 +58,9 @@ public class GradesProfessorGradesByActivityModel implements Serializable {
     public static GradesProfessorGradesByActivityModel getInstance() {
         if (sActivityModel == null) {
             synchronized (GradesProfessorGradesByActivityModel.class) {
-                sActivityModel = new GradesProfessorGradesByActivityModel();
+                if (sActivityModel == null) {
+                    sActivityModel = new GradesProfessorGradesByActivityModel();
+                }
             }
         }
         return sActivityModel;
@@ -70,12 +72,15 @@ public class GradesProfessorGradesByActivityModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
-            // This also replaces the static instance. getInstance then sets it to this object,
-            // which has copied the loaded map. Without a file, the map stays empty.
-            sActivityModel = (GradesProfessorGradesByActivityModel) in.readObject();
-            in.close();
-            fileIn.close();
+            try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
+                // This also replaces the static instance. getInstance then sets it to this object,
+                // which has copied the loaded map. Without a file, the map stays empty.
+                sActivityModel = (GradesProfessorGradesByActivityModel) in.readObject();
+                in.close();
+            } finally {
+                fileIn.close();
+            }
             this.activityList = sActivityModel.activityList;
         } catch (IOException i) {
             Log.e(TAG, "Error while reading the file ");
@@ -119,9 +124,14 @@ public class GradesProfessorGradesByActivityModel implements Serializable {
             // open succeeds.
             FileOutputStream fileout = Constants.CONTEXT.openFileOutput(
                     FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream myOutWriter = new ObjectOutputStream(fileout);
-            myOutWriter.reset();
-            activityList.clear();
+            try {
+                ObjectOutputStream myOutWriter = new ObjectOutputStream(fileout);
+                myOutWriter.reset();
+                activityList.clear();
+                myOutWriter.close();
+            } finally {
+                fileout.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
