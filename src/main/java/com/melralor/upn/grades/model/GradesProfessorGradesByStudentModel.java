@@ -56,8 +56,8 @@ public class GradesProfessorGradesByStudentModel implements Serializable {
      * @return GradesProfessorGradesByStudentModel
      */
     public static GradesProfessorGradesByStudentModel getInstance() {
-        if (sStudentModel == null) {
-            synchronized (GradesProfessorGradesByStudentModel.class) {
+        synchronized (GradesProfessorGradesByStudentModel.class) {
+            if (sStudentModel == null) {
                 sStudentModel = new GradesProfessorGradesByStudentModel();
             }
         }
@@ -70,13 +70,19 @@ public class GradesProfessorGradesByStudentModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
+            try {
             ObjectInputStream in = new ObjectInputStream(fileIn);
+            try {
             // The deserialized copy briefly becomes the static instance. getInstance then replaces
             // it with this object, which keeps the loaded map. A missing file leaves the map
             // empty.
             sStudentModel = (GradesProfessorGradesByStudentModel) in.readObject();
-            in.close();
-            fileIn.close();
+            } finally {
+                in.close();
+            }
+            } finally {
+                fileIn.close();
+            }
             this.studentList = sStudentModel.studentList;
         } catch (IOException i) {
             Log.e(TAG, "Error while reading the file ");
@@ -120,9 +126,14 @@ public class GradesProfessorGradesByStudentModel implements Serializable {
             // open succeeds.
             FileOutputStream fileout = Constants.CONTEXT.openFileOutput(
                     FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream myOutWriter = new ObjectOutputStream(fileout);
-            myOutWriter.reset();
-            studentList.clear();
+            try {
+                ObjectOutputStream myOutWriter = new ObjectOutputStream(fileout);
+                myOutWriter.reset();
+                studentList.clear();
+                myOutWriter.close();
+            } finally {
+                fileout.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
