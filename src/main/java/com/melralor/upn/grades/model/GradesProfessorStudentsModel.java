@@ -29,7 +29,7 @@ public class GradesProfessorStudentsModel implements Serializable {
     private static final long serialVersionUID = -6799247319639138738L;
     private static String TAG = "GradesProfessorStudentsModel";
 
-    private static GradesProfessorStudentsModel sStudentsModel;
+    private static volatile GradesProfessorStudentsModel sStudentsModel;
 
     /**
      * cached lists per key, with last update date and refresh flag.
@@ -56,7 +56,9 @@ public class GradesProfessorStudentsModel implements Serializable {
     public static GradesProfessorStudentsModel getInstance() {
         if (sStudentsModel == null) {
             synchronized (GradesProfessorStudentsModel.class) {
-                sStudentsModel = new GradesProfessorStudentsModel();
+                if (sStudentsModel == null) {
+                    sStudentsModel = new GradesProfessorStudentsModel();
+                }
             }
         }
         return sStudentsModel;
@@ -66,8 +68,9 @@ public class GradesProfessorStudentsModel implements Serializable {
      * Load data from sandbox.
      */
     private void loadData() {
+        FileInputStream fileIn = null;
         try {
-            FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
+            fileIn = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream in = new ObjectInputStream(fileIn);
             // The static field briefly holds the deserialized copy. getInstance then replaces it
             // with this object, which has taken over the loaded map. With no file, the map stays
@@ -82,6 +85,14 @@ public class GradesProfessorStudentsModel implements Serializable {
         } catch (ClassNotFoundException c) {
             Log.e(TAG, "Error while deserializing");
             c.printStackTrace();
+        } finally {
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
+            }
         }
     }
 
@@ -101,6 +112,12 @@ public class GradesProfessorStudentsModel implements Serializable {
             } catch (IOException i) {
                 Log.e(TAG, "Error while writing the file ");
                 i.printStackTrace();
+            } finally {
+                try {
+                    fileOut.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -120,6 +137,7 @@ public class GradesProfessorStudentsModel implements Serializable {
                     FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream myOutWriter = new ObjectOutputStream(fileout);
             myOutWriter.reset();
+            myOutWriter.close();
             studentsList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
@@ -201,8 +219,9 @@ public class GradesProfessorStudentsModel implements Serializable {
      * @return last refresh flag
      */
     public boolean getLastRefresh(String keyVO) {
-        // This does not create the key, so an unknown key throws NullPointerException. Unboxing a
-        // stored null flag throws too.
+        // An unknown key is created with the flag set to false. Unboxing a stored null flag
+        // throws NullPointerException.
+        this.checkIfKeyExists(keyVO);
         return (boolean) this.studentsList.get(keyVO).get("isRefresh");
     }
 
@@ -213,6 +232,7 @@ public class GradesProfessorStudentsModel implements Serializable {
      * @param isRefresh boolean value to set
      */
     public void setLastRefresh(String keyVO, Boolean isRefresh) {
+        this.checkIfKeyExists(keyVO);
         this.studentsList.get(keyVO).put("isRefresh", isRefresh);
     }
 }
