@@ -42,6 +42,10 @@ public class HistoricalCourseActivity extends ActivityMelralor {
                  type = content.get("com.melralor.type").toString();
             }
         }
+        if (savedInstanceState != null) {
+            // The fragment manager restores the previously added fragment.
+            return;
+        }
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         FragmentMelralor fragment;
