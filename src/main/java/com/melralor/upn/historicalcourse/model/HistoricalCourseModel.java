@@ -70,6 +70,14 @@ public class HistoricalCourseModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fi != null) {
+                try {
+                    fi.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -86,6 +94,12 @@ public class HistoricalCourseModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -102,6 +116,7 @@ public class HistoricalCourseModel implements Serializable {
             o.reset();
 
             historicalCourseList.clear();
+            o.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
