@@ -340,12 +340,15 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
             String profile = prefs.getString("profile", "public");
             String url = "";
             try {
-                // A missing "urls" entry, unparsable JSON or no "office" key leaves url as "" and
-                // the web view is still opened with it.
+                // A missing "urls" entry, unparsable JSON or no "office" key shows the
+                // not-available message instead of opening the web view.
                 JSONObject urls = new JSONObject(prefs.getString("urls", ""));
                 url = urls.getString("office");
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getString(R.string.notavailable),
+                        Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent intent = new Intent(getActivity(), MelralorWebView.class);
@@ -545,7 +548,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 
         // The placeholder shows while loading and the same image replaces a failed load.
         Picasso.get()
-                .load(prefs.getString("imgUrl", ""))
+                .load(prefs.getString("imgUrl", null))
                 .fit()
                 .error(R.drawable.user_img_placeholder)
                 .placeholder(R.drawable.user_img_placeholder)
