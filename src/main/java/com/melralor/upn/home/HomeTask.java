@@ -103,6 +103,7 @@ public class HomeTask extends MelralorTask {
 
 					}catch(JSONException e){
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					
 					break;
