@@ -112,6 +112,14 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
 		this.screenName=SCREEN_NAME;
 		super.onCreate(savedInstanceState);
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
 	
 	private HashMap getParameters(){
 		HashMap parameters = new HashMap();
