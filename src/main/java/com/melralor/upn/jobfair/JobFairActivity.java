@@ -57,7 +57,7 @@ public class JobFairActivity extends ActivityMelralor implements TabLayout.OnTab
 		getWindow().getDecorView().findViewById(R.id.main_separator).setVisibility(View.GONE);
 		
 		// Kept in a static field so it can be reached without a reference to the activity. It
-		// always holds the most recently created instance.
+		// holds the most recently created instance until that instance is destroyed.
 		context = this;
 		
 		// Defaults to the dashboard type when the extras carry none.
@@ -154,6 +154,14 @@ public class JobFairActivity extends ActivityMelralor implements TabLayout.OnTab
                 break;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = getApplicationContext();
+		}
+		super.onDestroy();
 	}
 
 	/**
