@@ -189,7 +189,7 @@ public class JobFairActualListFragment extends FragmentMelralor implements Adapt
 		try {
 			myParams.put("profile", settings.getString("profile", null)); 
 
-			// If userData has no brancheId, getString throws and "branch" is left unset, while
+			// If userData has no brancheId, getString throws and "branch" falls back to "-", while
 			// "profile" is already set.
 			String brancheId = JsonParser.createJSONObject(settings.getString("userData", null)).getString("brancheId");
 			if(!brancheId.equals("") && !brancheId.equals(null)){
@@ -199,6 +199,7 @@ public class JobFairActualListFragment extends FragmentMelralor implements Adapt
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myParams.put("branch", "-");
 		}
 
 		// A null filter is sent as "", so "filters" is always present.
