@@ -222,4 +222,15 @@ public class JobFairPastListFragment extends FragmentMelralor implements Adapter
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && getView().findViewById(R.id.event_list_empty) == mEmptyList) {
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
 }
