@@ -89,8 +89,12 @@ public class JobFairTask extends MelralorTask {
 					}
 				}
 				break;
+			case "ACTION_GET_ALUMNI_EVENT_LIST_NEW":
+				return callMashup(url, postLinkedParameters);
+			case "EVENT_SUB":
+				return callMashup(url, postLinkedParameters);
 		}
-		// The result never depends on the action or the call outcome.
+		// For the two refreshable list actions the result does not depend on the call outcome.
 		return false;
 	}
 
