@@ -53,7 +53,7 @@ public class JobFairModel implements Serializable {
      */
     private void loadData(){
 
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream in = new ObjectInputStream(fis);
@@ -72,6 +72,14 @@ public class JobFairModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG,"Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     /**
@@ -90,6 +98,12 @@ public class JobFairModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG,"Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG,"Error while writing the file ");
@@ -101,7 +115,7 @@ public class JobFairModel implements Serializable {
      * and swallowed.
      */
     public void removeModel(){
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 
         try {
 
@@ -114,6 +128,15 @@ public class JobFairModel implements Serializable {
 
             Log.e(TAG,"Error trying delete file ");
 
+        }
+        finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
