@@ -255,4 +255,15 @@ public class MessageListFragment extends FragmentMelralor
     super.onPause();
     this.isVisible = false;
   }
+
+  @Override public void onDestroyView() {
+    View view = getView();
+    if (view != null && mSwipeRefreshLayout == view.findViewById(R.id.message_container)) {
+      activity = null;
+      mAdapter = null;
+      mEmptyList = null;
+      mSwipeRefreshLayout = null;
+    }
+    super.onDestroyView();
+  }
 }
