@@ -112,6 +112,14 @@ public class MessageNewFragment extends FragmentMelralor {
     super.onCreate(savedInstanceState);
   }
 
+  @Override public void onDestroyView() {
+    if (activity == getActivity()) {
+      activity = null;
+      alert = null;
+    }
+    super.onDestroyView();
+  }
+
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     super.onCreateOptionsMenu(menu, inflater);
     inflater.inflate(R.menu.menu_messages, menu);
