@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -27,7 +28,7 @@ public class MessageModel implements Serializable {
     private static final long serialVersionUID = 3718052642199358271L;
     private static String TAG = MessageModel.class.getSimpleName();
     private static String FILENAME = "MessageModel.fwd";
-    private static MessageModel sMessageModel;
+    private static volatile MessageModel sMessageModel;
 
     /** Conversation lists, one entry per list key. */
     private HashMap<String, HashMap<String, Object>> messageList;
@@ -43,7 +44,9 @@ public class MessageModel implements Serializable {
     public static MessageModel getInstance() {
         if (sMessageModel == null) {
             synchronized (MessageModel.class) {
-                sMessageModel = new MessageModel();
+                if (sMessageModel == null) {
+                    sMessageModel = new MessageModel();
+                }
             }
         }
         return sMessageModel;
@@ -53,8 +56,9 @@ public class MessageModel implements Serializable {
      * Adopts the maps of the saved instance. A missing or unreadable file leaves the maps empty.
      */
     private void loadData() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
             sMessageModel = (MessageModel) is.readObject();
             is.close();
@@ -65,6 +69,18 @@ public class MessageModel implements Serializable {
             Log.e(TAG, "Error while reading the file ");
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
+        } finally {
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error while closing the file ");
+            }
         }
     }
 
@@ -72,8 +88,9 @@ public class MessageModel implements Serializable {
      * Writes the whole model, replacing the file.
      */
     public void persistData() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
                 os.writeObject(sMessageModel);
@@ -83,6 +100,8 @@ public class MessageModel implements Serializable {
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
+        } finally {
+            closeQuietly(fos);
         }
     }
 
