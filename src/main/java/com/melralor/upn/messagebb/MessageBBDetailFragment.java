@@ -283,7 +283,7 @@ public class MessageBBDetailFragment extends FragmentMelralor {
 
     /**
      * Reads the date-time as "yyyy/MM/dd HH:mm:ss Z" and returns it as "dd/MM/yyyy HH:mm". A parse
-     * failure is only logged.
+     * failure is logged and the original date-time string is returned.
      */
     String DateFormatter() {
 
@@ -295,6 +295,7 @@ public class MessageBBDetailFragment extends FragmentMelralor {
             inputDate = sdf.parse(messageSelected.getDateTime());
         } catch (ParseException e) {
             e.printStackTrace();
+            return messageSelected.getDateTime();
         }
 
         // The same formatter is reused, so the output uses the default locale and the default time
