@@ -215,6 +215,12 @@ public class MessageBBReplyFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        isVisible = true;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Cleared on pause. A send that completes after the user has left this screen then
