@@ -268,6 +268,7 @@ public class MessageBBTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 break;
