@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.appcore.core.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -51,10 +50,13 @@ public class MessageBBModel implements Serializable {
 	private void loadData() {
 		try {
 			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			sMessageBBModel = (MessageBBModel) is.readObject();
-			is.close();
-			fis.close();
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				sMessageBBModel = (MessageBBModel) is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 			this.messageList = sMessageBBModel.messageList;
 		} catch (IOException e) {
 			Log.e(TAG, "Error while reading the file ");
@@ -72,8 +74,10 @@ public class MessageBBModel implements Serializable {
 				os.close();
 			} catch (IOException e) {
 				Log.e(TAG, "Error while writing the file ");
+			} finally {
+				fos.close();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.e(TAG, "Error while writing the file ");
 		}
 	}
