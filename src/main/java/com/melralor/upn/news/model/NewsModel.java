@@ -44,12 +44,12 @@ public class NewsModel implements Serializable {
     }
 
     private void loadData() {
-        try {
-            FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             NewsModel stored = (NewsModel) in.readObject();
-            in.close();
-            fileIn.close();
+            for (HashMap<String, Object> data : stored.newsList.values()) {
+                data.put("isRefresh", false);
+            }
             newsList = stored.newsList;
         } catch (IOException | ClassNotFoundException e) {
             Log.e(TAG, "Error while reading the file");
