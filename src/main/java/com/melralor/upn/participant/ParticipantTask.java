@@ -65,6 +65,7 @@ public class ParticipantTask extends MelralorTask {
     public void mashupFinishedWithResponse(Object o) throws MelralorException {
         super.mashupFinishedWithResponse(o);
         if (response == null) {
+            finishWithoutData();
             return;
         }
         switch (action) {
