@@ -50,10 +50,13 @@ public class ParticipantModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fi = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream oi = new ObjectInputStream(fi);
-            sParticipantModel = (ParticipantModel) oi.readObject();
-            oi.close();
-            fi.close();
+            try {
+                ObjectInputStream oi = new ObjectInputStream(fi);
+                sParticipantModel = (ParticipantModel) oi.readObject();
+                oi.close();
+            } finally {
+                fi.close();
+            }
             participantList = sParticipantModel.participantList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -74,6 +77,13 @@ public class ParticipantModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+                Constants.CONTEXT.deleteFile(FILENAME);
+            } finally {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -85,8 +95,12 @@ public class ParticipantModel implements Serializable {
         try {
             // MODE_PRIVATE truncates the file, and the map is then emptied in memory.
             FileOutputStream f = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream o = new ObjectOutputStream(f);
-            o.reset();
+            try {
+                ObjectOutputStream o = new ObjectOutputStream(f);
+                o.reset();
+            } finally {
+                f.close();
+            }
             participantList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
