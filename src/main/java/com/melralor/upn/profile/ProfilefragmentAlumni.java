@@ -545,6 +545,9 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
                             mProgressDialog.setMessage(getString(R.string.sending));
                             mProgressDialog.setCancelable(false);
                             mProgressDialog.show();
+                            if (mGoogleApiClient != null) {
+                                mGoogleApiClient.disconnect();
+                            }
                             mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                                     .addConnectionCallbacks(ProfilefragmentAlumni.this)
                                     .addOnConnectionFailedListener(ProfilefragmentAlumni.this)
@@ -1036,6 +1039,9 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
                 mProgressDialog.setMessage(getString(R.string.sending));
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.show();
+                if (mGoogleApiClient != null) {
+                    mGoogleApiClient.disconnect();
+                }
                 mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                         .addConnectionCallbacks(ProfilefragmentAlumni.this)
                         .addOnConnectionFailedListener(ProfilefragmentAlumni.this)
@@ -1671,6 +1677,14 @@ public class ProfilefragmentAlumni extends FragmentMelralor implements  GoogleAp
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**
