@@ -25,7 +25,7 @@ public class ProfileModel implements Serializable {
 
     private static final long serialVersionUID = 5637846962633230043L;
     private static String FILENAME = "ProfileModel.fwd";
-    private static ProfileModel sProfileModel = null;
+    private static volatile ProfileModel sProfileModel = null;
     private static String TAG = "ProfileModel";
 
     private HashMap<String,HashMap<String,Object>> profileList = new HashMap<>();
@@ -40,7 +40,9 @@ public class ProfileModel implements Serializable {
     public static ProfileModel getInstance() {
         if (sProfileModel == null) {
             synchronized (ProfileModel.class) {
-                sProfileModel = new ProfileModel();
+                if (sProfileModel == null) {
+                    sProfileModel = new ProfileModel();
+                }
             }
         }
 
@@ -49,10 +51,11 @@ public class ProfileModel implements Serializable {
 
     private void loadData() {
 
+        FileInputStream fis = null;
         try {
 
             // Constants.CONTEXT must be set before the first getInstance call.
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream ois = new ObjectInputStream(fis);
             ProfileModel object = (ProfileModel) ois.readObject();
             // Points the singleton at the loaded copy only briefly. getInstance then replaces it
@@ -70,6 +73,13 @@ public class ProfileModel implements Serializable {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
 
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -90,6 +100,11 @@ public class ProfileModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } catch (FileNotFoundException e) {
@@ -107,6 +122,7 @@ public class ProfileModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             profileList.clear();
 
 
