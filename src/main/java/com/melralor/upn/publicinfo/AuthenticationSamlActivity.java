@@ -257,6 +257,9 @@ public class AuthenticationSamlActivity extends ActivityMelralor {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
 
         if (mProgressDialog != null) {
             hideProgress();
