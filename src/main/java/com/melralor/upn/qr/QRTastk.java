@@ -92,7 +92,11 @@ public class QRTastk extends MelralorTask {
     @Override
     public void mashupNetworkError(Object data) throws MelralorException {
         super.mashupNetworkError(data);
-        if (QRConstants.QR == action) QrActivity.mProgressDialog.dismiss();
+        if (QRConstants.QR == action) {
+            QrActivity.mProgressDialog.dismiss();
+            QrActivity.isRead = false;
+            if (qrActivity != null) ((QRCodeReaderView) qrActivity.findViewById(R.id.qrdecoderview)).getCameraManager().startPreview();
+        }
     }
 
     @Override
