@@ -142,4 +142,15 @@ public class RegulationsListFragment extends FragmentMelralor implements Adapter
         isVisible = false;
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (activity == getActivity()) {
+            mAdapter = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            activity = null;
+        }
+    }
 }
