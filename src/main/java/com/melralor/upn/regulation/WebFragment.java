@@ -63,7 +63,7 @@ public class WebFragment extends FragmentMelralor {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return false;
+                return true;
             }
         });
         return view;
