@@ -58,8 +58,9 @@ public class RegulationModel implements Serializable {
      * Method to load the model
      */
     private void loadData() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream in = new ObjectInputStream(fis);
             // The object read from disk becomes the singleton reference, and its map is taken
             // over by this instance.
@@ -73,6 +74,14 @@ public class RegulationModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
+            }
         }
     }
 
@@ -107,7 +116,13 @@ public class RegulationModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             // MODE_PRIVATE truncates the file to a bare stream header, so the next load starts
             // empty.
-            new ObjectOutputStream(fos).reset();
+            try {
+                ObjectOutputStream out = new ObjectOutputStream(fos);
+                out.reset();
+                out.close();
+            } finally {
+                fos.close();
+            }
 
             regulationList.clear();
         } catch (Exception e) {
