@@ -30,6 +30,10 @@ public class ScheduleActivity extends ActivityMelralor {
         Intent intent = getIntent();
         Bundle b = intent.getExtras();
 
+        if ( savedInstanceState != null ) {
+            return;
+        }
+
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         Fragment scheduleFragment = new ScheduleListFragment();
