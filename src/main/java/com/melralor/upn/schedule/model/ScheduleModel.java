@@ -27,7 +27,7 @@ import java.util.List;
 public class ScheduleModel implements Serializable {
 
     private static final long serialVersionUID = 3198547265910236684L;
-    private static ScheduleModel sScheduleModel;
+    private static volatile ScheduleModel sScheduleModel;
     private static String TAG = "ScheduleModel";
     private static String FILENAME = "ScheduleModel.fwd";
 
@@ -41,7 +41,9 @@ public class ScheduleModel implements Serializable {
     public static ScheduleModel getInstance() {
         if (sScheduleModel == null) {
             synchronized (ScheduleModel.class) {
-                sScheduleModel = new ScheduleModel();
+                if (sScheduleModel == null) {
+                    sScheduleModel = new ScheduleModel();
+                }
             }
         }
         return sScheduleModel;
@@ -53,10 +55,16 @@ public class ScheduleModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fi = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream oi = new ObjectInputStream(fi);
-            sScheduleModel = (ScheduleModel) oi.readObject();
-            oi.close();
-            fi.close();
+            try {
+                ObjectInputStream oi = new ObjectInputStream(fi);
+                try {
+                    sScheduleModel = (ScheduleModel) oi.readObject();
+                } finally {
+                    oi.close();
+                }
+            } finally {
+                fi.close();
+            }
             scheduleList = sScheduleModel.scheduleList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -77,6 +85,12 @@ public class ScheduleModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -88,9 +102,14 @@ public class ScheduleModel implements Serializable {
         try {
             // MODE_PRIVATE truncates the file, and the map is then emptied in memory.
             FileOutputStream f = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream o = new ObjectOutputStream(f);
-            o.reset();
-            scheduleList.clear();
+            try {
+                ObjectOutputStream o = new ObjectOutputStream(f);
+                o.reset();
+                scheduleList.clear();
+                o.close();
+            } finally {
+                f.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
