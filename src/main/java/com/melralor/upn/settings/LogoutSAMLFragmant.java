@@ -116,6 +116,9 @@ public class LogoutSAMLFragmant extends FragmentMelralor {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
+        if (settingsActivity == getActivity()) {
+            settingsActivity = null;
+        }
     }
 
     /**
@@ -157,6 +160,7 @@ public class LogoutSAMLFragmant extends FragmentMelralor {
         String SAMLUrl = "https://saml.portal.example/saml2/logout?sessionIndex="
                 + SAMLSessionIndex
                 + "&nameId=" + SAMLUserName;
+        final SettingsActivity logoutActivity = settingsActivity;
         progressBar = (ProgressBar) view.findViewById(R.id.pB1);
         webview.setWebChromeClient(new MelralorWebChromeClient());
         webview.setBackgroundColor(Color.TRANSPARENT);
@@ -200,7 +204,7 @@ public class LogoutSAMLFragmant extends FragmentMelralor {
                         Log.d(TAG, "Using clearCookies code for API <" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
                         // Before API 22, cookie changes go through CookieSyncManager, so the
                         // removal is wrapped in startSync, stopSync and sync.
-                        CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(settingsActivity);
+                        CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(logoutActivity);
                         cookieSyncMngr.startSync();
                         CookieManager cookieManager = CookieManager.getInstance();
                         cookieManager.removeAllCookie();
@@ -208,7 +212,7 @@ public class LogoutSAMLFragmant extends FragmentMelralor {
                         cookieSyncMngr.stopSync();
                         cookieSyncMngr.sync();
                     }
-                    SharedPreferences user = settingsActivity.getSharedPreferences(settingsActivity.getPackageName(), Context.MODE_PRIVATE);
+                    SharedPreferences user = logoutActivity.getSharedPreferences(logoutActivity.getPackageName(), Context.MODE_PRIVATE);
                     user.edit().remove("SAML_USER_NAME").commit();
                     user.edit().remove("SAML_SESSION_INDEX").commit();
                     // Same file as the one read at the start of openSAMLlogout. The SAML keys
@@ -226,9 +230,9 @@ public class LogoutSAMLFragmant extends FragmentMelralor {
                         Intent resultIntent = new Intent();
                         // Result code 100 reports the logout to the activity that started
                         // settings.
-                        settingsActivity.setResult(100, resultIntent);
-                        settingsActivity.finish();
-                        settingsActivity.removeAllModels();
+                        logoutActivity.setResult(100, resultIntent);
+                        logoutActivity.finish();
+                        logoutActivity.removeAllModels();
                     }
                 }
                 // Runs after every finished page, redirects included. After 500 ms it reports the
@@ -320,7 +324,11 @@ public class LogoutSAMLFragmant extends FragmentMelralor {
         public void processPage(final String url) {
             // JavascriptInterface methods are called off the UI thread, so the visibility change
             // is posted to the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            android.app.Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Only pages on these two host prefixes make the WebView visible.
