@@ -25,6 +25,9 @@ public class SettingsActivity extends ActivityMelralor {
 
         setContentView(R.layout.main_activity);
         context = this;
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle extras = getIntent().getExtras();
         SettingsListFragment settingsListFragment = new SettingsListFragment();
 
@@ -41,6 +44,14 @@ public class SettingsActivity extends ActivityMelralor {
         fragmentTransaction.commit();
         //Executes the pending transaction immediately
         fm.executePendingTransactions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
