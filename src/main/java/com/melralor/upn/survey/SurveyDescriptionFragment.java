@@ -134,6 +134,13 @@ public class SurveyDescriptionFragment extends FragmentMelralor {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        hideProgress();
+        mProgressDialog = null;
+        super.onDestroyView();
+    }
+
     /**
      * Opens the summary of the answers.
      */
