@@ -219,7 +219,7 @@ public class SurveyTask extends MelralorTask {
     public void mashupFinishedWithResponse(Object result) throws MelralorException {
         super.mashupFinishedWithResponse(result);
 
-        // A missing response only stops the list spinner.
+        // A missing response only stops the list spinner and clears its in-flight flag.
         if (response != null) {
             switch (action) {
                 case "ACTION_GET_SURVEY_LIST": {
@@ -274,6 +274,7 @@ public class SurveyTask extends MelralorTask {
                                 break;
                         }
                     } catch (JSONException e) {
+                        showToast(getContext().getString(R.string.defaultError));
                         e.printStackTrace();
                     }
                     // Runs for every status and after parse errors, so the spinner and the
@@ -327,7 +328,7 @@ public class SurveyTask extends MelralorTask {
                                     }
                                 } else if (surveyClosed) {
                                     surveyClosed = false;
-                                    if (progressDialog != null && SurveyQuestionFragment.visible && SurveyQuestionFragment.survey.equals(survey) || (SurveySummaryFragment.visible && SurveySummaryFragment.survey.equals(survey))) {
+                                    if (progressDialog != null && ((SurveyQuestionFragment.visible && SurveyQuestionFragment.survey.equals(survey)) || (SurveySummaryFragment.visible && SurveySummaryFragment.survey.equals(survey)))) {
                                         progressDialog.dismiss();
                                     }
                                     if (SurveySummaryFragment.mProgressDialog != null && SurveySummaryFragment.visible && SurveySummaryFragment.survey.equals(survey)) {
@@ -441,11 +442,11 @@ public class SurveyTask extends MelralorTask {
                                     // is created only when none exists.
                                     if (progressDialog == null) {
                                         progressDialog = new ProgressDialog(getContext());
-                                        progressDialog.setMessage(getContext().getString(R.string.survey_change_message));
-                                        progressDialog.setIndeterminate(true);
-                                        progressDialog.setCancelable(false);
-                                        progressDialog.show();
                                     }
+                                    progressDialog.setMessage(getContext().getString(R.string.survey_change_message));
+                                    progressDialog.setIndeterminate(true);
+                                    progressDialog.setCancelable(false);
+                                    progressDialog.show();
                                 }
                                 // Set before syncing so that syncQuestions pushes only pending
                                 // answers, or reloads the list when none are pending.
@@ -609,6 +610,7 @@ public class SurveyTask extends MelralorTask {
                                 builder.setPositiveButton(getContext().getString(R.string.survey_force_upload), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        action = "ACTION_SYNC_QUESTIONS";
                                         syncQuestions("surveySyncQuestionsClient", "FORCE_UPLOAD");
                                     }
                                 });
@@ -656,8 +658,9 @@ public class SurveyTask extends MelralorTask {
                     break;
                 }
             }
-        } else {
+        } else if ("ACTION_GET_SURVEY_LIST" == action) {
             hideSwipeRefresh();
+            updateIsRefresh(false);
         }
 
     }
