@@ -26,7 +26,7 @@ public class SurveyModel implements Serializable {
     private static final long serialVersionUID = -7120938562143470219L;
     private static String FILENAME = "SurveyModel.fwd";
     private static String TAG = "SurveyModel";
-    private static SurveyModel sSurveyModel;
+    private static volatile SurveyModel sSurveyModel;
 
     private HashMap<String, HashMap<String, Object>> surveyList = new HashMap<>();
 
@@ -37,7 +37,9 @@ public class SurveyModel implements Serializable {
     public static SurveyModel getInstance() {
         if (sSurveyModel == null) {
             synchronized (SurveyModel.class) {
-                sSurveyModel = new SurveyModel();
+                if (sSurveyModel == null) {
+                    sSurveyModel = new SurveyModel();
+                }
             }
         }
         return sSurveyModel;
@@ -49,11 +51,14 @@ public class SurveyModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
-            SurveyModel saved = (SurveyModel) in.readObject();
-            in.close();
-            fileIn.close();
-            surveyList = saved.surveyList;
+            try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
+                SurveyModel saved = (SurveyModel) in.readObject();
+                in.close();
+                surveyList = saved.surveyList;
+            } finally {
+                fileIn.close();
+            }
         } catch (IOException i) {
             Log.e(TAG, "Error while reading the file ");
         } catch (ClassNotFoundException c) {
