@@ -28,7 +28,7 @@ public class SurveyQuestionModel implements Serializable {
     private static final long serialVersionUID = 3390721858317604626L;
     private static String FILENAME = "SurveyQuestionModel.fwd";
     private static String TAG = "SurveyQuestionModel";
-    private static SurveyQuestionModel sSurveyQuestionModel;
+    private static volatile SurveyQuestionModel sSurveyQuestionModel;
 
     private HashMap<String, HashMap<String, Object>> questionList = new HashMap<>();
 
@@ -39,7 +39,9 @@ public class SurveyQuestionModel implements Serializable {
     public static SurveyQuestionModel getInstance() {
         if (sSurveyQuestionModel == null) {
             synchronized (SurveyQuestionModel.class) {
-                sSurveyQuestionModel = new SurveyQuestionModel();
+                if (sSurveyQuestionModel == null) {
+                    sSurveyQuestionModel = new SurveyQuestionModel();
+                }
             }
         }
         return sSurveyQuestionModel;
@@ -48,11 +50,14 @@ public class SurveyQuestionModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
-            SurveyQuestionModel saved = (SurveyQuestionModel) in.readObject();
-            in.close();
-            fileIn.close();
-            questionList = saved.questionList;
+            try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
+                SurveyQuestionModel saved = (SurveyQuestionModel) in.readObject();
+                in.close();
+                questionList = saved.questionList;
+            } finally {
+                fileIn.close();
+            }
         } catch (IOException i) {
             Log.e(TAG, "Error while reading the file ");
         } catch (ClassNotFoundException c) {
