@@ -185,11 +185,14 @@ public class BenefitsCategoryListFragment extends FragmentMelralor implements Ad
     @Override public void onResume() {
         super.onResume();
 
-        // Refreshes the last-update label and the empty view, since the cache may have changed
-        // while paused.
+        // Refreshes the last-update label, the list and the empty view, since the cache may have
+        // changed while paused.
         FragmentMelralor.updateLastUpdate(BenefitsModel.getInstance().getLastUpdate(key), activity);
 
-        setVisibilityEmptyList(mEmptyList, BenefitsModel.getInstance().getBenefitsList(key).size());
+        List<CategoryVO> listMessages   = BenefitsModel.getInstance().getBenefitsList(key);
+        mAdapter                        = new BenefitsCategoryListAdapter(getActivity(), listMessages);
+        ((ListView) getView().findViewById(R.id.benefits_list_view)).setAdapter(mAdapter);
+        setVisibilityEmptyList(mEmptyList, listMessages.size());
 
         isVisible                           = true;
     }
