@@ -71,9 +71,8 @@ public class BenefitsRegionUserPreferencesFragment extends FragmentMelralor{
 		checkBoxAll_region.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View view) {
-				// This handler never sets checkAllFlag_region. The adapter's checkbox listener
-				// does, once rows rebind after notifyDataSetChanged. An empty list leaves it
-				// false.
+				// This handler toggles checkAllFlag_region and its icon. The adapter's checkbox
+				// listener also sets them, once rows rebind after notifyDataSetChanged.
 				if(!checkAllFlag_region){
 					// A fresh map holds every position, so it matches getCount() after the loop.
 					mAdapter.itemSelected = new HashMap<Integer,Object>();
@@ -92,6 +91,8 @@ public class BenefitsRegionUserPreferencesFragment extends FragmentMelralor{
 						mAdapter.notifyDataSetChanged();
 					}	
 				}
+				checkAllFlag_region = !checkAllFlag_region;
+				checkBoxAll_region.setImageResource(checkAllFlag_region ? R.drawable.surveys_check_icon : R.drawable.surveys_uncheck_icon);
 			}
 		}); 
 
