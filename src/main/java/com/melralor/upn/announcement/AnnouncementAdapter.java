@@ -111,6 +111,9 @@ public class AnnouncementAdapter extends ArrayAdapter<AnnouncementVO> {
                     .error(R.drawable.logo)
                     .placeholder(R.drawable.logo)
                     .into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.logo);
         }
 
         return convertView;
