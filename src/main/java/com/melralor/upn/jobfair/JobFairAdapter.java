@@ -72,6 +72,7 @@ public class JobFairAdapter extends ArrayAdapter<JobFairVO> {
 											 .placeholder(R.drawable.logo)
 											 .into(holder.image);
 		}else{
+			Picasso.get().cancelRequest(holder.image);
 			holder.image.setImageResource(R.drawable.logo);
 		}
 		
