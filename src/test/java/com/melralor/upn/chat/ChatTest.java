@@ -15,6 +15,7 @@ import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
+import com.melralor.upn.chat.model.ChatModel;
 import com.melralor.upn.chat.model.ChatVO;
 
 import org.junit.After;
@@ -25,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +46,8 @@ public class ChatTest {
 	@Before
 	public void openTheChatbot() {
 		server = Start.startServer(0);
+		// the conversation cached by an earlier test of this JVM
+		ChatModel.getInstance().removeModel();
 		Activity home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
 		home.findViewById(R.id.dash_chat_btn).performClick();
 		Start.settle();
@@ -103,5 +110,35 @@ public class ChatTest {
 		Map<String, Object> last = (Map<String, Object>) stored.get(stored.size() - 1);
 		assertEquals("Paga tus cuotas en línea o en los bancos afiliados. El cronograma está en https://pagos.campus.example/cronograma", last.get("message"));
 		assertTrue(Start.texts(chat).contains(last.get("message")));
+	}
+
+	@Test
+	public void anOlderPageArrivingAfterLeavingTheChatKeepsTheNewerMessages() {
+		// a conversation of two pages: twenty earlier messages before the two of the records
+		List<Object> stored = (List<Object>) server.list("chatConversations").get(0).get("messages");
+		for (int i = 1; i <= 20; i++) {
+			Map<String, Object> message = new HashMap<>((Map<String, Object>) stored.get(0));
+			message.put("message", "Mensaje anterior " + i);
+			stored.add(i - 1, message);
+		}
+		shadowOf(web).clickMenuItem(Menu.FIRST);
+		Activity chat = Start.next(web);
+		Start.settle();
+		EditText input = chat.findViewById(R.id.chat_list_input_edit_text);
+		input.setText("¿Hasta qué hora abre la biblioteca?");
+		chat.findViewById(R.id.chat_list_send_msg_btn).performClick();
+		Start.settle();
+
+		// a swipe asks for the older page, and the user leaves before it arrives
+		((ChatListFragment) ((FragmentActivity) chat).getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+		Start.settle();
+
+		shadowOf(web).clickMenuItem(Menu.FIRST);
+		chat = Start.next(web);
+		Start.settle();
+		ListView list = chat.findViewById(R.id.chat_list_view);
+		assertEquals(20, list.getCount());
+		assertEquals("La biblioteca atiende de 7:00 a 23:00 de lunes a sábado.", ((ChatVO) list.getItemAtPosition(19)).getMessage());
 	}
 }
