@@ -33,7 +33,7 @@ public class CourseModel implements Serializable {
      */
     private static final long serialVersionUID = 9145581238127206465L;
     private static String TAG = "CourseModel";
-    private static CourseModel sCourseListModel;
+    private static volatile CourseModel sCourseListModel;
     private static String FILENAME = "CourseModel.fwd";
     /**
      * The outer key is the list type. The inner keys are only the three literal strings written in
@@ -44,7 +44,9 @@ public class CourseModel implements Serializable {
     public static CourseModel getInstance() {
         if (sCourseListModel == null) {
             synchronized (CourseModel.class) {
-                sCourseListModel = new CourseModel();
+                if (sCourseListModel == null) {
+                    sCourseListModel = new CourseModel();
+                }
             }
         }
         return sCourseListModel;
@@ -66,10 +68,13 @@ public class CourseModel implements Serializable {
         try {
             // Relies on Constants.CONTEXT being set before the first getInstance call.
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            sCourseListModel = (CourseModel) ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                sCourseListModel = (CourseModel) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
             courseList = sCourseListModel.courseList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -95,6 +100,12 @@ public class CourseModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -112,6 +123,7 @@ public class CourseModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.reset();
+            oos.close();
             courseList.clear();
         }
         catch (Exception ex){
