@@ -28,7 +28,7 @@ public class DirectoryModel implements Serializable {
      */
     private static final long serialVersionUID = -1853950904898817317L;
 
-    private static DirectoryModel sDirectoryModel;
+    private static volatile DirectoryModel sDirectoryModel;
 
     /**
      * This field name is part of the saved form; under another name it would be null after reading
@@ -49,7 +49,9 @@ public class DirectoryModel implements Serializable {
     public static DirectoryModel getInstance() {
         if (sDirectoryModel == null) {
             synchronized (DirectoryModel.class) {
-                sDirectoryModel = new DirectoryModel();
+                if (sDirectoryModel == null) {
+                    sDirectoryModel = new DirectoryModel();
+                }
             }
         }
         return sDirectoryModel;
@@ -60,13 +62,16 @@ public class DirectoryModel implements Serializable {
         try {
             // Constants.CONTEXT must be set before the first getInstance call.
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
             // Reading temporarily points the singleton at the deserialized instance and copies its
             // map into this one; getInstance then assigns this instance over it. On any failure,
             // including no file on first run, the map stays empty and the error is only printed.
-            sDirectoryModel = (DirectoryModel) ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                sDirectoryModel = (DirectoryModel) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
             DirectoryFiltersHashMap = sDirectoryModel.DirectoryFiltersHashMap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -85,6 +90,12 @@ public class DirectoryModel implements Serializable {
                 oos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -98,6 +109,7 @@ public class DirectoryModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             DirectoryFiltersHashMap.clear();
         } catch (Exception e) {
             e.printStackTrace();
