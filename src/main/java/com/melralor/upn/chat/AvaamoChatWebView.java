@@ -1,5 +1,6 @@
 package com.melralor.upn.chat;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -177,7 +178,11 @@ public class AvaamoChatWebView extends ActivityMelralor {
 			// automatically.
 			if(url.startsWith("tel:")){
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				 startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				 return true;
 			} 
 			else if (url.startsWith("mailto:")) {
