@@ -2,6 +2,7 @@ package com.melralor.upn.utils;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -123,7 +124,11 @@ public class MelralorWebView extends ActivityMelralor {
 			// Phone links open the dialer instead of loading in the WebView.
 			if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 
 			} else if (url.startsWith("mailto:") && Constants.API > 10) {
