@@ -2,7 +2,9 @@ package com.melralor.upn.directory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -147,5 +149,11 @@ public class NetworkingTest {
 		Intent send = Start.handedOn(contacts).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("egresados.trujillo@campus.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		// on a tablet, which has no dialer, the call stays on the screen
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Start.tap(contacts, "+51 44 606 200");
+		assertNull(Start.handedOn(contacts));
+		assertFalse(contacts.isFinishing());
 	}
 }
