@@ -28,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,16 @@ public class EventTest {
 		tab(events, 1);
 		assertTrue(rows(events, R.id.event_list).contains("Feria de proyectos de ingeniería"));
 		tab(events, 0);
+
+		// turned (made again from its saved state), the screen shows one current list, not two
+		home.findViewById(R.id.dash_events_btn).performClick();
+		ActivityController<EventActivity> turned = Robolectric.buildActivity(EventActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		Start.settle();
+		turned.recreate();
+		Start.settle();
+		List<Fragment> lists = ((FragmentActivity) turned.get()).getSupportFragmentManager().getFragments();
+		assertEquals(1, lists.size());
+		assertTrue(lists.get(0) instanceof EventActualListFragment);
 
 		// a new event on the server shows after a pull
 		Map<String, Object> added = CampusServer.copy(record("events", "referenceId", "e206"));
