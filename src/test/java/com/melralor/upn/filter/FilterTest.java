@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
+import com.melralor.upn.R;
 import com.melralor.upn.event.model.EventModel;
 import com.melralor.upn.filter.model.FilterModel;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +76,22 @@ public class FilterTest {
 		Start.settle();
 		assertTrue(eventRequests.size() > asked);
 		assertEquals("cultura,egresados", eventRequests.get(eventRequests.size() - 1).get("filters"));
+	}
+
+	@Test
+	public void aReplyWithoutTheAreasShowsAnErrorOrTheServersMessage() {
+		server.service("filterList", (p, c) -> CampusServer.ok("response", CampusServer.obj()));
+		Activity home = LoginTest.samlLogin(app, "4", "alumni", "lucia.ramos");
+		Start.tap(home, "Eventos");
+		Activity events = Start.next(home);
+		Start.tap(events, "Filtros");
+		Start.next(events);
+		assertEquals(app.getString(R.string.defaultError), ShadowToast.getTextOfLatestToast());
+
+		server.service("filterList", (p, c) -> CampusServer.nok("response", "Sin áreas por ahora."));
+		FilterModel.getInstance().removeModel();
+		Start.tap(events, "Filtros");
+		Start.next(events);
+		assertEquals("Sin áreas por ahora.", ShadowToast.getTextOfLatestToast());
 	}
 }
