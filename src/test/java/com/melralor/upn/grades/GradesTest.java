@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,11 @@ public class GradesTest {
 		CourseTest.tapRow(grades, R.id.grades_list_listview, "Foros (20%)");
 		texts = Start.texts(grades);
 		assertTrue(texts.toString(), texts.containsAll(List.of("Foro 1 (50%)", "18", "Foro 2 (50%)", "17")));
+
+		// Turning the phone keeps one grade list.
+		ActivityController<GradesActivity> turned = Robolectric.buildActivity(GradesActivity.class, grades.getIntent()).setup().recreate();
+		Start.settle();
+		assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GradesListFragment).count());
 	}
 
 	@Test
