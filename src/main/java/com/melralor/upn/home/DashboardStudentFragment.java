@@ -362,8 +362,8 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
 
     /**
      * Reads the Office URL from the "urls" JSON kept in preferences, under "office". If "urls" is
-     * absent, is not valid JSON, or lacks "office", the exception is only logged, url stays "",
-     * and the web view is still opened with that empty URL.
+     * absent, is not valid JSON, or lacks "office", the not-available message shows instead of the
+     * web view.
      */
     private View.OnClickListener loadOffice = new View.OnClickListener() {
         @Override
@@ -380,6 +380,8 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getString(R.string.notavailable), Toast.LENGTH_SHORT).show();
+                return;
             }
             intent.putExtra("melralor.KEY_URL", url);
             intent.putExtra("melralor.KEY_TITLE", getString(R.string.office_title));
@@ -557,7 +559,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
 
         dashUserImage = (CircleImageView) view.findViewById(R.id.user_icon);
         // The placeholder is shown while the image loads and also replaces it when loading fails.
-        Picasso.get().load(app.getString("imgUrl", ""))
+        Picasso.get().load(app.getString("imgUrl", null))
                 .fit()
                 .error(R.drawable.user_img_placeholder)
                 .placeholder(R.drawable.user_img_placeholder)
