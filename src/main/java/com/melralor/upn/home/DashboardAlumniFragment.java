@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -136,7 +137,7 @@ public class DashboardAlumniFragment extends FragmentMelralor implements Observe
 
         // The placeholder shows while the image loads and stays if loading fails.
         Picasso.get()
-                .load(user.getString("imgUrl",""))
+                .load(user.getString("imgUrl",null))
                 .error(R.drawable.user_img_placeholder)
                 .placeholder(R.drawable.user_img_placeholder)
                 .into(dashUserImage);
@@ -384,11 +385,13 @@ public class DashboardAlumniFragment extends FragmentMelralor implements Observe
 
             try {
                 // The "urls" preference is a JSON object. If it is missing or unparsable, or has
-                // no "office" key, urlOffice stays empty and the web view is still opened with it.
+                // no "office" key, the not-available message shows instead of the web view.
                 JSONObject urls = new JSONObject(user.getString("urls",""));
                 urlOffice = urls.getString("office");
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getString(R.string.notavailable), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent offices365 = new Intent(getActivity(), MelralorWebView.class);
