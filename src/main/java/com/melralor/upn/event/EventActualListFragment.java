@@ -295,7 +295,7 @@ public class EventActualListFragment extends FragmentMelralor
         parameters.put("FROM", "USER");
         parameters.put("SOURCE", "BOTH");
 
-		// On a JSON error "profile" has already been put, but "branch" is left out.
+		// On a JSON error "profile" has already been put, and "branch" falls back to "-".
 		try {
 			parameters.put("profile", sharedPref.getString("profile", null));
 			JSONObject jsonUserData = JsonParser.createJSONObject(sharedPref.getString("userData", null));
@@ -308,6 +308,7 @@ public class EventActualListFragment extends FragmentMelralor
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parameters.put("branch", "-");
 		}
 
 		String filterId = FilterModel.getInstance().getFilter(filterKey);
