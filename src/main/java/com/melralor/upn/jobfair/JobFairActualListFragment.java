@@ -281,4 +281,15 @@ public class JobFairActualListFragment extends FragmentMelralor implements Adapt
 		isVisible = false;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (getView() != null && getView().findViewById(R.id.event_list_empty) == mEmptyList) {
+			activity = null;
+			mAdapter = null;
+			mEmptyList = null;
+			mSwipeRefreshLayout = null;
+		}
+		super.onDestroyView();
+	}
+
 }
