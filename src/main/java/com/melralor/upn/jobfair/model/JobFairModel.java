@@ -65,6 +65,10 @@ public class JobFairModel implements Serializable {
             // replacing the deserialized object set above. Copying its map here is what keeps the
             // loaded data.
             this.eventList = sJobFairModel.eventList;
+            // No request outlives the process, so a saved running refresh is over.
+            for (HashMap<String, Object> data : eventList.values()) {
+                data.put("isRefresh", Boolean.FALSE);
+            }
 
         } catch (IOException e) {
             Log.e(TAG,"Error while reading the file ");
