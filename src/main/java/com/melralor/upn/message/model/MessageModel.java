@@ -65,6 +65,13 @@ public class MessageModel implements Serializable {
             fis.close();
             this.messageList = sMessageModel.messageList;
             this.messageListByUser = sMessageModel.messageListByUser;
+            // No request outlives the process, so a saved running refresh is over.
+            for (HashMap<String, Object> entry : messageList.values()) {
+                entry.put("isRefresh", false);
+            }
+            for (HashMap<String, Object> entry : messageListByUser.values()) {
+                entry.put("isRefresh", false);
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
         } catch (ClassNotFoundException e) {
