@@ -58,6 +58,10 @@ public class MessageBBModel implements Serializable {
 				fis.close();
 			}
 			this.messageList = sMessageBBModel.messageList;
+			// No request outlives the process, so a saved running refresh is over.
+			for (HashMap<String, Object> entry : messageList.values()) {
+				entry.put("isRefresh", false);
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "Error while reading the file ");
 		} catch (ClassNotFoundException e) {
