@@ -19,6 +19,7 @@ import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
 import com.melralor.upn.R;
 import com.melralor.upn.news.NewsActivity;
+import com.melralor.upn.news.model.NewsModel;
 import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.upn.publicinfo.PublicInfoActivity;
 import com.melralor.upn.social.SocialActivity;
@@ -90,6 +91,15 @@ public class HomeTest {
 		Start.tap(home, "Noticias");
 		Activity news = Start.next(home);
 		assertEquals(NewsActivity.class, news.getClass());
+		assertTrue(Start.texts(news).toString(), Start.texts(news).contains("Convocatoria a fondos de investigación"));
+
+		// the app was closed while the news were loading: the next start loads them
+		NewsModel.getInstance().removeModel();
+		NewsModel.getInstance().setRefresh("com.melralor.dashProfessor", true);
+		NewsModel.getInstance().persistData();
+		ReflectionHelpers.setStaticField(NewsModel.class, "sNewsModel", null);
+		Start.tap(home, "Noticias");
+		news = Start.next(home);
 		assertTrue(Start.texts(news).toString(), Start.texts(news).contains("Convocatoria a fondos de investigación"));
 
 		Start.tap(home, "Social");
