@@ -79,6 +79,13 @@ public class HomeTest {
 	}
 
 	@Test
+	public void theDashboardOpensForAUserWithNoStoredPicture() {
+		prefs().edit().remove("imgUrl").commit();
+		Activity again = Start.open(new Intent(app, HomeActivity.class));
+		assertTrue(Start.texts(again).toString(), Start.texts(again).contains("Noticias"));
+	}
+
+	@Test
 	public void theBellListsTheNotifications() {
 		home.findViewById(R.id.dash_notif_btn).performClick();
 		Activity list = Start.next(home);
