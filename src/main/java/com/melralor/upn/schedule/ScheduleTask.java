@@ -68,6 +68,7 @@ public class ScheduleTask extends MelralorTask {
     public void mashupFinishedWithResponse(Object o) throws MelralorException {
         super.mashupFinishedWithResponse(o);
         if (response == null) {
+            finishWithoutData();
             return;
         }
         switch (action) {
