@@ -178,6 +178,9 @@ public class RegulationTask extends MelralorTask {
                     break;
 
             }
+        } else {
+            RegulationModel.getInstance().setLastRefresh(this.key, false);
+            RegulationModel.getInstance().persistData();
         }
     }
 
