@@ -24,6 +24,9 @@ public class ParticipantActivity extends ActivityMelralor {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Bundle extras = getIntent().getExtras();
         String type = ParticipantConstants.TYPE_LIST;
