@@ -29,6 +29,9 @@ public class RegulationActivity extends ActivityMelralor {
 		// Kept in a static field so it can be reached outside this instance; each onCreate points
 		// it at the newest activity.
 		context = this;
+		if (savedInstanceState != null) {
+			return;
+		}
 
 		Bundle extras = getIntent().getExtras();
 
