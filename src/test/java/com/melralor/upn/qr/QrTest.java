@@ -118,4 +118,23 @@ public class QrTest {
 		assertEquals("El código QR leído no corresponde a ninguna sesión ni evento del campus.", ShadowToast.getTextOfLatestToast());
 		assertTrue(qr.isFinishing());
 	}
+
+	@Test
+	public void afterANetworkErrorTheReaderPreviewsAndScansAgain() throws Exception {
+		shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+		Activity home = LoginTest.samlLogin(app, "3", "student", "ana.torres");
+		home.findViewById(R.id.dash_qr_btn).performClick();
+		Start.settle();
+		Activity qr = Start.next(home);
+		server.stop();
+		Start.showQr(qr, "UPN-ASIS-C1001-S08");
+		QRCodeReaderView reader = qr.findViewById(R.id.qrdecoderview);
+		Field opened = CameraManager.class.getDeclaredField("camera");
+		opened.setAccessible(true);
+		assertTrue(shadowOf((Camera) opened.get(reader.getCameraManager())).isPreviewing());
+
+		server = Start.startServer(0);
+		Start.showQr(qr, "UPN-ASIS-C1001-S08");
+		assertEquals(1, server.list("attendanceRecords").size());
+	}
 }
