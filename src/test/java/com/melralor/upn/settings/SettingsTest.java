@@ -2,6 +2,7 @@ package com.melralor.upn.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,5 +298,16 @@ public class SettingsTest {
 		Intent share = Start.handedOn(jobs).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("http://jobs.campus.example/", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheSettingsScreenShowing() {
+		Activity settings = settingsOf(professorHome());
+		Start.tap(settings, "Rendimiento");
+		settings.recreate();
+		Start.settle();
+		Activity turned = (Activity) SettingsActivity.context;
+		assertNotSame(settings, turned);
+		assertTrue(shownFragment(turned) instanceof SettingPerformanceFragment);
 	}
 }
