@@ -1,10 +1,14 @@
 package com.melralor.upn.schedule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.melralor.appcore.notification.model.NotificationCoreModel;
 import com.melralor.stubs.CampusServer;
@@ -68,5 +72,17 @@ public class ScheduleTest {
 		texts = Start.texts(Start.next(detail));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Martes", "Jueves", "Práctica", "Aula: A301")));
 		assertFalse(texts.contains("Sábado"));
+	}
+
+	@Test
+	public void turningTheDeviceKeepsOneTimetable() {
+		Activity home = CourseTest.studentHome(app, "ana.torres");
+		Start.tap(home, "Horario");
+		Activity schedule = Start.next(home);
+		schedule.recreate();
+		Start.settle();
+		Activity turned = (Activity) ScheduleActivity.context;
+		assertNotSame(schedule, turned);
+		assertEquals(1, ((FragmentActivity) turned).getSupportFragmentManager().getFragments().size());
 	}
 }
