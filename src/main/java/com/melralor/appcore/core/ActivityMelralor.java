@@ -294,7 +294,7 @@ public abstract class ActivityMelralor extends AppCompatActivity {
 	public void setHeaderLineColor(){
 		//Set the color of the header separator
 		try {
-			View v = (View) getWindow().getDecorView().findViewById(R.id.main_separator);
+			View v = getWindow().getDecorView().findViewById(R.id.main_separator);
 			if(v != null){
 				v.setBackgroundColor(getColor(keyModule, Constants.HEADER_BOTTOM_LINE_COLOR));
 			}

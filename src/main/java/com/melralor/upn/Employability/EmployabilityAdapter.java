@@ -37,7 +37,7 @@ public class EmployabilityAdapter extends ArrayAdapter<EmployabilityVO> {
 		// A row is inflated only when no view is offered for reuse. Its holder is stored as the
 		// tag so later calls skip the lookups.
 		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(R.layout.employability_list_cell_item_normal_p_style1, parent, false);
 
 			// Listado de las views utilizadas en la fila

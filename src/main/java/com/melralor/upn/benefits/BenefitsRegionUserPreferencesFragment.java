@@ -103,7 +103,7 @@ public class BenefitsRegionUserPreferencesFragment extends FragmentMelralor{
 		List<NotificationCateoryVO> list=new ArrayList<NotificationCateoryVO>();
 		mAdapter = new BenefitsRegionNotifAdapter(getActivity(), R.layout.settings_notifications_list_cell_item_normal_p_style1,list);
 
-		String loadingMessage =(String) getString(R.string.loading);
+		String loadingMessage =getString(R.string.loading);
 
 		// Created here but only shown through the save task it is handed to.
 		mProgressDialog = new ProgressDialog(getActivity());
@@ -208,7 +208,7 @@ public class BenefitsRegionUserPreferencesFragment extends FragmentMelralor{
 		Iterator<CategoryVO> iterator = items.iterator();
 
 		while (iterator.hasNext()) {
-			CategoryVO item = (CategoryVO) iterator.next();
+			CategoryVO item = iterator.next();
 
 			sSelected = sSelected +item.getId()+ ",";
 

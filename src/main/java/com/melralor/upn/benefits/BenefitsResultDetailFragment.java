@@ -22,7 +22,6 @@ import com.melralor.appcore.core.FragmentMelralor;
 import com.melralor.upn.utils.MelralorWebView;
 import com.melralor.upn.R;
 import com.melralor.upn.benefits.model.BenefitsVO;
-import com.melralor.upn.benefits.model.CategoryVO;
 
 /**
  * Shows one BenefitsVO passed in the arguments under "benefits": its title, first category, dates,
@@ -67,14 +66,14 @@ public class BenefitsResultDetailFragment extends FragmentMelralor {
 
         title.setText(benefitsVO.getTitle());
         // Only the first category is shown, so the category list must have at least one element.
-        category.setText(((CategoryVO)benefitsVO.getCategoryVOs().get(0)).getName());
+        category.setText(benefitsVO.getCategoryVOs().get(0).getName());
         // An empty color string leaves the default styling. Any other value must be parseable by
         // Color.parseColor, such as "#RRGGBB", or it throws.
-        if(!((CategoryVO)benefitsVO.getCategoryVOs().get(0)).getColor().equals("")) {
+        if(!benefitsVO.getCategoryVOs().get(0).getColor().equals("")) {
             category.setTextColor(Color.WHITE);
             // SRC_ATOP tints the chip background with the category color, and the text is switched
             // to white to stay readable on it.
-            category.getBackground().setColorFilter(Color.parseColor(((CategoryVO) benefitsVO.getCategoryVOs().get(0)).getColor()), PorterDuff.Mode.SRC_ATOP);
+            category.getBackground().setColorFilter(Color.parseColor(benefitsVO.getCategoryVOs().get(0).getColor()), PorterDuff.Mode.SRC_ATOP);
         }
         publication_date.setText(benefitsVO.getPub_date());
         end_date.setText(benefitsVO.getEnd_date());

@@ -120,7 +120,7 @@ public class BenefitsResultListFragment extends FragmentMelralor  implements Ada
         FragmentManager manager     = getActivity().getSupportFragmentManager();
         FragmentTransaction ft      = manager.beginTransaction();
         Bundle bundle               = new Bundle();
-        bundle.putSerializable("benefits", (BenefitsVO) mAdapter.getItem(position));
+        bundle.putSerializable("benefits", mAdapter.getItem(position));
         // The detail fragment reads only "benefits" from its arguments.
         bundle.putSerializable("com.melralor.key", key);
 

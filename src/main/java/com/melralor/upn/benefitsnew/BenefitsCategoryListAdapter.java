@@ -62,6 +62,6 @@ public class BenefitsCategoryListAdapter extends ArrayAdapter<CategoryVO> {
 
     @Override
     public CategoryVO getItem(int position) {
-        return (CategoryVO) super.getItem(position);
+        return super.getItem(position);
     }
 }

@@ -169,7 +169,7 @@ public class BenefitsCategoryListFragment extends FragmentMelralor implements Ad
         FragmentTransaction tx = mgr.beginTransaction();
         // Reads the item from the model rather than the adapter, so both must hold the same list
         // in the same order.
-        CategoryVO category = (CategoryVO)BenefitsModel.getInstance().getBenefitsList(key).get(position);
+        CategoryVO category = BenefitsModel.getInstance().getBenefitsList(key).get(position);
         Bundle b = new Bundle();
         b.putSerializable("category", category);
         BenefitsListFragment frag = new BenefitsListFragment();

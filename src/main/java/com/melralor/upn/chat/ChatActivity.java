@@ -33,7 +33,7 @@ public class ChatActivity  extends ActivityMelralor {
         FragmentTransaction ft = fm.beginTransaction();
         mFragment = new ChatListFragment();
         mFragment.setArguments(extras);
-        ft.replace(R.id.main_container, (Fragment) mFragment);
+        ft.replace(R.id.main_container, mFragment);
         ft.commit();
         // Runs the commit now, so the fragment is attached by the time onCreate returns.
         fm.executePendingTransactions();

@@ -89,7 +89,7 @@ public class ContactUsTask extends MelralorTask {
 
                         // getJSONObject throws JSONException when the wrapper key is missing. That
                         // lands in the catch, and the in-flight mark is still cleared after it.
-                        final JSONObject respOBJ = ((JSONObject) response)
+                        final JSONObject respOBJ = response
                                 .getJSONObject( ContactUsConstant.RESPONSE_TIDINGS_CLIENT );
 
             /*
@@ -156,7 +156,7 @@ public class ContactUsTask extends MelralorTask {
 
                         // Non-alumni keys use the "contactsResponse" wrapper and the person-card
                         // fields.
-                        final JSONObject respOBJ = ((JSONObject) response)
+                        final JSONObject respOBJ = response
                                 .getJSONObject( ContactUsConstant.RESPONSE_TIDINGS );
 
             /*

@@ -90,7 +90,7 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
 			if(  ( professorList.get(0).get("email") ).equals("Not avaliable") )
 				mProfessorEmail.setText( " " );
 			else
-				mProfessorEmail.setText( (String)(professorList.get(0).get("email")) );
+				mProfessorEmail.setText( professorList.get(0).get("email") );
 
 			// The email listener is attached only when a professor exists. In the else branch both
 			// fields read "-" and nothing is clickable.

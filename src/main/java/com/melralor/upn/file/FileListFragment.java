@@ -96,7 +96,7 @@ public class FileListFragment extends FragmentMelralor implements AdapterView.On
 		if (bundle != null) {
 			// Selects the FileModel entry; FileTask compares its own key with this one before
 			// touching this screen's views.
-			key = (String) bundle.getString("com.melralor.key");
+			key = bundle.getString("com.melralor.key");
 
 			if (bundle.containsKey("course")) {
 				courseSelected = (CourseVO) getArguments().get("course");

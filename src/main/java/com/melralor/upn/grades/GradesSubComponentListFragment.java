@@ -98,7 +98,7 @@ public class GradesSubComponentListFragment extends FragmentMelralor {
 
         // The layout still gets its swipe wrapper, but with a null listener and disabled, pulling
         // does nothing.
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) StyleMelralor.createSwipeRefresh(rootView, R.id.grades_container, null);
+        SwipeRefreshLayout swipeRefreshLayout = StyleMelralor.createSwipeRefresh(rootView, R.id.grades_container, null);
         swipeRefreshLayout.setEnabled(false);
 
 
@@ -156,7 +156,7 @@ public class GradesSubComponentListFragment extends FragmentMelralor {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final HashMap<String, String> map = (HashMap<String, String>) getItem(position);
+            final HashMap<String, String> map = getItem(position);
 
             holder.gradeName.setText(map.get("gradeType"));
             holder.grade.setText(map.get("gradeValue"));

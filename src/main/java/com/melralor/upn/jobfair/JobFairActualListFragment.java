@@ -116,9 +116,9 @@ public class JobFairActualListFragment extends FragmentMelralor implements Adapt
                         "text_color1", "text_color1", "text_color2", "text_color2"}, ((JobFairActivity)getActivity()).colorsMap);
 
 
-		((ActivityMelralor)activity).findViewById(R.id.tabs).setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.tabs).setVisibility(View.VISIBLE);
 
-        ((ActivityMelralor)activity).setTitle(this.getString(R.string.jobfair_list_title_text_view).toUpperCase());
+        activity.setTitle(this.getString(R.string.jobfair_list_title_text_view).toUpperCase());
 
 		mSwipeRefreshLayout = StyleMelralor.createSwipeRefresh(view, R.id.event_container, this);
 

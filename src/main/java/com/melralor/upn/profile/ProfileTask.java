@@ -645,7 +645,7 @@ public class ProfileTask extends MelralorTask {
          }
       // The department views are refreshed even when no list was replaced.
       try {
-         ((ProfilefragmentAlumni) fragmentAlumni).refreshDepartmentData();
+         fragmentAlumni.refreshDepartmentData();
       }catch(Exception e){
          e.printStackTrace();
       }

@@ -67,7 +67,7 @@ public class RegulationsListFragment extends FragmentMelralor implements Adapter
         mEmptyList = (TextView) view.findViewById(R.id.regulation_list_empty_view);
         // The adapter starts with whatever the model already holds for key; executeTask below then
         // fetches fresh data.
-        List<RegulationVO> regulationList = (List<RegulationVO>) RegulationModel.getInstance().getRegulationList(key);
+        List<RegulationVO> regulationList = RegulationModel.getInstance().getRegulationList(key);
         mAdapter = new RegulationCategoryAdapter(getActivity(), regulationList);
 
         ListView mListView = (ListView) view.findViewById(R.id.regulation_list_view);
@@ -109,7 +109,7 @@ public class RegulationsListFragment extends FragmentMelralor implements Adapter
         final FragmentTransaction transaction = fm.beginTransaction();
         // Reads the model's list rather than the adapter's, so position is only right while both
         // hold the same items in the same order.
-        RegulationVO regulationVO = (RegulationVO) RegulationModel.getInstance().getRegulationList(key).get(position);
+        RegulationVO regulationVO = RegulationModel.getInstance().getRegulationList(key).get(position);
 
         //Create the bundle
         Bundle bundle = new Bundle();

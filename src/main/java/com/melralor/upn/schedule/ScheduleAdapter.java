@@ -112,6 +112,6 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleVO> {
 
     @Override
     public ScheduleVO getItem(int position) {
-        return (ScheduleVO) super.getItem(position);
+        return super.getItem(position);
     }
 }
