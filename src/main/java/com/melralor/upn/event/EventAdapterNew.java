@@ -279,7 +279,7 @@ public class EventAdapterNew extends ArrayAdapter<EventVO> {
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return EventConstants.TOTAL_GROUPED;
     }
 
     private static class ViewHolder {
