@@ -71,15 +71,15 @@ public class GradesProfessorGradesByStudentModel implements Serializable {
         try {
             FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
             try {
-            ObjectInputStream in = new ObjectInputStream(fileIn);
-            try {
-            // The deserialized copy briefly becomes the static instance. getInstance then replaces
-            // it with this object, which keeps the loaded map. A missing file leaves the map
-            // empty.
-            sStudentModel = (GradesProfessorGradesByStudentModel) in.readObject();
-            } finally {
-                in.close();
-            }
+                ObjectInputStream in = new ObjectInputStream(fileIn);
+                try {
+                    // The deserialized copy briefly becomes the static instance. getInstance then replaces
+                    // it with this object, which keeps the loaded map. A missing file leaves the map
+                    // empty.
+                    sStudentModel = (GradesProfessorGradesByStudentModel) in.readObject();
+                } finally {
+                    in.close();
+                }
             } finally {
                 fileIn.close();
             }
