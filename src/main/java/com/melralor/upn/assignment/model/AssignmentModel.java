@@ -50,11 +50,11 @@ public class AssignmentModel implements Serializable {
         try {
             FileInputStream fileStream = Constants.CONTEXT.openFileInput(FILENAME);
             try {
-                ObjectInputStream objectOStream = new ObjectInputStream(fileStream);
+                ObjectInputStream objectIStream = new ObjectInputStream(fileStream);
                 // Only the map of the object read here is kept. getInstance then stores this new
                 // instance in sAssignmentModel.
-                sAssignmentModel = (AssignmentModel) objectOStream.readObject();
-                objectOStream.close();
+                sAssignmentModel = (AssignmentModel) objectIStream.readObject();
+                objectIStream.close();
                 fileStream.close();
                 taskList = sAssignmentModel.taskList;
             } finally {
