@@ -2,11 +2,14 @@ package com.melralor.appcore.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
 import com.melralor.appcore.core.ModulesModel;
 import com.melralor.zubron.api.MelralorZubron;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -58,5 +61,18 @@ public class UtilsMelralor {
 				ReflectionMelralor.getConstant(constants, "SECRET_KEY"),
 				ReflectionMelralor.getConstant(constants, "PROJECT_NAME"),
 				context);
+	}
+
+	/**
+	 * Closes a stream that may be null; a failure to close is only logged.
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				Log.e(UtilsMelralor.class.getSimpleName(), "Error while closing the file ");
+			}
+		}
 	}
 }

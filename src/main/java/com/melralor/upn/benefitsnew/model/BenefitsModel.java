@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
+import com.melralor.appcore.utils.UtilsMelralor;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -70,7 +70,7 @@ public class BenefitsModel implements Serializable {
                 sBenefitsModel = (BenefitsModel) in.readObject();
                 in.close();
             } finally {
-                closeQuietly(fileIn);
+                UtilsMelralor.closeQuietly(fileIn);
             }
             // This instance keeps the loaded map, because getInstance stores this instance and not
             // the deserialized one.
@@ -101,7 +101,7 @@ public class BenefitsModel implements Serializable {
                 Log.e(TAG, "Error while writing the file ");
                 i.printStackTrace();
             } finally {
-                closeQuietly(fileOut);
+                UtilsMelralor.closeQuietly(fileOut);
             }
 
         } catch (FileNotFoundException fe) {
@@ -123,18 +123,11 @@ public class BenefitsModel implements Serializable {
                 outer.reset();
                 benefitsList.clear();
             } finally {
-                closeQuietly(fileOut);
+                UtilsMelralor.closeQuietly(fileOut);
             }
 
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
+import com.melralor.appcore.utils.UtilsMelralor;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -75,19 +75,9 @@ public class AvaamoChatModel implements Serializable {
       Log.e(TAG, "Error while deserializing");
       e.printStackTrace();
     } finally {
-      closeQuietly(fis);
+      UtilsMelralor.closeQuietly(fis);
     }
 
-  }
-
-  private static void closeQuietly(Closeable closeable) {
-    if (closeable != null) {
-      try {
-        closeable.close();
-      } catch (IOException e) {
-        Log.e(TAG, "Error while closing the file ");
-      }
-    }
   }
 
   /**
@@ -104,7 +94,7 @@ public class AvaamoChatModel implements Serializable {
         Log.e(TAG, "Error while writing the file ");
         e.printStackTrace();
       } finally {
-        closeQuietly(fos);
+        UtilsMelralor.closeQuietly(fos);
       }
     }catch (FileNotFoundException e){
       Log.e(TAG, "Error while writing the file ");
@@ -126,7 +116,7 @@ public class AvaamoChatModel implements Serializable {
     } catch(Exception exception){
       Log.e(TAG, "Error trying delete file ");
     } finally {
-      closeQuietly(fos);
+      UtilsMelralor.closeQuietly(fos);
     }
   }
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
+import com.melralor.appcore.utils.UtilsMelralor;
 import com.melralor.upn.directory.model.DirectoryVO;
 import com.melralor.upn.file.model.FileModel;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -75,8 +75,8 @@ public class ColleaguesModel implements Serializable {
 			c.printStackTrace();
 
 		} finally {
-			closeQuietly(objectIn);
-			closeQuietly(fileIn);
+			UtilsMelralor.closeQuietly(objectIn);
+			UtilsMelralor.closeQuietly(fileIn);
 		}
 
 	}
@@ -97,7 +97,7 @@ public class ColleaguesModel implements Serializable {
 				Log.e(TAG, "Error while writing the file ");
 				i.printStackTrace();
 			} finally {
-				closeQuietly(fileOut);
+				UtilsMelralor.closeQuietly(fileOut);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -116,24 +116,13 @@ public class ColleaguesModel implements Serializable {
 				ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
 				objectOut.reset();
 			} finally {
-				closeQuietly(fileOut);
+				UtilsMelralor.closeQuietly(fileOut);
 			}
 			this.colleagueList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
 		}
 
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null) {
-			return;
-		}
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			Log.e(TAG, "Error while closing the file ");
-		}
 	}
 
 	public void setColleagueList(String key, List<DirectoryVO> colleagueList)

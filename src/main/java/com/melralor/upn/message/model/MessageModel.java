@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melralor.appcore.core.Constants;
+import com.melralor.appcore.utils.UtilsMelralor;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -77,17 +77,7 @@ public class MessageModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
         } finally {
-            closeQuietly(fis);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                Log.e(TAG, "Error while closing the file ");
-            }
+            UtilsMelralor.closeQuietly(fis);
         }
     }
 
@@ -108,7 +98,7 @@ public class MessageModel implements Serializable {
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
         } finally {
-            closeQuietly(fos);
+            UtilsMelralor.closeQuietly(fos);
         }
     }
 
