@@ -178,10 +178,11 @@ public class CourseModel implements Serializable {
         List<String> categories = new ArrayList<>();
         String category;
         int level = 0;
-        // Seeds one header per grouping method from the first course, with levels 0, 1, … in
-        // METHOD_TO_GROUP order. Recording its values lets the main loop start out matching.
+        // Seeds one header per grouping method from the first course that passes the filter, with
+        // levels 0, 1, … in METHOD_TO_GROUP order. Recording its values lets the main loop start
+        // out matching.
         for (String method : CourseConstants.METHOD_TO_GROUP) {
-            for (int i = 0; i < 1; i++) {
+            for (int i = 0; i < courseList.size(); i++) {
                 if (filter == null || getMethodResult(courseList.get(i), CourseConstants.METHOD_TO_FILTER).equals(filter)) {
                     category = getMethodResult(courseList.get(i), method);
                     categories.add(category);
@@ -196,6 +197,7 @@ public class CourseModel implements Serializable {
                     }
                     courseListGrouped.add(courseCopy);
                     level++;
+                    break;
                 }
             }
         }
@@ -204,7 +206,7 @@ public class CourseModel implements Serializable {
         for (CourseVO course : courseList) {
             if (filter != null) {
                 if (!getMethodResult(course, CourseConstants.METHOD_TO_FILTER).equals(filter)) {
-                    break;
+                    continue;
                 }
             }
             // categories.get(i) relies on the seed loop having stored one value per grouping
