@@ -39,6 +39,7 @@ public class DirectoryAdapter extends ArrayAdapter<DirectoryFiltersVO> {
             mainViewholder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(layout, parent, false);
+            mainViewholder.name = (TextView) convertView;
             convertView.setTag(mainViewholder);
         } else {
             mainViewholder = (ViewHolder) convertView.getTag();
