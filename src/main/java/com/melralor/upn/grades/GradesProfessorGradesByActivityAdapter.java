@@ -34,6 +34,8 @@ public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesB
     }
 
     private Context context;
+    // Set by the fragment's edit and send items, so rows built or rebound as they scroll in match.
+    boolean editMode;
 
     public GradesProfessorGradesByActivityAdapter(Context context, List<GradesByActivityVO> items) {
         super(context, R.layout.grades_professor_grd_by_act_list_item_cell_normal_style1, items);
@@ -71,6 +73,8 @@ public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesB
         voHolder.studentName.setText(vo.getStudentFullName());
         voHolder.grade.setText(vo.getGrade());
         voHolder.mEditGrade.setText(vo.getGrade());
+        voHolder.mEditGrade.setVisibility(editMode ? View.VISIBLE : View.INVISIBLE);
+        voHolder.grade.setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
         // The grade color must be a string Color.parseColor accepts; an unparseable value throws
         // IllegalArgumentException.
         voHolder.grade.setTextColor(Color.parseColor(vo.getGradeColor()));

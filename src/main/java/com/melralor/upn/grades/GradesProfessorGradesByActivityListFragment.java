@@ -171,6 +171,7 @@ public class GradesProfessorGradesByActivityListFragment extends FragmentMelralo
             case R.id.menu_grades_edit:
                 // Edit mode: every row shows its EditText, seeded with the current label text. The
                 // label becomes INVISIBLE, so the row keeps its size.
+                mAdapter.editMode = true;
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     View mView = mAdapter.getViewByPosition(i, mList);
                     TextView mGrade = mView.findViewById(R.id.grades_grd_by_act_grade_list_textview);
@@ -187,6 +188,7 @@ public class GradesProfessorGradesByActivityListFragment extends FragmentMelralo
             case R.id.menu_grades_send:
                 // Leaves edit mode and restores the labels. Grades were already stored in the
                 // items as each field lost focus.
+                mAdapter.editMode = false;
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     View mView = mAdapter.getViewByPosition(i, mList);
                     TextView mGrade = mView.findViewById(R.id.grades_grd_by_act_grade_list_textview);

@@ -91,7 +91,10 @@ public class GradesTest {
 				"Diego Martín Huamán Rojas", "9", "María Fernanda Quispe Luna", "17", "Ana Lucía Torres Quispe", "14")));
 
 		shadowOf(grades).clickMenuItem(R.id.menu_grades_edit);
-		View diego = ((ListView) grades.findViewById(R.id.grades_professor_grd_by_act_listview)).getChildAt(0);
+		ListView students = grades.findViewById(R.id.grades_professor_grd_by_act_listview);
+		// a row the list builds as it scrolls in shows its field too
+		assertEquals(View.VISIBLE, students.getAdapter().getView(2, null, students).findViewById(R.id.grade_edit_grade).getVisibility());
+		View diego = students.getChildAt(0);
 		EditText edit = diego.findViewById(R.id.grade_edit_grade);
 		assertEquals(View.VISIBLE, edit.getVisibility());
 		edit.setText("12");
