@@ -51,7 +51,7 @@ public class QRTastk extends MelralorTask {
                 case QRConstants.QR:
 
                     // Dismisses the shared dialog and clears isRead so a later scan can be sent
-                    // again.
+                    // again; after OK the preview restarts too.
                     QrActivity.mProgressDialog.dismiss();
                     QrActivity.isRead = false;
 
@@ -66,6 +66,7 @@ public class QRTastk extends MelralorTask {
                         switch (state) {
                             case "OK":
                                 showToast(evento.getString("message"));
+                                if (qrActivity != null) ((QRCodeReaderView) qrActivity.findViewById(R.id.qrdecoderview)).getCameraManager().startPreview();
                                 break;
 
                             case "NOK":

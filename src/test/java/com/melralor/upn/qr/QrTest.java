@@ -95,7 +95,7 @@ public class QrTest {
 
 		// the camera goes on sending frames; the reader takes one whenever it is free
 		byte[] code = Start.qrFrame(size.width, size.height, "UPN-ASIS-C1001-S08");
-		for (int i = 0; i < 20 && camera.isPreviewing(); i++) {
+		for (int i = 0; i < 20 && server.list("attendanceRecords").isEmpty(); i++) {
 			camera.invokePreviewCallback(code);
 			Start.settle();
 		}
@@ -105,6 +105,8 @@ public class QrTest {
 		assertEquals("N00123456", taken.get(0).get("userId"));
 		assertEquals("UPN-ASIS-C1001-S08", taken.get(0).get("code"));
 		assertFalse(qr.isFinishing());
+		// the reader stays open and previews again for the next code
+		assertTrue(camera.isPreviewing());
 	}
 
 	@Test
