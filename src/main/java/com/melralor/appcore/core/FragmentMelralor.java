@@ -54,10 +54,10 @@ public abstract class FragmentMelralor extends Fragment {
 		// If any argument is null, neither the view nor the adapter changes.
 		if(empty!=null && adapter!=null && dataList!=null){
 			empty.setVisibility(View.VISIBLE);
+			//update data in adapter
+			adapter.clear();
 			if(dataList.size()>0){
 				empty.setVisibility(View.GONE);
-				//update data in adapter
-				adapter.clear();
 				for (Object mObject:dataList
 					 ) {
 					adapter.add(mObject);

@@ -3,14 +3,21 @@ package com.melralor.appcore.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.melralor.appcore.core.FragmentMelralor;
 import com.melralor.upn.course.model.CourseVO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /** What the screens count on when data is missing: no nulls where they call on without a check. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +49,14 @@ public class CoreRulesTest {
 		course.setCourseId("C1001");
 		assertEquals("C1001", ReflectionMelralor.getStringField(CourseVO.class.getName(), course, "getCourseId"));
 		assertEquals("C1001", ReflectionMelralor.getStringField(null, course, "getCourseId"));
+	}
+
+	@Test
+	public void aListRefreshedToEmptyShowsTheEmptyTextAndNoOldRows() {
+		TextView empty = new TextView(RuntimeEnvironment.getApplication());
+		ArrayAdapter<String> rows = new ArrayAdapter<>(RuntimeEnvironment.getApplication(), 0, new ArrayList<>(List.of("old")));
+		FragmentMelralor.setVisibilityEmptyList(empty, new ArrayList<String>(), rows);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(0, rows.getCount());
 	}
 }
