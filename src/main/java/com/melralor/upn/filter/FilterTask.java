@@ -183,15 +183,15 @@ public class FilterTask extends MelralorTask {
     }
 
     /**
-     * While a request for this key is running, this only shows the spinner. Otherwise it calls the
-     * server when stale or forced. It always returns false.
+     * While a request for this key is running and no refresh is forced, this only shows the
+     * spinner. Otherwise it calls the server when stale or forced. It always returns false.
      */
     @Override
     public boolean executeTask(String filterQuery, String mashupRequested, HashMap<String, Object> params) {
         boolean isLodaing = FilterModel.getInstance().getIsRefresh(key);
         this.showError = forceRefresh;
 
-        if (isLodaing) {
+        if (isLodaing && !forceRefresh) {
             showSwipeRefresh(true);
         } else {
             boolean isTimeToRefresh = isTimeToRefresh(FilterModel.getInstance().getLastUpdate(key, listKey));

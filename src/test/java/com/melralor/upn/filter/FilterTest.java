@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.melralor.upn.publicinfo.LoginTest;
 import com.melralor.stubs.CampusServer;
 import com.melralor.stubs.Start;
@@ -93,5 +95,25 @@ public class FilterTest {
 		Start.tap(events, "Filtros");
 		Start.next(events);
 		assertEquals("Sin áreas por ahora.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPullToRefreshAsksForTheAreasAfterTheAppClosedDuringALoad() {
+		Activity home = LoginTest.samlLogin(app, "4", "alumni", "lucia.ramos");
+		Start.tap(home, "Eventos");
+		Activity events = Start.next(home);
+		Start.tap(events, "Filtros");
+		Activity filters = Start.next(events);
+		// the app was closed while the areas were loading: the saved flag still says so
+		FilterModel.getInstance().setIsRefresh(FilterListFragment.key, true);
+		CampusServer.Service areas = server.service("filterList");
+		List<Object> asked = new ArrayList<>();
+		server.service("filterList", (p, c) -> {
+			asked.add(p);
+			return areas.call(p, c);
+		});
+		((FilterListFragment) ((FragmentActivity) filters).getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
+		Start.settle();
+		assertEquals(1, asked.size());
 	}
 }
