@@ -196,15 +196,13 @@ public class BenefitsModel implements Serializable {
         BenefitsFiltersHashMap.get(key).put("lastUpdate", new Date());
     }
 
-    /**
-     * The key must already have an entry, made by a getter or by setBenefitsFiltersList; otherwise
-     * get(key) is null.
-     */
     public void setLastRefresh(String key, Boolean isRefresh){
+        checkIfKeyExists(key);
         BenefitsFiltersHashMap.get(key).put("isRefresh", isRefresh);
     }
 
     public boolean getLastRefresh(String key){
+        checkIfKeyExists(key);
         return (Boolean) BenefitsFiltersHashMap.get(key).get("isRefresh");
     }
 
