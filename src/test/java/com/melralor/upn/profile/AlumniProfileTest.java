@@ -199,7 +199,10 @@ public class AlumniProfileTest {
 		// ticking asks Google Play services for the position; Robolectric has none to connect to,
 		// so the app reports the error and clears the box again
 		share.performClick();
-		Start.settle();
+		// Play services answers from its own threads, which settle does not wait for
+		for (long end = System.currentTimeMillis() + 10000; share.isChecked() && System.currentTimeMillis() < end; ) {
+			Start.settle();
+		}
 		assertTrue(ShadowToast.showedToast("ERROR"));
 		assertFalse(share.isChecked());
 		// the fix Play services hands to the screen is sent and stored
